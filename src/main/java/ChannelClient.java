@@ -77,9 +77,9 @@ public final class ChannelClient implements Runnable {
 	public final void sendGameData(int type) {
 		responseBody = null;
 		// Step 1. 데이터 파일 읽어옴
-		byte[] data1 = Renderer.loadData("game_data1_" + type);
-		byte[] data2 = Renderer.loadData("game_data2_" + type);
-		byte[] data3 = Renderer.loadData("game_data3_" + type);
+		byte[] data1 = Renderer.loadRecord("game_data1_" + type);
+		byte[] data2 = Renderer.loadRecord("game_data2_" + type);
+		byte[] data3 = Renderer.loadRecord("game_data3_" + type);
 		// Step 2. Body 생성
 		byte[] body = new byte[12 + data1.length + data2.length + data3.length];
 		Renderer.writeInt(body, 0, data1.length);

@@ -49,8 +49,8 @@ public final class DialogText {
         drawCount = 0;
         // Only at this exact mode, chapter, stage and step does clearing the dialog also move the
         // host to state 5.
-        if (GameData.mode == 0 && GameData.chapter == 2 && GameData.stage == 2 && GameData.step == 8) {
-            host.changeState((short) 5);
+        if (GameData.storyId == 0 && GameData.region == 2 && GameData.zone == 2 && GameData.step == 8) {
+            host.changeScene((short) 5);
         }
     }
 
@@ -81,10 +81,10 @@ public final class DialogText {
                         // Body text moves right to clear the portrait frame.
                         i += 58;
                     }
-                    Renderer.drawBox(g, 3, GameData.screenHeight - 65 - 39 - 18, 75, 21, 0xbdb29c);
-                    Renderer.drawBox(g, 4, GameData.screenHeight - 65 - 38 - 18, 73, 20, 0);
+                    Renderer.fillPanel(g, 3, GameData.screenHeight - 65 - 39 - 18, 75, 21, 0xbdb29c);
+                    Renderer.fillPanel(g, 4, GameData.screenHeight - 65 - 38 - 18, 73, 20, 0);
                     g.setColor(0xdbf23e);
-                    g.setFont(Renderer.textFont);
+                    g.setFont(Renderer.font);
                     // Anchor 17 is TOP|HCENTER, so the name is centred at x 40 within the name
                     // box.
                     g.drawString(s, 40, GameData.screenHeight - 65 - 19 - 17 - 18 - GameData.offsetY, 17);
@@ -156,7 +156,7 @@ public final class DialogText {
                 break;
             }
             if (ichar != '\n' && ichar != '\b' && ichar != '\t' && ichar != '\r' && ichar != '\f') {
-                g.setFont(Renderer.textFont);
+                g.setFont(Renderer.font);
                 // Anchor 20 is TOP|LEFT.
                 g.drawChar(ichar, i + line, j + lineHeight * row - 18 - GameData.offsetY, 20);
             }
@@ -315,16 +315,16 @@ public final class DialogText {
             draw = true;
         }
 
-        if (draw && AssetManager.getImage((new StringBuffer("face/")).append(path).toString()) != null) {
+        if (draw && AssetManager.loadImage((new StringBuffer("face/")).append(path).toString()) != null) {
             g.setColor(0xbfb19f);
             // The 44x47 frame is drawn 1 pixel below j; the portrait goes 2 pixels inside it.
             g.drawRect(i, j - 8 + 9, 44, 47);
-            Renderer.drawImage(g, AssetManager.getImage((new StringBuffer("face/")).append(path).toString()), i + 2, j - 6 + 9, 0);
-        } else if (draw && AssetManager.getImage((new StringBuffer("face/")).append(path).toString()) == null) {
+            Renderer.drawImage(g, AssetManager.loadImage((new StringBuffer("face/")).append(path).toString()), i + 2, j - 6 + 9, 0);
+        } else if (draw && AssetManager.loadImage((new StringBuffer("face/")).append(path).toString()) == null) {
             // Missing portraits fall back to a default face.
             g.setColor(0xbfb19f);
             g.drawRect(i, j - 8 + 9, 44, 47);
-            Renderer.drawImage(g, AssetManager.getImage("face/n_face_2_002"), i + 2, j - 6 + 9, 0);
+            Renderer.drawImage(g, AssetManager.loadImage("face/n_face_2_002"), i + 2, j - 6 + 9, 0);
         }
         return draw;
     }

@@ -427,7 +427,7 @@ public final class GameMenu
         		if ((len = (byte)(76 * GameData.exp / GameData.maxExp)) > 75) len = 75;
         		g.fillRect(GameData.centerX - 88 + 13+24,GameData.centerY - 97 + 91+1,len,2);
         		
-        		Image face = assets.loadImage("char/Achar_" + (GameData.heroForm + 1),0);
+        		Image face = AssetManager.loadImage("char/Achar_" + (GameData.heroForm + 1));
         		Renderer.drawImage(g,face,GameData.centerX - 88 + 9+13,GameData.centerY - 97 + 46,2);
         		
         		Renderer.drawRegion(g,this.uiImages[14],GameData.centerX - 88 + 15+10,GameData.centerY - 97 + 86,9,8,17,17/*LV*/);
@@ -1037,7 +1037,7 @@ public final class GameMenu
    	 		    		           2, innerIndex == 1? 0xFFFFFF : 0x000000);
                         }
                         
-                        Renderer.drawRegion(g, assets.softKeyImages[0], GameData.centerX - 26, GameData.centerY-97+170, 59, 16, 40, 0);
+                        Renderer.drawRegion(g, assets.icons[0], GameData.centerX - 26, GameData.centerY-97+170, 59, 16, 40, 0);
             			break;
             		case 2:
             			Renderer.drawText(g,"Ca\u0300i \u0111\u0103\u0323t", GameData.centerX, GameData.centerY - 97 + 42, 
@@ -1068,7 +1068,7 @@ public final class GameMenu
                         Renderer.drawRegion(g,this.gameUiImages[5],GameData.centerX - blinkTick % 2 * 2,GameData.centerY + 4+25 * innerIndex,5,9,37,43);
             			Renderer.drawRegion(g,this.gameUiImages[5],GameData.centerX + 58 + blinkTick % 2 * 2,GameData.centerY + 4+25 * innerIndex,5,9,42,43);
             			
-            			Renderer.drawRegion(g, assets.softKeyImages[0], GameData.centerX - 26, GameData.centerY-97+170, 59, 16, 40, 0);
+            			Renderer.drawRegion(g, assets.icons[0], GameData.centerX - 26, GameData.centerY-97+170, 59, 16, 40, 0);
             			break;
             		case 3:
             			String[] text = new String[]{"Th\u00f4ng tin", "H\u01b0\u01a1\u0301ng d\u00e2\u0303n ch\u01a1i", " Ky\u0303 n\u0103ng thuy\u00ea\u0301t minh", " ch\u00ea\u0301 ta\u0301c thuy\u00ea\u0301t minh"};
@@ -1085,19 +1085,19 @@ public final class GameMenu
 	                        	Renderer.drawText(g, (i + 1) + ". "+text[i], GameData.centerX, GameData.centerY - 20 + i * 20, 
  	 		    		           2, innerIndex == i? 0xA8191F : 0x000000);
 	                        
-	                        Renderer.drawRegion(g, assets.softKeyImages[0], GameData.centerX - 26, GameData.centerY-97+170, 59, 16, 40, 0);
+	                        Renderer.drawRegion(g, assets.icons[0], GameData.centerX - 26, GameData.centerY-97+170, 59, 16, 40, 0);
             			}
             			else
             			{
             				Renderer.drawText(g, text[innerIndex], GameData.centerX, GameData.centerY - 38-17 - 3, 
       	 		    		           2, 0xA8191F);
-	            			assets.textBox.draw(g, GameData.centerX - 78, GameData.centerY -38-17 + 30+2, 0);
+	            			assets.dialog.drawText(g, GameData.centerX - 78, GameData.centerY -38-17 + 30+2, 0);
 	            	        	
 	                        Renderer.drawRegion(g,this.gameUiImages[5],GameData.centerX - 23,GameData.centerY+102-23+15,5,9,37,43);
 	            			Renderer.drawRegion(g,this.gameUiImages[5],GameData.centerX + 18,GameData.centerY+102-23+15,5,9,42,43);
 	            			
 	            			// pageIndex is zero-based, so 1 is added for display.
-	            			Renderer.drawText(g, (assets.textBox.pageIndex + 1)+"/"+assets.textBox.pageCount, GameData.centerX, GameData.centerY + 103 - 17-10+15, 
+	            			Renderer.drawText(g, (assets.dialog.pageIndex + 1)+"/"+assets.dialog.pageCount, GameData.centerX, GameData.centerY + 103 - 17-10+15, 
     	 		    		           2, 0x000000);
             			}
             			break;
@@ -1122,7 +1122,7 @@ public final class GameMenu
                     Renderer.drawText(g,"Kh\u00f4ng", GameData.centerX + 40, GameData.centerY - 97 - 10+140, 
    	 		    		           2, innerIndex == 1? 0xFFFFFF : 0x000000);
 					
-            		Renderer.drawRegion(g, assets.softKeyImages[0], GameData.centerX - 26, GameData.centerY-97+170, 59, 16, 40, 0);
+            		Renderer.drawRegion(g, assets.icons[0], GameData.centerX - 26, GameData.centerY-97+170, 59, 16, 40, 0);
             		break;
             	}
             	
@@ -1212,7 +1212,7 @@ public final class GameMenu
             				Renderer.drawText(g,"(Thu phi\u0301 ha\u0323ng mu\u0323c)", GameData.centerX - 88 + 20, GameData.centerY - 97 + 72,  
 	        	 		    		           0, 0xA71B1E);
             				String m = assets.loadText("/text/item_d_"+GameData.inventory[id][1]+".txt");
-            				Renderer.drawWrappedText(g,m, GameData.centerX, GameData.centerY - 97 + 92,  
+            				Renderer.drawWrapped(g,m, GameData.centerX, GameData.centerY - 97 + 92,  
     	 		    		           2, 0x000000,14);
             			}
             			else
@@ -1560,7 +1560,7 @@ public final class GameMenu
 	            else if (key == -7) //right soft key
 	            {
 	            	// The right soft key on the tab row closes the menu. On the world map it sets
-	            	// WorldMap.mode to 0. In battle it sets Battle.state to 0 and plays the town
+	            	// WorldMap.selectionMode to 0. In battle it sets Battle.state to 0 and plays the town
 	            	// or field music by areaType. The other pages repeat this.
 	            	if (subState == 0)
 	            	{
@@ -1568,7 +1568,7 @@ public final class GameMenu
 	            		if (mode == 0)
 	            		{
 		            		AssetManager.sound.play("worldmap");
-		            		WorldMap.mode = 0;
+		            		WorldMap.selectionMode = 0;
 	            		}
 	            		else if (mode == 1)
 	            		{
@@ -1904,7 +1904,7 @@ public final class GameMenu
 	            		if (mode == 0)
 	            		{
 		            		AssetManager.sound.play("worldmap");
-		            		WorldMap.mode = 0;
+		            		WorldMap.selectionMode = 0;
 	            		}
 	            		else if (mode == 1)
 	            		{
@@ -2065,7 +2065,7 @@ public final class GameMenu
 	                	if (mode == 0)
 	            		{
 		            		AssetManager.sound.play("worldmap");
-		            		WorldMap.mode = 0;
+		            		WorldMap.selectionMode = 0;
 	            		}
 	            		else if (mode == 1)
 	            		{
@@ -2168,7 +2168,7 @@ public final class GameMenu
 	                	if (mode == 0)
 	            		{
 		            		AssetManager.sound.play("worldmap");
-		            		WorldMap.mode = 0;
+		            		WorldMap.selectionMode = 0;
 	            		}
 	            		else if (mode == 1)
 	            		{
@@ -2280,7 +2280,7 @@ public final class GameMenu
 	                		if (mode == 0)
 		            		{
 			            		AssetManager.sound.play("worldmap");
-		            			WorldMap.mode = 0;
+		            			WorldMap.selectionMode = 0;
 		            		}
 		            		else if (mode == 1)
 		            		{
@@ -2342,7 +2342,7 @@ public final class GameMenu
                     			if (mode == 0)
                     			{
                     				AssetManager.sound.play("worldmap");
-                    				WorldMap.mode = 0;
+                    				WorldMap.selectionMode = 0;
                     			}
                     			else if (mode == 1)
 	                    		{
@@ -2379,7 +2379,7 @@ public final class GameMenu
 	            				if (mode == 0)
 	            				{
 	            					AssetManager.sound.play("worldmap");
-	            					WorldMap.mode = 0;
+	            					WorldMap.selectionMode = 0;
 	            				}
 	            				else if (mode == 1)
 	            				{
@@ -2410,13 +2410,13 @@ public final class GameMenu
 	            			}
 	            			else if (innerIndex == 1)
 	            			{
-	            				if (GameData.toggleSetting == 0) GameData.toggleSetting = 1;
-	            				else GameData.toggleSetting = 0;
+	            				if (GameData.vibrate == 0) GameData.vibrate = 1;
+	            				else GameData.vibrate = 0;
 	            			}
 	            			else if (innerIndex == 2)
 	            			{
-	            				GameData.stepSetting++;
-	            				if (GameData.stepSetting > 4) GameData.stepSetting = 0;
+	            				GameData.difficulty++;
+	            				if (GameData.difficulty > 4) GameData.difficulty = 0;
 	            			}
 	            			return;
 	                	}
@@ -2429,13 +2429,13 @@ public final class GameMenu
 	            			}
 	            			else if (innerIndex == 1)
 	            			{
-	            				if (GameData.toggleSetting == 0) GameData.toggleSetting = 1;
-	            				else GameData.toggleSetting = 0;
+	            				if (GameData.vibrate == 0) GameData.vibrate = 1;
+	            				else GameData.vibrate = 0;
 	            			}
 	            			else if (innerIndex == 2)
 	            			{
-	            				GameData.stepSetting--;
-	            				if (GameData.stepSetting < 0) GameData.stepSetting = 4;
+	            				GameData.difficulty--;
+	            				if (GameData.difficulty < 0) GameData.difficulty = 4;
 	            			}
 	            			return;
 	            		}
@@ -2444,7 +2444,7 @@ public final class GameMenu
 	            		else if (key == -7)
 	            		{
 	            			// Settings are applied once, on leaving the page, not on each change.
-	            			assets.applySettings(0);
+	            			assets.saveSettings(0);
 	            			innerIndex = 0;
 	            			subState = 0;
 	            			return;
@@ -2460,27 +2460,27 @@ public final class GameMenu
 	            			{
 	            				if (innerIndex == 0)
 	            				{
-	            					assets.textBox.setText(assets.loadText("/text/explain_1.txt"), false, 150, 18);
+	            					assets.dialog.setScript(assets.loadText("/text/explain_1.txt"), false, 150, 18);
 	            					cursorRow = 1;
 	            				}
 	            				else if (innerIndex == 1)
 	            				{
-	            					assets.textBox.setText(assets.loadText("/text/explain_2.txt"), false, 150, 18);
+	            					assets.dialog.setScript(assets.loadText("/text/explain_2.txt"), false, 150, 18);
 	            					cursorRow = 1;
 	            				}
 	            				else if (innerIndex == 2)
 	            				{
-	            					assets.textBox.setText(assets.loadText("/text/explain_3.txt"), false, 150, 18);
+	            					assets.dialog.setScript(assets.loadText("/text/explain_3.txt"), false, 150, 18);
 	            					cursorRow = 1;
 	            				}
 	            				else if (innerIndex == 3)
 	            				{
-	            					assets.textBox.setText(assets.loadText("/text/explain_4.txt"), false, 150, 18);
+	            					assets.dialog.setScript(assets.loadText("/text/explain_4.txt"), false, 150, 18);
 	            					cursorRow = 1;
 	            				}
 	            			}
 	            			else if (cursorRow == 1)
-	            				assets.textBox.nextPage();
+	            				assets.dialog.nextPage();
 	            			return;
 	                	}
 	            		else if (key == -2)
@@ -2504,13 +2504,13 @@ public final class GameMenu
 	            		else if (key == -3)
 	            		{
 	            			if (cursorRow == 1)
-	            				assets.textBox.previousPage();
+	            				assets.dialog.previousPage();
 	            			return;
 	            		}
 	            		else if (key == -4)
 	            		{
 	            			if (cursorRow == 1)
-	            				assets.textBox.nextPage();
+	            				assets.dialog.nextPage();
 	            			return;
 	            		}
 	            		else if (key == -7)
@@ -2523,7 +2523,7 @@ public final class GameMenu
 	            			else if (cursorRow == 1)
 	            			{
 	            				// Closing a page clears the text box and returns to the list.
-	            				assets.textBox.clear();
+	            				assets.dialog.reset();
 	            				cursorRow = 0;
 	            			}
 	            			return;
@@ -3039,22 +3039,22 @@ public final class GameMenu
     	String[] res = new String[4];
     	res[0] = "";res[1] = "";res[2] = "";res[3] = "";
     	
-        if (GameData.chapter == 0 )
+        if (GameData.region == 0 )
         {
-            switch (GameData.quest)
+            switch (GameData.zone)
             {
                 case 0: 
                 	res[0] = "Th\u00f4\u0309 phi\u0309 n\u00f4\u0309i loa\u0323n";
-                	if (GameData.questStep == 1)
+                	if (GameData.step == 1)
                     {
                       	res[1] = " Ti\u0300m tri\u0300 an \u0111\u00f4\u0323i tr\u01b0\u01a1\u0309ng!";
                     }
-                    else if (GameData.questStep >= 2 && GameData.questStep < 6)
+                    else if (GameData.step >= 2 && GameData.step < 6)
                     {
                        	res[1] = " ti\u00eau di\u00ea\u0323t giang ch\u00e2u th\u00f4\u0309 phi\u0309!";
                        	res[2] = "Th\u01b0\u01a1\u0309ng 10 va\u0300ng"; res[3] = " kinh nghi\u00ea\u0323m 1000";
                     }
-                    else if (GameData.questStep == 6 || GameData.questStep == 7)
+                    else if (GameData.step == 6 || GameData.step == 7)
                     {
                        	res[1] = " H\u00f4\u0301i ba\u0301o tri\u0300 an \u0111\u00f4\u0323i tr\u01b0\u01a1\u0309ng!";
                        	res[2] = "Th\u01b0\u01a1\u0309ng 10 va\u0300ng"; res[3] = " kinh nghi\u00ea\u0323m 1000";
@@ -3063,7 +3063,7 @@ public final class GameMenu
                 
                 case 1: 
                 	res[0] = " Tr\u01b0\u01a1ng Phi"; 
-                	if (GameData.questStep == 1)
+                	if (GameData.step == 1)
                     {
                         res[1] = " \u0110i ti\u0300m t\u01b0\u0309 \u0111\u00f4\u0300ng th\u01b0\u01a1ng nh\u00e2n!";
                         res[2] = "Th\u01b0\u01a1\u0309ng 10 va\u0300ng"; res[3] = " kinh nghi\u00ea\u0323m 2000";
@@ -3072,21 +3072,21 @@ public final class GameMenu
                 
                 case 2:
                 	res[0] = " ti\u00eau di\u00ea\u0323t hoa\u0300ng kim t\u0103\u0323c";
-                	if (GameData.questStep == 2)
+                	if (GameData.step == 2)
                     {
                        	res[1] = " Ti\u0300m ha\u0301n trung t\u01b0\u0300 th\u01b0\u0301!";
                     }
-                    else if (GameData.questStep >= 3 && GameData.questStep < 8)
+                    else if (GameData.step >= 3 && GameData.step < 8)
                     {
                        	res[1] = "T\u00e2\u0301n c\u00f4ng vi\u0303nh an!";
                        	res[2] = "Th\u01b0\u01a1\u0300ng 15 va\u0300ng"; res[3] = " kinh nghi\u00ea\u0323m 5000";
                     }
-                    else if (GameData.questStep == 8)
+                    else if (GameData.step == 8)
                     {
                        	res[1] = " Ti\u0300m t\u01b0\u0300 th\u01b0\u0301 h\u00f4\u0301i ba\u0301o!";
                        	res[2] = "Th\u01b0\u01a1\u0300ng 15 va\u0300ng"; res[3] = " kinh nghi\u00ea\u0323m 5000";
                     }
-                    else if (GameData.questStep == 10 || GameData.questStep == 11)
+                    else if (GameData.step == 10 || GameData.step == 11)
                     {
                        	res[0] = " \u0111a\u0300o vi\u00ean k\u00ea\u0301t nghi\u0303a";
                        	res[1] = "\u0110\u00ea\u0301n tha\u0300nh \u0111\u00f4 ti\u0300m L\u01b0u Bi\u0323!";
@@ -3095,16 +3095,16 @@ public final class GameMenu
                 
                 case 3:
                 	res[0] = " Ti\u00eau di\u00ea\u0323t hoa\u0300ng c\u00e2n t\u0103\u0323c";
-                	if (GameData.questStep == 1)
+                	if (GameData.step == 1)
                     {
                        	res[1] = " Ti\u0300m vi\u0303nh an tri\u00ea\u0323u v\u00e2n!";
                     }
-                    else if (GameData.questStep >= 2 && GameData.questStep < 5)
+                    else if (GameData.step >= 2 && GameData.step < 5)
                     {
                        	res[1] = "T\u00e2\u0301n c\u00f4ng chi\u00ea\u0301m giang ha\u0323!";
                        	res[2] = "Th\u01b0\u01a1\u0300ng 15 va\u0300ng"; res[3] = " kinh nghi\u00ea\u0323m 10000";
                     }
-                    else if (GameData.questStep == 5 || GameData.questStep == 6)
+                    else if (GameData.step == 5 || GameData.step == 6)
                     {
                        	res[1] = " h\u00f4\u0301i ba\u0301o vi\u0303nh an tri\u00ea\u0323u v\u00e2n!";
                        	res[2] = "Th\u01b0\u01a1\u0300ng 15 va\u0300ng"; res[3] = " kinh nghi\u00ea\u0323m 10000";
@@ -3113,16 +3113,16 @@ public final class GameMenu
                 
                 case 4:
                 	res[0] = "a\u0301m sa\u0301t \u0111\u00f4\u0309ng tra\u0301c"; 
-                	if (GameData.questStep == 1)
+                	if (GameData.step == 1)
                     {
                         res[1] = "\u0110\u00ea\u0301n tha\u0300nh \u0111\u00f4 ti\u0300m L\u01b0u Bi\u0323!";
                     }
-                    else if (GameData.questStep >= 2 && GameData.questStep < 7)
+                    else if (GameData.step >= 2 && GameData.step < 7)
                     {
                         res[1] = "Chi\u00ea\u0301m Tr\u01b0\u01a1\u0300ng An ti\u00ea\u0301p \u0111\u00ea\u0301n La\u0323c D\u01b0\u01a1ng"; 
                         res[2] = "Th\u01b0\u01a1\u0300ng 20 va\u0300ng"; res[3] = " kinh nghi\u00ea\u0323m 20000";
                     }
-                    else if (GameData.questStep == 7 || GameData.questStep == 8)
+                    else if (GameData.step == 7 || GameData.step == 8)
                     {
                         res[1] = " ba\u0301o ca\u0301o tha\u0300nh \u0111\u00f4 L\u01b0u Bi\u0323!"; 
                         res[2] = "Th\u01b0\u01a1\u0300ng 20 va\u0300ng"; res[3] = " kinh nghi\u00ea\u0323m 20000";
@@ -3131,16 +3131,16 @@ public final class GameMenu
                 
                 case 5: res[0] = " ta\u0300o thao cu\u0300ng \u0111a\u0300o khi\u00eam"; 
                 
-                if (GameData.questStep == 1)
+                if (GameData.step == 1)
                 {
                      res[1] = "\u0110\u00ea\u0301n La\u0323c D\u01b0\u01a1ng ti\u0300m Tr\u01b0\u01a1ng Phi!";
                 }
-                else if (GameData.questStep >= 2 && GameData.questStep < 5)
+                else if (GameData.step >= 2 && GameData.step < 5)
                 {
                 	res[1] = " kh\u01b0\u0301 uy\u00ea\u0309n sinh b\u00f4\u0323 \u0111a\u0300o khi\u00eam!"; 
                     res[2] = "Th\u01b0\u01a1\u0300ng 20 va\u0300ng"; res[3] = " kinh nghi\u00ea\u0323m 30000";
                 }
-                else if (GameData.questStep == 5 || GameData.questStep == 6)
+                else if (GameData.step == 5 || GameData.step == 6)
                 {
                 	res[1] = "\u0110\u00ea\u0301n La\u0323c D\u01b0\u01a1ng ti\u0300m Tr\u01b0\u01a1ng Phi!"; 
                     res[2] = "Th\u01b0\u01a1\u0300ng 20 va\u0300ng"; res[3] = " kinh nghi\u00ea\u0323m 30000";
@@ -3148,22 +3148,22 @@ public final class GameMenu
                 break;
             }
         }
-        if (GameData.chapter == 1)
+        if (GameData.region == 1)
         {
-            switch (GameData.quest)
+            switch (GameData.zone)
             {
                 case 0:
                 	res[0] = " L\u01b0\u0303 B\u00f4\u0301 \u0111i\u0301ch khi\u0301 kha\u0301i";
-                	if (GameData.questStep == 2)
+                	if (GameData.step == 2)
                     {
                        	res[1] = " Ti\u0300m uy\u00ea\u0309n t\u01b0\u0300 th\u01b0\u0301!";
                     }
-                    else if (GameData.questStep >= 3 && GameData.questStep < 5)
+                    else if (GameData.step >= 3 && GameData.step < 5)
                     {
                        	res[1] = " sinh b\u00f4\u0323 t\u00e2n da\u0303 L\u01b0\u0303 B\u00f4\u0301!";
                        	res[2] = "Th\u01b0\u01a1\u0300ng 30 va\u0300ng"; res[3] = " kinh nghi\u00ea\u0323m 50000";
                     }
-                    else if (GameData.questStep == 5 || GameData.questStep == 6)
+                    else if (GameData.step == 5 || GameData.step == 6)
                     {
                        	res[1] = " Ti\u0300m uy\u00ea\u0309n \u0111i\u0301ch t\u01b0\u0300 th\u01b0\u0301!";
                        	res[2] = "Th\u01b0\u01a1\u0300ng 30 va\u0300ng"; res[3] = " kinh nghi\u00ea\u0323m 50000";
@@ -3172,16 +3172,16 @@ public final class GameMenu
                 
                 case 1: res[0] = " gia\u0301n \u0111i\u00ea\u0323p m\u00e2\u0301t ti\u0301ch";
                 
-                if (GameData.questStep == 1)
+                if (GameData.step == 1)
                 {
                         res[1] = " \u0110i ti\u0300m th\u01b0\u01a1\u0323ng dong hoa\u0300ng trung!";
                 }
-                else if (GameData.questStep >= 2 && GameData.questStep < 4)
+                else if (GameData.step >= 2 && GameData.step < 4)
                 {
                         res[1] = " t\u01b0\u01a1ng d\u01b0\u01a1ng tha\u0300nh n\u00f4\u0323i ti\u0300m gia\u0301n \u0111i\u00ea\u0323p!";
                         res[2] = "Th\u01b0\u01a1\u0300ng 40 va\u0300ng"; res[3] = " kinh nghi\u00ea\u0323m 60000";
                 }
-                else  if (GameData.questStep == 4 || GameData.questStep == 5)
+                else  if (GameData.step == 4 || GameData.step == 5)
                 {
                        	res[1] = " ti\u0300m t\u01a1\u0301i dong hoa\u0300ng trung!";
                        	res[2] = "Th\u01b0\u01a1\u0300ng 40 va\u0300ng"; res[3] = " kinh nghi\u00ea\u0323m 60000";
@@ -3190,16 +3190,16 @@ public final class GameMenu
                 
                 case 2: 
                 	res[0] = " chi\u00ea\u0301n l\u01b0\u01a1\u0323c pha\u0309i,mu\u00f4\u0301n \u0111i\u0323a";
-                	if (GameData.questStep == 2)
+                	if (GameData.step == 2)
                     {
                         res[1] = " \u0110i ti\u0300m tri\u0300 \u0111\u00f4ng ma\u0303 l\u01b0\u01a1ng!";
                     }
-                    else if (GameData.questStep == 3)
+                    else if (GameData.step == 3)
                     {
                        	res[1] = " T\u00e2\u0301n c\u00f4ng Tr\u01b0\u01a1\u0300ng An!";
                        	res[2] = "Th\u01b0\u01a1\u0300ng 50 va\u0300ng"; res[3] = " kinh nghi\u00ea\u0323m 80000";
                     }
-                    else if (GameData.questStep == 4 || GameData.questStep == 5)
+                    else if (GameData.step == 4 || GameData.step == 5)
                     {
                         res[1] = " Ti\u0300m tri\u0300 \u0111\u00f4ng ma\u0303 l\u01b0\u01a1ng!"; 
                         res[2] = "Th\u01b0\u01a1\u0300ng 50 va\u0300ng"; res[3] = " kinh nghi\u00ea\u0323m 80000";
@@ -3208,16 +3208,16 @@ public final class GameMenu
                 
                 case 3:
                 	res[0] = "C\u01b0\u0301u Quan Vu\u0303";
-                	if (GameData.questStep == 1)
+                	if (GameData.step == 1)
                     {
                        	res[1] = " \u0110i ti\u0300m vi\u0303nh an tri\u00ea\u0323u v\u00e2n!";
                     }
-                    else if (GameData.questStep >= 2 && GameData.questStep < 6)
+                    else if (GameData.step >= 2 && GameData.step < 6)
                     {
                        	res[1] = " Kh\u01b0\u0301 t\u00e2n da\u0303 c\u01b0\u0301u Quan Vu\u0303!";
                        	res[2] = "Th\u01b0\u01a1\u0300ng 80 va\u0300ng"; res[3] = " kinh nghi\u00ea\u0323m 100000";
                     }
-                    else if (GameData.questStep == 6 || GameData.questStep == 7)
+                    else if (GameData.step == 6 || GameData.step == 7)
                     {
                        	res[1] = " Ti\u0300m vi\u0303nh an tri\u00ea\u0323u v\u00e2n!";
                        	res[2] = "Th\u01b0\u01a1\u0300ng 80 va\u0300ng"; res[3] = " kinh nghi\u00ea\u0323m 100000";
@@ -3225,22 +3225,22 @@ public final class GameMenu
                 break;
             }
         }
-        if (GameData.chapter == 2)
+        if (GameData.region == 2)
         {
-            switch (GameData.quest)
+            switch (GameData.zone)
             {
                 case 0:
                 	res[0] = " Giang ha\u0323 th\u01b0\u01a1\u0309ng l\u01b0\u01a1ng";
-                	if (GameData.questStep == 1)
+                	if (GameData.step == 1)
                     {
                         res[1] = "\u0110\u00ea\u0301n tha\u0300nh \u0111\u00f4 ti\u0300m L\u01b0u Bi\u0323!"; 
                     }
-                    else if (GameData.questStep >= 2 && GameData.questStep < 4)
+                    else if (GameData.step >= 2 && GameData.step < 4)
                     {
                         res[1] = " Kh\u01b0\u0301 giang ha\u0323 th\u01b0\u01a1ng l\u01b0\u01a1ng th\u01b0\u0323c"; 
                         res[2] = "Th\u01b0\u01a1\u0309ng 100 va\u0300ng"; res[3] = " kinh nghi\u00ea\u0323m 130000";
                     }
-                    else if (GameData.questStep == 4 || GameData.questStep == 5)
+                    else if (GameData.step == 4 || GameData.step == 5)
                     {
                         res[1] = "\u0110\u00ea\u0301n tha\u0300nh \u0111\u00f4 ti\u0300m L\u01b0u Bi\u0323!"; 
                         res[2] = "Th\u01b0\u01a1\u0309ng 100 va\u0300ng"; res[3] = " kinh nghi\u00ea\u0323m 130000";
@@ -3249,11 +3249,11 @@ public final class GameMenu
                 
                 case 1: 
                 	res[0] = " ba c\u00f4\u0301 mao l\u01b0";
-                	if (GameData.questStep == 1)
+                	if (GameData.step == 1)
                		{
                         res[1] = " Ti\u0300m tha\u0300nh \u0111\u00f4 \u0111i\u0301ch t\u01b0\u0300 th\u01b0\u0301!";
                     }
-                    else if (GameData.questStep >= 2 && GameData.questStep < 7)
+                    else if (GameData.step >= 2 && GameData.step < 7)
                     {
                         res[1] = " T\u01b0\u01a1ng d\u01b0\u01a1ng mao l\u01b0 thi\u0309nh ch\u01b0 ca\u0301t";
                         res[2] = "Th\u01b0\u01a1\u0309ng 150 va\u0300ng"; res[3] = " kinh nghi\u00ea\u0323m 150000";
@@ -3262,16 +3262,16 @@ public final class GameMenu
                 
                 case 2: 
                 		res[0] = " Xi\u0301ch bi\u0301ch \u0111a\u0323i chi\u00ea\u0301n";
-                		if (GameData.questStep == 1)
+                		if (GameData.step == 1)
                         {
                             res[1] = "\u0110\u00ea\u0301n t\u01b0\u01a1ng d\u01b0\u01a1ng ti\u0300m Ch\u01b0 Ca\u0301t L\u01b0\u01a1\u0323ng";
                         }
-                        else if (GameData.questStep >= 2 && GameData.questStep < 6)
+                        else if (GameData.step >= 2 && GameData.step < 6)
                         {
                             res[1] = " \u0111u\u00f4\u0309i gi\u00ea\u0301t Giang L\u0103ng d\u01b0 \u0111a\u0309ng!";
                             res[2] = "Th\u01b0\u01a1\u0309ng 150 va\u0300ng"; res[3] = " kinh nghi\u00ea\u0323m 150000";
                         }
-                        else if (GameData.questStep == 6 || GameData.questStep == 7)
+                        else if (GameData.step == 6 || GameData.step == 7)
                         {
                             res[1] = "\u0110\u00ea\u0301n t\u01b0\u01a1ng d\u01b0\u01a1ng ti\u0300m Ch\u01b0 Ca\u0301t L\u01b0\u01a1\u0323ng"; 
                             res[2] = "Th\u01b0\u01a1\u0309ng 150 va\u0300ng"; res[3] = " kinh nghi\u00ea\u0323m 150000";
@@ -3279,22 +3279,22 @@ public final class GameMenu
                 break;
             }
         }
-        if (GameData.chapter == 3)
+        if (GameData.region == 3)
         {
-            switch (GameData.quest)
+            switch (GameData.zone)
             {
                 case 0: 
                 	res[0] = " nam pha\u0323t";
-                	if (GameData.questStep == 1)
+                	if (GameData.step == 1)
                     {
                         res[1] = " \u0110i ti\u0300m l\u00f4 thu\u0309y ba\u0300ng th\u00f4\u0301ng!";
                     }
-                    else if (GameData.questStep >= 2 && GameData.questStep < 5)
+                    else if (GameData.step >= 2 && GameData.step < 5)
                     {
                         res[1] = " Ti\u00ea\u0301n c\u00f4ng Nam Ha\u0309i qu\u00ea\u0301 d\u01b0\u01a1ng"; 
                         res[2] = "Th\u01b0\u01a1\u0300ng 200 va\u0300ng"; res[3] = " kinh nghi\u00ea\u0323m 200000";
                     }
-                    else if (GameData.questStep == 5 || GameData.questStep == 6)
+                    else if (GameData.step == 5 || GameData.step == 6)
                     {
                         res[1] = " Ti\u0300m l\u00f4 thu\u0309y ba\u0300ng th\u00f4\u0301ng!";
                         res[2] = "Th\u01b0\u01a1\u0300ng 200 va\u0300ng"; res[3] = " kinh nghi\u00ea\u0323m 200000";
@@ -3303,16 +3303,16 @@ public final class GameMenu
                 
                 case 1:
                 	res[0] = " b\u0103\u0301c pha\u0323t";
-                	if (GameData.questStep == 1)
+                	if (GameData.step == 1)
                     {
                        	res[1] = "\u0110\u00ea\u0301n tr\u01b0\u01a1\u0300ng An ti\u0300m Ch\u01b0 Ca\u0301t L\u01b0\u01a1\u0323ng";
                     }
-                    else if (GameData.questStep >= 2 && GameData.questStep < 4)
+                    else if (GameData.step >= 2 && GameData.step < 4)
                     {
                         res[1] = " ti\u00ea\u0301n c\u00f4ng thi\u00ean thu\u0309y t\u00e2y l\u01b0\u01a1ng"; 
                         res[2] = "Th\u01b0\u01a1\u0300ng 200 va\u0300ng"; res[3] = " kinh nghi\u00ea\u0323m 200000";
                     }
-                    else if (GameData.questStep == 4 || GameData.questStep == 5)
+                    else if (GameData.step == 4 || GameData.step == 5)
                     {
                         res[1] = "\u0110\u00ea\u0301n tr\u01b0\u01a1\u0300ng An ti\u0300m Ch\u01b0 Ca\u0301t L\u01b0\u01a1\u0323ng"; 
                         res[2] = "Th\u01b0\u01a1\u0300ng 200 va\u0300ng"; res[3] = " kinh nghi\u00ea\u0323m 200000";
@@ -3321,19 +3321,19 @@ public final class GameMenu
                 
                 case 2: 
                 	res[0] = "Thi\u00ean ha\u0323 th\u00f4\u0301ng nh\u00e2\u0301t";
-                	if (GameData.questStep == 1)
+                	if (GameData.step == 1)
                     {
                         res[1] = "\u0110\u00ea\u0301n tha\u0300nh \u0111\u00f4 ti\u0300m L\u01b0u Bi\u0323!"; 
                         res[2] = "Th\u01b0\u01a1\u0300ng 200 va\u0300ng"; res[3] = " kinh nghi\u00ea\u0323m 500000";
                     }
-                    else if (GameData.questStep == 2)
+                    else if (GameData.step == 2)
                 	{
                     	res[1] = " th\u00f4\u0301ng m\u00f4\u0323t ba qu\u00f4\u0301c!";
                 	}
                 break;
             }
         }
-        if (GameData.chapter == 4)
+        if (GameData.region == 4)
         {
         	res[0] = "Thi\u00ean ha\u0323 th\u00f4\u0301ng nh\u00e2\u0301t";
             res[1] = " th\u00f4\u0301ng m\u00f4\u0323t ba qu\u00f4\u0301c!";

@@ -17,15 +17,15 @@ public final class MenuScreen extends GameScreen
 	public MenuScreen(AssetManager engine_)
 	{
 		engine = engine_;
-		engine.loadCount++;
-		loadAssets();
+		engine.loadProgress++;
+		loadResources();
 	}
 	
-	public void loadAssets()
+	public void loadResources()
 	{
 		screen = SCREEN_MAIN;
 		
-		engine.loadCount++;
+		engine.loadProgress++;
 		// Any failure here is swallowed, leaving that image and the later ones null.
 		try
 		{
@@ -38,14 +38,14 @@ public final class MenuScreen extends GameScreen
 		{
 		}
 		
-		engine.loadCount++;
+		engine.loadProgress++;
 		// menuImages has nine entries, and drawing uses indices 0, 1, 2, 5, 7 and 8.
 		engine.loadImages(menuImages, "intro/menu", 0, 8, null);
 		
-		engine.loadCount++;
+		engine.loadProgress++;
 		session = new ChannelClient();
 		
-		engine.loadCount++;
+		engine.loadProgress++;
 		// Input is accepted only after every asset and the session exist.
 		inputEnabled = true;
 	}
@@ -148,7 +148,7 @@ public final class MenuScreen extends GameScreen
 		}
 	}
 	
-	public void drawScreen(Graphics g)
+	public void render(Graphics g)
 	{
 		// Draw background
 		Renderer.drawImage(g, backImages[0], GameData.centerX, 0, 1);
@@ -199,7 +199,7 @@ public final class MenuScreen extends GameScreen
 					
 					if (subState == SUBSTATE_TITLE_SELECTING_SLOT)
 					{
-						Renderer.drawTextEx(g, "Ti\u00ea\u0301p tu\u0323c tro\u0300 ch\u01a1i", GameData.centerX, GameData.centerY - 73, 2, 0x000000, 0xFFFFFF);
+						Renderer.drawTextOutlined(g, "Ti\u00ea\u0301p tu\u0323c tro\u0300 ch\u01a1i", GameData.centerX, GameData.centerY - 73, 2, 0x000000, 0xFFFFFF);
 						
 						g.setColor(0x715644);
 						g.drawLine(GameData.centerX - panelWidth / 2 + 12, GameData.centerY - 76 + 27, GameData.centerX + panelWidth / 2 - 13, GameData.centerY - 76 + 27);
@@ -257,7 +257,7 @@ public final class MenuScreen extends GameScreen
 						
 						Renderer.drawRegion(g, engine.icons[0], GameData.centerX - panelWidth / 2 + 110, GameData.centerY - 76 + 105 + 2 + 10, 14, 13, 14, 27);
 						Renderer.drawText(g, "Xo\u0301a", GameData.centerX - panelWidth / 2 + 110 + 15, GameData.centerY - 76 + 105 + 2 + 9, 0, 0x000000);
-						Renderer.drawBox(g, GameData.centerX - 26, GameData.centerY - 76 + 129 - 1 + 10, 59, 18, 0xDDCDB9);
+						Renderer.fillPanel(g, GameData.centerX - 26, GameData.centerY - 76 + 129 - 1 + 10, 59, 18, 0xDDCDB9);
 						Renderer.drawRegion(g, engine.icons[0], GameData.centerX - 26, GameData.centerY - 76 + 129 + 10, 59, 16, 40, 0);
 					}
 					else
@@ -269,7 +269,7 @@ public final class MenuScreen extends GameScreen
 						// The choice box sits at centerX - 66 + 80 * cursor. That puts it at
 						// centerX - 66 for cursor 0 and centerX + 14 for cursor 1, under the two
 						// labels at centerX - 40 and centerX + 40.
-						Renderer.drawBox(g, GameData.centerX - 41 - 25 + 80 * cursor, GameData.centerY + 13, 52, 20, 0xA71B1E);
+						Renderer.fillPanel(g, GameData.centerX - 41 - 25 + 80 * cursor, GameData.centerY + 13, 52, 20, 0xA71B1E);
 						Renderer.drawText(g, "Co\u0301", GameData.centerX - 40, GameData.centerY + 15, 2, 0xFFFFFF);
 						Renderer.drawText(g, "Kh\u00f4ng", GameData.centerX + 40, GameData.centerY + 15, 2, 0xFFFFFF);
 					}
@@ -287,7 +287,7 @@ public final class MenuScreen extends GameScreen
 						Renderer.drawWrapped(g, "Ca\u0301ch th\u01b0\u0301c ho\u0301a sao ch\u01b0\u0301? N\u00ea\u0301u ca\u0301ch th\u01b0\u0301c ho\u0301a ch\u00e2\u0301m d\u01b0\u0301t, di \u0111\u00f4\u0323ng li\u0301 kh\u00f4ng co\u0301 s\u00f4\u0309 c\u01b0.", GameData.centerX, GameData.centerY - 55 + 16, 2, 0xFFFFFF, 15);
 						Renderer.drawText(g, "( Duy\u00ean ca\u0301t thi\u0323 th\u00f4ng l\u01a1\u0300i phi\u0301 sao gia)", GameData.centerX, GameData.centerY - 30 + 48, 2, 0xA71B1E);
 						
-						Renderer.drawBox(g, GameData.centerX - 41 - 25 + 80 * cursor, GameData.centerY - 75 + 118, 52, 20, 0xA71B1E);
+						Renderer.fillPanel(g, GameData.centerX - 41 - 25 + 80 * cursor, GameData.centerY - 75 + 118, 52, 20, 0xA71B1E);
 						Renderer.drawText(g, "Co\u0301", GameData.centerX - 40, GameData.centerY - 75 + 120, 2, 0xFFFFFF);
 						Renderer.drawText(g, "Kh\u00f4ng", GameData.centerX + 40, GameData.centerY - 75 + 120, 2, 0xFFFFFF);
 					}
@@ -298,7 +298,7 @@ public final class MenuScreen extends GameScreen
 						Renderer.drawWrapped(g, "   Ki\u00ea\u0301m \u0111\u00ea\u0301n \u0111i\u0301ch ta\u0300o s\u00f4\u0309 c\u01b0?   Kh\u00f4i phu\u0323c hoa\u0300n tha\u0300nh h\u00e2\u0323u ca\u0301ch th\u01b0\u0301c ho\u0301a la\u0300 l\u01b0u la\u0323i \u0111i\u0301ch s\u00f4\u0309 c\u01b0 t\u01b0\u01a1ng h\u00f4\u0323i gi\u01a1\u0300.", GameData.centerX, GameData.centerY - 55 + 16, 2, 0xFFFFFF, 15);
 						Renderer.drawText(g, "( Duy\u00ean ca\u0301t thi\u0323 th\u00f4ng l\u01a1\u0300i phi\u0301 t\u0103ng \u0111a\u0323i)", GameData.centerX, GameData.centerY - 30 + 48, 2, 0xA71B1E);
 						
-						Renderer.drawBox(g, GameData.centerX - 41 - 25 + 80 * cursor, GameData.centerY - 75 + 118, 52, 20, 0xA71B1E);
+						Renderer.fillPanel(g, GameData.centerX - 41 - 25 + 80 * cursor, GameData.centerY - 75 + 118, 52, 20, 0xA71B1E);
 						Renderer.drawText(g, "Co\u0301", GameData.centerX - 40, GameData.centerY - 75 + 120, 2, 0xFFFFFF);
 						Renderer.drawText(g, "Kh\u00f4ng", GameData.centerX + 40, GameData.centerY - 75 + 120, 2, 0xFFFFFF);
 					}
@@ -347,7 +347,7 @@ public final class MenuScreen extends GameScreen
 					int panelHeight = 174;
 					engine.drawFrame(g, panelWidth, panelHeight, GameData.centerY);
 					
-					Renderer.drawTextEx(g, " \u0111\u01b0a va\u0300o t\u00ean", GameData.centerX, GameData.centerY - panelHeight / 2 + 11, 2, 0xFFFFFF, 0x000000);
+					Renderer.drawTextOutlined(g, " \u0111\u01b0a va\u0300o t\u00ean", GameData.centerX, GameData.centerY - panelHeight / 2 + 11, 2, 0xFFFFFF, 0x000000);
 					
 					g.setColor(0);
 					g.drawLine(GameData.centerX - panelWidth / 2 + 12, GameData.centerY - panelHeight / 2 + 27, GameData.centerX + panelWidth / 2 - 13, GameData.centerY - panelHeight / 2 + 27);
@@ -370,7 +370,7 @@ public final class MenuScreen extends GameScreen
 					Renderer.drawText(g, " con s\u01b0\u0309 du\u0323ng", GameData.centerX, GameData.centerY - panelHeight / 2 + 90 + 5, 2, 0x000000);
 					Renderer.drawText(g, " ti\u00ea\u0300n 5 ca\u0301i", GameData.centerX, GameData.centerY - panelHeight / 2 + 90 + 20, 2, 0x000000);
 					
-					Renderer.drawBox(g, GameData.centerX - 12 - 3, GameData.centerY - panelHeight / 2 + 148 - 2, 30, 15, 0xDDCDB9);
+					Renderer.fillPanel(g, GameData.centerX - 12 - 3, GameData.centerY - panelHeight / 2 + 148 - 2, 30, 15, 0xDDCDB9);
 					Renderer.drawRegion(g, engine.icons[0], GameData.centerX - 12, GameData.centerY - panelHeight / 2 + 148 - 2, 27, 14, 65, 16);
 				}
 				break;
@@ -380,7 +380,7 @@ public final class MenuScreen extends GameScreen
 					// Draw panel
 					int panelWidth = 176;
 					int panelHeight = 160 - 30;
-					engine.drawFrameAt(g, panelWidth, panelHeight, GameData.centerX, GameData.centerY - 65, false);
+					engine.drawFrame(g, panelWidth, panelHeight, GameData.centerX, GameData.centerY - 65, false);
 					
 					g.setColor(0x000000);
 					
@@ -393,7 +393,7 @@ public final class MenuScreen extends GameScreen
 					
 					Renderer.drawText(g, "B\u0103\u0301t \u0111\u00e2\u0300u tro\u0300 ch\u01a1i?", GameData.centerX, GameData.centerY + 10, 2, 0xFFFFFF);
 					
-					Renderer.drawBox(g, GameData.centerX - 12 - 3, GameData.centerY - 87 + 130 - 2, 30, 15, 0xDDCDB9);
+					Renderer.fillPanel(g, GameData.centerX - 12 - 3, GameData.centerY - 87 + 130 - 2, 30, 15, 0xDDCDB9);
 					Renderer.drawRegion(g, engine.icons[0], GameData.centerX - 12, GameData.centerY - 87 + 130 - 2, 27, 14, 65, 16);
 				}
 				break;
@@ -595,7 +595,7 @@ public final class MenuScreen extends GameScreen
 						// The game is released before the application is destroyed. A
 						// MIDletStateChangeException is only printed, and the menu stays where it
 						// was.
-						engine.game.release();
+						engine.playScreen.release();
 						try
 						{
 							Start.instance.destroyApp(true);
@@ -976,7 +976,7 @@ public final class MenuScreen extends GameScreen
 						// doubles as the page number. For example, row 2 loads /text/explain_3.txt
 						// and shows guideTitles[2].
 						subState = 1 + slot;
-						engine.dialog.setScript(engine.readText("/text/explain_" + subState + ".txt"), false, 147, 18);
+						engine.dialog.setScript(engine.loadText("/text/explain_" + subState + ".txt"), false, 147, 18);
 						AssetManager.sound.play("menu_select");
 					}
 					else
@@ -1088,7 +1088,7 @@ public final class MenuScreen extends GameScreen
 					// releasing it.
 					if (keyCode == -6)
 					{
-						engine.game.release();
+						engine.playScreen.release();
 						try
 						{
 							Start.instance.destroyApp(true);
@@ -1279,10 +1279,10 @@ public final class MenuScreen extends GameScreen
 		// All references are dropped, so this screen must not be drawn again afterwards.
 		session = null;
 		
-		AssetManager.releaseImages(menuImages);
+		AssetManager.freeImages(menuImages);
 		menuImages = null;
 		
-		AssetManager.releaseImages(backImages);
+		AssetManager.freeImages(backImages);
 		backImages = null;
 	}
 	

@@ -33,7 +33,7 @@ public final class PrologueScene extends GameScreen {
 		AssetManager.sound.load("prologue");
 		game.loadProgress++;
 	}
-	public final void releaseResources() {
+	public final void release() {
 		prologueImage = null;
 	}
 	
@@ -90,13 +90,13 @@ public final class PrologueScene extends GameScreen {
 			Renderer.drawImage(g, prologueImage, GameData.centerX, GameData.centerY-123, 2 );
 			g.setClip(0, GameData.centerY-113+prologueImage.getHeight(), GameData.screenWidth, GameData.screenHeight);
 			for (int i = 0; i < textList.length; ++i) {
-				Renderer.drawString(g, textList[i], GameData.centerX, GameData.centerY+i*20-scrollY, 2, 0xFFFFFF);
+				Renderer.drawText(g, textList[i], GameData.centerX, GameData.centerY+i*20-scrollY, 2, 0xFFFFFF);
 			}
 			
 			// Skip 명령어 
 			g.setColor(0x000000);
 			g.fillRect(0, GameData.screenHeight-30, GameData.screenWidth, 30);
-			Renderer.drawBorderedString(g, "Bo\u0309 qua", GameData.screenWidth-6, GameData.screenHeight-20, 1, 0x000000, 0xFFFFFF);
+			Renderer.drawTextOutlined(g, "Bo\u0309 qua", GameData.screenWidth-6, GameData.screenHeight-20, 1, 0x000000, 0xFFFFFF);
 			break;
 		}
 	}
@@ -129,10 +129,10 @@ public final class PrologueScene extends GameScreen {
 	/** 오프닝 프롤로그 -> 게임 */
 	private void startGame() {
 		// Step 1. 초기 데이터 지정
-		GameData.progressStep = 0;
+		GameData.step = 0;
 		GameData.gameMode = 1;
-		GameData.currentMap = 23;
-		GameData.currentEvent = 0;
+		GameData.currentCity = 23;
+		GameData.zone = 0;
 
 		byte[] unitGroup = new byte[39];
 		unitGroup[6] = 1;
@@ -147,9 +147,9 @@ public final class PrologueScene extends GameScreen {
 		unitGroup[27] = 3;
 		unitGroup[28] = 3;
 		unitGroup[33] = 2;
-		for (int i=0; i<GameData.unitGroups.length; i++) {
+		for (int i=0; i<GameData.ownership.length; i++) {
 			if (unitGroup[i] == 0) continue;
-			GameData.unitGroups[i] = unitGroup[i];
+			GameData.ownership[i] = unitGroup[i];
 		}
 
 		// 아이템 정보 초기화
@@ -163,8 +163,8 @@ public final class PrologueScene extends GameScreen {
 				5, 6, 9, 1, 6,
 				8, 12, 9, 8
 		};
-		for (int i=0; i<GameData.itemCounts.length; i++) {
-			GameData.itemCounts[i] = items[i];
+		for (int i=0; i<GameData.villageTypes.length; i++) {
+			GameData.villageTypes[i] = items[i];
 		}
 
 		byte[] unitConfig = new byte[39];
@@ -180,54 +180,54 @@ public final class PrologueScene extends GameScreen {
 		unitConfig[27] = 50;
 		unitConfig[28] = 50;
 		unitConfig[33] = 10;
-		for (int i=0; i<GameData.unitStats.length; i++) {
-			GameData.unitStats[i][0] = unitConfig[i];
+		for (int i=0; i<GameData.troops.length; i++) {
+			GameData.troops[i][0] = unitConfig[i];
 			if (unitConfig[i] == 10) {
-				GameData.unitStats[i][1] = 3;
-				GameData.unitStats[i][2] = 3;
-				GameData.unitStats[i][3] = 4;
+				GameData.troops[i][1] = 3;
+				GameData.troops[i][2] = 3;
+				GameData.troops[i][3] = 4;
 			}
 			else if (unitConfig[i] == 50) {
-				GameData.unitStats[i][1] = 17;
-				GameData.unitStats[i][2] = 17;
-				GameData.unitStats[i][3] = 16;
+				GameData.troops[i][1] = 17;
+				GameData.troops[i][2] = 17;
+				GameData.troops[i][3] = 16;
 			}
 		}
-		for (int i=0; i<GameData.questStates.length; i++) {
-			GameData.questStates[i] = 126;
+		for (int i=0; i<GameData.equipSlots.length; i++) {
+			GameData.equipSlots[i] = 126;
 		}
-		for (int i=0; i<GameData.memberSlots.length; i++) {
-			AssetManager.resetMemberSlot(i);
+		for (int i=0; i<GameData.inventory.length; i++) {
+			AssetManager.clearSlot(i);
 		}
 		GameData.money = 1000;
 		GameData.difficulty = 2;
-		game.resetStatus();
-		GameData.experience = 0;
-		GameData.health = GameData.maxHealth;
-		GameData.energy = GameData.maxEnergy;
+		game.recalcStats();
+		GameData.exp = 0;
+		GameData.hp = GameData.maxHp;
+		GameData.mp = GameData.maxMp;
 		GameData.playTime = 0;
-		GameData.memberSlots[0][0] = 3;
-		GameData.memberSlots[0][1] = 0;
-		GameData.memberSlots[0][2] = 1;
-		GameData.memberSlots[1][0] = 3;
-		GameData.memberSlots[1][1] = 3;
-		GameData.memberSlots[2][0] = 1;
-		GameData.memberSlots[2][1] = 4;
-		GameData.memberSlots[3][0] = 1;
-		GameData.memberSlots[3][1] = 10;
-		GameData.memberSlots[4][0] = 1;
-		GameData.memberSlots[4][1] = 11;
-		GameData.memberSlots[5][0] = 1;
-		GameData.memberSlots[5][1] = 12;
-		GameData.memberSlots[6][0] = 1;
-		GameData.memberSlots[6][1] = 13;
-		GameData.memberSlots[6][2] = 1;
-		GameData.questStates[0] = 6;
-		GameData.questStates[8] = 0;
+		GameData.inventory[0][0] = 3;
+		GameData.inventory[0][1] = 0;
+		GameData.inventory[0][2] = 1;
+		GameData.inventory[1][0] = 3;
+		GameData.inventory[1][1] = 3;
+		GameData.inventory[2][0] = 1;
+		GameData.inventory[2][1] = 4;
+		GameData.inventory[3][0] = 1;
+		GameData.inventory[3][1] = 10;
+		GameData.inventory[4][0] = 1;
+		GameData.inventory[4][1] = 11;
+		GameData.inventory[5][0] = 1;
+		GameData.inventory[5][1] = 12;
+		GameData.inventory[6][0] = 1;
+		GameData.inventory[6][1] = 13;
+		GameData.inventory[6][2] = 1;
+		GameData.equipSlots[0] = 6;
+		GameData.equipSlots[8] = 0;
 
 		// Step 2. 게임 시작
 		game.playScreen.reset();
-		game.changeState((short) 4);
+		game.changeScene((short) 4);
 	}
 	
 	

@@ -55,9 +55,9 @@ public final class StoreScreen
                     // that, so index 6 grants 10 of item 10.
                     if (col+row == 0) // сброс навыков
                     {
-                        Util.reset(GameState.skillLevels);
+                        Renderer.reset(GameData.skillLevels);
                         // Every earned point comes back: a level 12 character gets 11 points.
-                        GameState.skillPoints = (byte) (GameState.level - 1);
+                        GameData.skillPoints = (byte) (GameData.level - 1);
                     }
                     else
                     {
@@ -65,7 +65,7 @@ public final class StoreScreen
                     }
                     // Saved as soon as the server confirms, so the reset or the granted goods
                     // persist.
-                    canvas.save();
+                    canvas.saveGame();
                     step = 6;
                 }
                 else if (task.status == 20) // дневной лимит
@@ -113,12 +113,12 @@ public final class StoreScreen
                     // The extra item is used up whether the upgrade succeeded or failed.
                     if (selectedSlot != 99)
                     {
-                        game.inventory.removeItem(selectedSlot, 1, false);
+                        game.inventory.reduceItem(selectedSlot, 1, false);
                         selectedSlot = 99;
                     }
                     // Saved after every settled upgrade, so a failure that destroyed the item is
                     // persisted too.
-                    canvas.save();
+                    canvas.saveGame();
                 }
                 else if (action == 4)
                 {
@@ -132,7 +132,7 @@ public final class StoreScreen
                         focus = 4;
                         AssetManager.sound.play("boom");
                     }
-                    canvas.save();
+                    canvas.saveGame();
                 }
             }
         }
@@ -251,10 +251,10 @@ public final class StoreScreen
                 {
                     AssetManager.sound.play("town_back0");
                     focus = 0;
-                    // Leaving hands control back through Battle.screenState. This path does not
+                    // Leaving hands control back through Battle.state. This path does not
                     // clear inputReady.
-                    canvas.dialog.show(canvas.loadText("/text/store_"+ shopType +"_1.txt"), false, 158, 18);
-                    Battle.screenState = 4;
+                    canvas.dialog.setScript(canvas.loadText("/text/store_"+ shopType +"_1.txt"), false, 158, 18);
+                    Battle.state = 4;
                 }
                 break;
             }
@@ -528,12 +528,12 @@ public final class StoreScreen
                     if (focus == 0)
                     {
                         // Empty slots and slots flagged 1 cannot be chosen.
-                        if (GameState.slots[row * 7 + col][0] != 0 && GameState.slots[row * 7 + col][2] != 1)
+                        if (GameData.inventory[row * 7 + col][0] != 0 && GameData.inventory[row * 7 + col][2] != 1)
                         {
                             AssetManager.sound.play("win_select");
                             // Ids 0..12 carry a count and ask for a quantity first. Other ids sell
                             // one at a time, with quantity left at 1.
-                            if (GameState.slots[row * 7 + col][1] >= 0 && GameState.slots[row * 7 + col][1] <= 12)  // штучные предметы
+                            if (GameData.inventory[row * 7 + col][1] >= 0 && GameData.inventory[row * 7 + col][1] <= 12)  // штучные предметы
                             {
                                 focus = 2; // выбор количества
                             }
@@ -554,7 +554,7 @@ public final class StoreScreen
                         {
                             // Sells quantity units of the highlighted slot, then quantity goes
                             // back to 1 for the next sale.
-                            game.inventory.removeItem(row * 7 + col, quantity, true);
+                            game.inventory.reduceItem(row * 7 + col, quantity, true);
                             quantity = 1;
                             focus = 0;
                         }
@@ -589,9 +589,9 @@ public final class StoreScreen
                     {
                         quantity = quantity + 10;
                         // The quantity cannot exceed the count held in the slot.
-                        if (quantity > GameState.slots[row * 7 + col][0])
+                        if (quantity > GameData.inventory[row * 7 + col][0])
                         {
-                            quantity = GameState.slots[row * 7 + col][0];
+                            quantity = GameData.inventory[row * 7 + col][0];
                         }
                     }
                 }
@@ -670,9 +670,9 @@ public final class StoreScreen
                     else if (focus == 2) // количество
                     {
                         quantity = quantity + 1;
-                        if (quantity > GameState.slots[row * 7 + col][0])
+                        if (quantity > GameData.inventory[row * 7 + col][0])
                         {
-                            quantity = GameState.slots[row * 7 + col][0];
+                            quantity = GameData.inventory[row * 7 + col][0];
                         }
                     }
                 }
@@ -701,7 +701,7 @@ public final class StoreScreen
                     AssetManager.sound.play("win_select");
                     if (focus == 0)
                     {
-                        if (GameState.slots[row * 7 + col][0] != 0)
+                        if (GameData.inventory[row * 7 + col][0] != 0)
                         {
                             // action 2 makes mode 5 come back to this grid and lets '*' start a
                             // sale from the info view.
@@ -719,7 +719,7 @@ public final class StoreScreen
                         inputReady = false;
                         if (focus == 0)
                         {
-                            canvas.sortItems();
+                            canvas.arrangeInventory();
                             return;
                         }
                     }
@@ -739,9 +739,9 @@ public final class StoreScreen
                     {
                         if (srcSlot == 126) // улучшаемый предмет ещё не выбран
                         {
-                            if (GameState.slots[row * 7 + col][0] != 0 && GameState.slots[row * 7 + col][2] != 1)
+                            if (GameData.inventory[row * 7 + col][0] != 0 && GameData.inventory[row * 7 + col][2] != 1)
                             {
-                                if (GameState.slots[row * 7 + col][1] >= 13 && GameState.slots[row * 7 + col][1] <= 114)
+                                if (GameData.inventory[row * 7 + col][1] >= 13 && GameData.inventory[row * 7 + col][1] <= 114)
                                 {
                                     AssetManager.sound.play("win_select");
                                     focus = 1;
@@ -754,20 +754,20 @@ public final class StoreScreen
                         {
                             // Picking id 9 only records the extra and keeps waiting for the
                             // material. Picking another id 9 slot replaces it.
-                            if (GameState.slots[row * 7 + col][1] == 9) // дополнительный предмет
+                            if (GameData.inventory[row * 7 + col][1] == 9) // дополнительный предмет
                             {
                                 selectedSlot = row * 7 + col;
                                 return;
                             }
-                            else if ((GameState.slots[srcSlot][1] >= 13 && GameState.slots[srcSlot][1] <= 34 && GameState.slots[row * 7 + col][1] == 10) // материал подходит к предмету
-                            || (GameState.slots[srcSlot][1] >= 35 && GameState.slots[srcSlot][1] <= 64 && GameState.slots[row * 7 + col][1] == 11)
-                            || (GameState.slots[srcSlot][1] >= 65 && GameState.slots[srcSlot][1] <= 114 && GameState.slots[row * 7 + col][1] == 12))
+                            else if ((GameData.inventory[srcSlot][1] >= 13 && GameData.inventory[srcSlot][1] <= 34 && GameData.inventory[row * 7 + col][1] == 10) // материал подходит к предмету
+                            || (GameData.inventory[srcSlot][1] >= 35 && GameData.inventory[srcSlot][1] <= 64 && GameData.inventory[row * 7 + col][1] == 11)
+                            || (GameData.inventory[srcSlot][1] >= 65 && GameData.inventory[srcSlot][1] <= 114 && GameData.inventory[row * 7 + col][1] == 12))
                             {
                                 // Reached only when the material fits the item's range: 13–34 need
                                 // id 10, 35–64 need id 11, 65–114 need id 12. The level must be
                                 // below the stack count, so at least level + 1 pieces are needed;
                                 // an item at level 2 needs 3.
-                                if (GameState.slots[srcSlot][3] < GameState.slots[row * 7 + col][0]) // материала хватает
+                                if (GameData.inventory[srcSlot][3] < GameData.inventory[row * 7 + col][0]) // материала хватает
                                 {
                                     AssetManager.sound.play("win_select");
                                     dstSlot = row * 7 + col;
@@ -920,9 +920,9 @@ public final class StoreScreen
                         // again when mode 6 ends.
                         if (srcSlot == 126) // предмет ещё не выбран
                         {
-                            if (GameState.slots[row * 7 + col][0] != 0 && GameState.slots[row * 7 + col][2] != 1)
+                            if (GameData.inventory[row * 7 + col][0] != 0 && GameData.inventory[row * 7 + col][2] != 1)
                             {
-                                if (GameState.slots[row * 7 + col][1] >= 13 && GameState.slots[row * 7 + col][1] <= 114)
+                                if (GameData.inventory[row * 7 + col][1] >= 13 && GameData.inventory[row * 7 + col][1] <= 114)
                                 {
                                     AssetManager.sound.play("win_select");
                                     focus = 1;
@@ -1064,9 +1064,9 @@ public final class StoreScreen
                     {
                         // Only flag 0 allows selling from here. The grid itself excludes only flag
                         // 1.
-                        if (GameState.slots[row * 7 + col][2] == 0)
+                        if (GameData.inventory[row * 7 + col][2] == 0)
                         {
-                            if (GameState.slots[row * 7 + col][1] >= 0 && GameState.slots[row * 7 + col][1] <= 12) // штучные предметы
+                            if (GameData.inventory[row * 7 + col][1] >= 0 && GameData.inventory[row * 7 + col][1] <= 12) // штучные предметы
                             {
                                 focus = 2; // выбор количества
                             }
@@ -1112,7 +1112,7 @@ public final class StoreScreen
                         {
                             // Starting needs at least (level + 1) * 100 money, so 300 at level 2.
                             // Dismantling below uses the same threshold.
-                            if (GameState.money < (GameState.slots[srcSlot][3] + 1) * 100) // не хватает денег
+                            if (GameData.money < (GameData.inventory[srcSlot][3] + 1) * 100) // не хватает денег
                             {
                                 AssetManager.sound.play("fail");
                                 focus = 1;
@@ -1142,7 +1142,7 @@ public final class StoreScreen
                     {
                         if (focus == 0)
                         {
-                            if (GameState.money < (GameState.slots[srcSlot][3] + 1) * 100) // не хватает денег
+                            if (GameData.money < (GameData.inventory[srcSlot][3] + 1) * 100) // не хватает денег
                             {
                                 AssetManager.sound.play("fail");
                                 focus = 1;
@@ -1187,29 +1187,29 @@ public final class StoreScreen
 
     private void renderMenu(Graphics g)
     {
-        Util.fillRect(g, GameState.centerX-60, GameState.centerY-42, 120, 74, 0x19140d);
-        Util.fillRect(g, GameState.centerX-58, GameState.centerY-40, 116, 70, 0x947a59);
-        Util.fillRect(g, GameState.centerX-56, GameState.centerY-33, 112, 61, 0xddcdb9);
+        Renderer.fillPanel(g, GameData.centerX-60, GameData.centerY-42, 120, 74, 0x19140d);
+        Renderer.fillPanel(g, GameData.centerX-58, GameData.centerY-40, 116, 70, 0x947a59);
+        Renderer.fillPanel(g, GameData.centerX-56, GameData.centerY-33, 112, 61, 0xddcdb9);
         // The highlight moves 20 px per focus, matching the two text lines at centerY - 20 and
         // centerY.
-        Util.fillRect(g, GameState.centerX-45, GameState.centerY-22+focus*20, 90, 19, 0x5f77d3);
+        Renderer.fillPanel(g, GameData.centerX-45, GameData.centerY-22+focus*20, 90, 19, 0x5f77d3);
         if (shopType == 12) // создание / разбор
         {
-            Util.drawString(g, "Ch\u00ea\u0301 ta\u0323o trang bi\u0323", GameState.centerX, GameState.centerY-20, 2, focus == 0 ? 0xffffff : 0x000000);
-            Util.drawString(g, " ho\u0301a gia\u0309i trang bi\u0323", GameState.centerX, GameState.centerY, 2, focus == 1 ? 0xffffff : 0x000000);
+            Renderer.drawText(g, "Ch\u00ea\u0301 ta\u0323o trang bi\u0323", GameData.centerX, GameData.centerY-20, 2, focus == 0 ? 0xffffff : 0x000000);
+            Renderer.drawText(g, " ho\u0301a gia\u0309i trang bi\u0323", GameData.centerX, GameData.centerY, 2, focus == 1 ? 0xffffff : 0x000000);
         }
         else
         {
-            Util.drawString(g, "Mua", GameState.centerX, GameState.centerY-20, 2, focus == 0 ? 0xffffff : 0x000000);
-            Util.drawString(g, "Ba\u0301n", GameState.centerX, GameState.centerY, 2, focus == 1 ? 0xffffff : 0x000000);
+            Renderer.drawText(g, "Mua", GameData.centerX, GameData.centerY-20, 2, focus == 0 ? 0xffffff : 0x000000);
+            Renderer.drawText(g, "Ba\u0301n", GameData.centerX, GameData.centerY, 2, focus == 1 ? 0xffffff : 0x000000);
         }
     }
 
     private void renderItemList(Graphics g)
     {
         renderFrame(g);
-        Util.fillRect(g, GameState.centerX-88+8, GameState.centerY-97+44, 160, 89, 0x947a59); // фон предметов
-        Util.fillRect(g, GameState.centerX-88+8, GameState.centerY-107+152, 160, 45, 0x19140d); // фон описания
+        Renderer.fillPanel(g, GameData.centerX-88+8, GameData.centerY-97+44, 160, 89, 0x947a59); // фон предметов
+        Renderer.fillPanel(g, GameData.centerX-88+8, GameData.centerY-107+152, 160, 45, 0x19140d); // фон описания
         // The paid page has 9 entries indexed by col + row, and st holds the price label for each.
         String it[] = {" Ky\u0303 thu\u00e2\u0323t tro\u0323ng tri\u0323", " gia t\u0103ng kinh nghi\u00ea\u0323m", " gia t\u0103ng m\u00ea\u0323nh trung", " v\u00f4 \u0111i\u0323ch", " Gia\u0309m xu\u00f4\u0301ng su\u00e2\u0301t gia t\u0103ng", "Ch\u00ea\u0301 ta\u0323o tha\u0300nh c\u00f4ng", "Ch\u00ea\u0301 ta\u0323o vu\u0303 khi\u0301", " trang gia\u0301p vu\u0303 khi\u0301", " s\u01b0\u0301c ph\u00e2\u0309m ch\u00ea\u0301 ta\u0301c ph\u00e2\u0301n"}; // название платных товаров
         String st[] = {"<1000Nguy\u00ean>", "<5Ca\u0301i200 nguy\u00ean>", "<5Ca\u0301i100 nguy\u00ean>", "<5Ca\u0301i100 nguy\u00ean>", "<5Ca\u0301i200 nguy\u00ean>", "<5Ca\u0301i200 nguy\u00ean>", "<10Ca\u0301i100 nguy\u00ean>", "<10Ca\u0301i100 nguy\u00ean>", "<10Ca\u0301i100 nguy\u00ean>"}; // цена
@@ -1218,172 +1218,172 @@ public final class StoreScreen
         {
             if (i == col) // подсветка
             {
-                Util.fillRect(g, GameState.centerX-88+13-5, GameState.centerY-97+48+i*21, 154, 20, 0x5f77d3);
+                Renderer.fillPanel(g, GameData.centerX-88+13-5, GameData.centerY-97+48+i*21, 154, 20, 0x5f77d3);
             }
             if (shopType == 11 && focus == 1) // платные товары
             {
                 // Line i of the window shows entry i + row.
-                Util.drawString(g, it[i+row], GameState.centerX-88+16, GameState.centerY-97+50+i*21, 0, i == col ? 0xffffff : 0x000000);
-                Util.drawString(g, "(Thu phi\u0301)", GameState.centerX-88+154, GameState.centerY-97+50+i*21, 1, i == col ? 0xffffff : 0x000000);
+                Renderer.drawText(g, it[i+row], GameData.centerX-88+16, GameData.centerY-97+50+i*21, 0, i == col ? 0xffffff : 0x000000);
+                Renderer.drawText(g, "(Thu phi\u0301)", GameData.centerX-88+154, GameData.centerY-97+50+i*21, 1, i == col ? 0xffffff : 0x000000);
             }
             else
             {
-                Util.drawString(g, canvas.loadText("/text/it_name_"+ (itemBase+i+row) +".txt"), GameState.centerX-95+16, GameState.centerY-97+50+i*21, 0, i == col ? 0xffffff : 0x000000);
+                Renderer.drawText(g, canvas.loadText("/text/it_name_"+ (itemBase+i+row) +".txt"), GameData.centerX-95+16, GameData.centerY-97+50+i*21, 0, i == col ? 0xffffff : 0x000000);
                 // itemData[id][7] is the unit price, drawn as hundreds and remainder: 250 shows as
                 // 2 and 50.
-                if (GameState.itemData[itemBase+i+row][7]/100 > 0) // если больше 100
+                if (GameData.itemTable[itemBase+i+row][7]/100 > 0) // если больше 100
                 {
-                    Util.drawString(g, (GameState.itemData[itemBase+i+row][7]/100) +"Va\u0300ng" +(GameState.itemData[itemBase+i+row][7]%100)+"Ba\u0323c", GameState.centerX-88+154+5, GameState.centerY-97+50+i*21, 1, i == col ? 0xffffff : 0x000000);
+                    Renderer.drawText(g, (GameData.itemTable[itemBase+i+row][7]/100) +"Va\u0300ng" +(GameData.itemTable[itemBase+i+row][7]%100)+"Ba\u0323c", GameData.centerX-88+154+5, GameData.centerY-97+50+i*21, 1, i == col ? 0xffffff : 0x000000);
                 }
                 else
                 {
-                    Util.drawString(g, (GameState.itemData[itemBase+i+row][7]%100)+"Ba\u0323c", GameState.centerX-88+154+5, GameState.centerY-97+50+i*21, 1, i == col ? 0xffffff : 0x000000);
+                    Renderer.drawText(g, (GameData.itemTable[itemBase+i+row][7]%100)+"Ba\u0323c", GameData.centerX-88+154+5, GameData.centerY-97+50+i*21, 1, i == col ? 0xffffff : 0x000000);
                 }
             }
         }
         if (itemCount > 4) // полоса прокрутки
         {
-            Util.fillRect(g, GameState.centerX+75, (GameState.centerY-97+48), 3, 82, 0x19140d);
+            Renderer.fillPanel(g, GameData.centerX+75, (GameData.centerY-97+48), 3, 82, 0x19140d);
             g.setColor(0xd01219);
             // The thumb moves 80 / (itemCount - 3) px per scroll step and is sized to fill the
             // track at the last step. With 12 items the step is 8 and the height 80 - 64 = 16, so
             // at row 8 it ends at offset 81.
-            g.fillRect(GameState.centerX+75, (GameState.centerY-97+48+1+row*((80)/(itemCount-4+1))), 3, (80-(80/(itemCount-4+1))*(itemCount-4)));
+            g.fillRect(GameData.centerX+75, (GameData.centerY-97+48+1+row*((80)/(itemCount-4+1))), 3, (80-(80/(itemCount-4+1))*(itemCount-4)));
         }
 
         if (shopType == 11 && focus == 1) // платные товары
         {
-            Util.drawString(g, st[col+row], GameState.centerX, GameState.centerY-97+155, 2, 0xffffff);
+            Renderer.drawText(g, st[col+row], GameData.centerX, GameData.centerY-97+155, 2, 0xffffff);
             if (col+row > 0 && col+row < 5)
             {
                 // Paid indexes 1..4 grant ids 5..8, whose icons are effectIcons[0..3].
-                Util.drawImage(g, game.effectIcons[col+row-1], (GameState.centerX+60), GameState.centerY-97+155, 0);
+                Renderer.drawImage(g, game.buffIcons[col+row-1], (GameData.centerX+60), GameData.centerY-97+155, 0);
             }
             if (col+row == 0)
             {
-                Util.drawString(g, " ky\u0303 n\u0103ng ti\u0301ch ph\u00e2n ta\u0301i ph\u00e2n x\u01b0\u0301ng", GameState.centerX, GameState.centerY-97+172, 2, 0xffffff);
+                Renderer.drawText(g, " ky\u0303 n\u0103ng ti\u0301ch ph\u00e2n ta\u0301i ph\u00e2n x\u01b0\u0301ng", GameData.centerX, GameData.centerY-97+172, 2, 0xffffff);
             }
             else
             {
                 // Paid index i is described as item id 4 + i, the id that update() grants.
-                Util.drawString(g, describeItem(4+col+row), GameState.centerX, GameState.centerY-97+172, 2, 0xffffff);
+                Renderer.drawText(g, describeItem(4+col+row), GameData.centerX, GameData.centerY-97+172, 2, 0xffffff);
             }
         }
         else
         {
-            if (GameState.itemData[itemBase+col+row][0] > 0)
+            if (GameData.itemTable[itemBase+col+row][0] > 0)
             {
-                Util.drawString(g, " C\u00e2\u0301p b\u00e2\u0323c"+ GameState.itemData[itemBase+col+row][0], (GameState.centerX-88+17), GameState.centerY-107+155, 0, 0xffffff);
+                Renderer.drawText(g, " C\u00e2\u0301p b\u00e2\u0323c"+ GameData.itemTable[itemBase+col+row][0], (GameData.centerX-88+17), GameData.centerY-107+155, 0, 0xffffff);
             }
-            Util.drawString(g, describeItem(itemBase+col+row), GameState.centerX, GameState.centerY-104+172, 2, 0xffffff);
+            Renderer.drawText(g, describeItem(itemBase+col+row), GameData.centerX, GameData.centerY-104+172, 2, 0xffffff);
         }
         // Shop 11 has one tab and the others five. Each tab is a 15 px column of
         // ui/store_<shopType - 8>, so shops 9, 10 and 11 use store_1 to store_3.
         for (int i = 0; i < (shopType == 11 ? 1 : 5); i++) // закладки
         {
-            Util.fillRect(g, GameState.centerX-88+10+i*19, GameState.centerY-97+6, 15, 18, 0xddcdb9);
-            Util.drawRegion(g, AssetManager.loadImage("ui/store_"+ (shopType-8)), GameState.centerX-88+10+i*19, GameState.centerY-97+7, 15, 16, i*15, 0);
+            Renderer.fillPanel(g, GameData.centerX-88+10+i*19, GameData.centerY-97+6, 15, 18, 0xddcdb9);
+            Renderer.drawRegion(g, AssetManager.loadImage("ui/store_"+ (shopType-8)), GameData.centerX-88+10+i*19, GameData.centerY-97+7, 15, 16, i*15, 0);
         }
         g.setColor(0x38e021);
         // The outline follows focus at 19 px per tab, the same pitch as the tabs.
-        g.drawRect((GameState.centerX-88+10+focus*19), (GameState.centerY-97+6), 14, 17); // рисуем контур закладки
-        g.drawRect((GameState.centerX-88+10-1+focus*19), (GameState.centerY-97+7), 16, 15); // рисуем контур иконки
+        g.drawRect((GameData.centerX-88+10+focus*19), (GameData.centerY-97+6), 14, 17); // рисуем контур закладки
+        g.drawRect((GameData.centerX-88+10-1+focus*19), (GameData.centerY-97+7), 16, 15); // рисуем контур иконки
 
         if (step != 0)
         {
             // Step 4 draws its own larger box below.
             if (step != 4)
             {
-                Util.fillRect(g, (GameState.centerX-60), (GameState.centerY-42), 120, 74, 0x19140d);
-                Util.fillRect(g, (GameState.centerX-58), (GameState.centerY-40), 116, 70, 0x947a59);
-                Util.fillRect(g, (GameState.centerX-56), (GameState.centerY-33), 112, 61, 0xddcdb9);
+                Renderer.fillPanel(g, (GameData.centerX-60), (GameData.centerY-42), 120, 74, 0x19140d);
+                Renderer.fillPanel(g, (GameData.centerX-58), (GameData.centerY-40), 116, 70, 0x947a59);
+                Renderer.fillPanel(g, (GameData.centerX-56), (GameData.centerY-33), 112, 61, 0xddcdb9);
             }
 
             if (step == 1) // покупка
             {
-                short p = GameState.itemData[itemBase+col+row][7];
-                Util.fillRect(g, GameState.centerX-88+53+14, GameState.centerY-97+72-5, 42, 11, 0x19140d); // итоговая цена
+                short p = GameData.itemTable[itemBase+col+row][7];
+                Renderer.fillPanel(g, GameData.centerX-88+53+14, GameData.centerY-97+72-5, 42, 11, 0x19140d); // итоговая цена
                 // The total is unit price times quantity: 150 × 2 = 300 shows as 3 and 0.
                 if (p*quantity/100 > 0)
                 {
-                    Util.drawNumber(g, game.inventory.digitFonts[3], p*quantity/100, GameState.centerX-88+53+27, GameState.centerY-97+70-5+5, 3, 5, 0, 1);
-                    Util.drawRegion(g, game.inventory.uiSprites[5], GameState.centerX-88+53+29, GameState.centerY-97+70-5+4, 6, 7, 19, 43);
+                    Renderer.drawNumber(g, game.inventory.numImages[3], p*quantity/100, GameData.centerX-88+53+27, GameData.centerY-97+70-5+5, 3, 5, 0, 1);
+                    Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-88+53+29, GameData.centerY-97+70-5+4, 6, 7, 19, 43);
                 }
-                Util.drawNumber(g, game.inventory.digitFonts[3], p*quantity%100, GameState.centerX-88+53+29+16, GameState.centerY-97+70-5+5, 3, 5, 0, 1);
-                Util.drawRegion(g, game.inventory.uiSprites[5], GameState.centerX-88+53+29+18, GameState.centerY-97+70-5+4, 6, 7, 25, 43);
-                Util.fillRect(g, GameState.centerX-50+60*choice, GameState.centerY+8, 40, 20, 0x5f77d3); // подсветка действий
-                Util.drawString(g, " Xa\u0301c \u0111i\u0323nh mua?", GameState.centerX, GameState.centerY-8-5, 2, 0x000000);
-                Util.drawString(g, " co\u0301", GameState.centerX-30, GameState.centerY+10, 2, choice == 0 ? 0xffffff : 0x000000);
-                Util.drawString(g, "Kh\u00f4ng", GameState.centerX+30, GameState.centerY+10, 2, choice == 1 ? 0xffffff : 0x000000);
+                Renderer.drawNumber(g, game.inventory.numImages[3], p*quantity%100, GameData.centerX-88+53+29+16, GameData.centerY-97+70-5+5, 3, 5, 0, 1);
+                Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-88+53+29+18, GameData.centerY-97+70-5+4, 6, 7, 25, 43);
+                Renderer.fillPanel(g, GameData.centerX-50+60*choice, GameData.centerY+8, 40, 20, 0x5f77d3); // подсветка действий
+                Renderer.drawText(g, " Xa\u0301c \u0111i\u0323nh mua?", GameData.centerX, GameData.centerY-8-5, 2, 0x000000);
+                Renderer.drawText(g, " co\u0301", GameData.centerX-30, GameData.centerY+10, 2, choice == 0 ? 0xffffff : 0x000000);
+                Renderer.drawText(g, "Kh\u00f4ng", GameData.centerX+30, GameData.centerY+10, 2, choice == 1 ? 0xffffff : 0x000000);
             }
             else if (step == 2) // ошибка покупки
             {
                 String r[][] = {{" v\u01b0\u01a1\u0323t qua", " l\u01a1\u0301n nh\u00e2\u0301t dung l\u01b0\u01a1\u0323ng", ""}, {" t\u00f4\u0300n tr\u01b0\u0303 kh\u00f4ng gian", " Kh\u00f4ng \u0111u\u0309", ""}, {"", "", "Kh\u00f4ng \u0111u\u0309 va\u0300ng"}};
                 // choice holds the addItem result, so choice - 1 picks the row for results 1..3.
-                Util.drawString(g, r[choice-1][0], GameState.centerX, GameState.centerY-28, 2, 0x000000);
-                Util.drawString(g, r[choice-1][1], GameState.centerX, GameState.centerY-8, 2, 0x000000);
-                Util.drawString(g, r[choice-1][2], GameState.centerX, GameState.centerY-15, 2, 0x000000);
-                Util.fillRect(g, GameState.centerX-10, GameState.centerY+14, 21, 13, 0x19140d);
-                Util.drawRegion(g, game.inventory.uiSprites[5], GameState.centerX-8, GameState.centerY+15, 17, 11, 19, 22);
+                Renderer.drawText(g, r[choice-1][0], GameData.centerX, GameData.centerY-28, 2, 0x000000);
+                Renderer.drawText(g, r[choice-1][1], GameData.centerX, GameData.centerY-8, 2, 0x000000);
+                Renderer.drawText(g, r[choice-1][2], GameData.centerX, GameData.centerY-15, 2, 0x000000);
+                Renderer.fillPanel(g, GameData.centerX-10, GameData.centerY+14, 21, 13, 0x19140d);
+                Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-8, GameData.centerY+15, 17, 11, 19, 22);
             }
             else if (step == 3) // количество
             {
-                Util.fillRect(g, GameState.centerX-60+49, GameState.centerY-14, 53, 18, 0x19140d);
-                Util.drawRegion(g, game.inventory.uiSprites[3], GameState.centerX-60+50, GameState.centerY-14+2, 9, 14, 0, 0);
-                Util.drawRegion(g, game.inventory.uiSprites[3], GameState.centerX-60+49+43, GameState.centerY-14+2, 9, 14, 9, 0);
+                Renderer.fillPanel(g, GameData.centerX-60+49, GameData.centerY-14, 53, 18, 0x19140d);
+                Renderer.drawRegion(g, game.inventory.gameUiImages[3], GameData.centerX-60+50, GameData.centerY-14+2, 9, 14, 0, 0);
+                Renderer.drawRegion(g, game.inventory.gameUiImages[3], GameData.centerX-60+49+43, GameData.centerY-14+2, 9, 14, 9, 0);
 
-                Util.drawString(g, " s\u00f4\u0301 l\u01b0\u01a1\u0323ng", GameState.centerX-60+14-2, GameState.centerY-12-1, 0, 0x000000);
-                Util.drawString(g, quantity+"", GameState.centerX-60+49+26, GameState.centerY-12, 2, 0xffffff);
-                Util.fillRect(g, GameState.centerX-10, GameState.centerY+14, 21, 13, 0x19140d);
-                Util.drawRegion(g, game.inventory.uiSprites[5], GameState.centerX-8, GameState.centerY+15, 17, 11, 19, 22);
+                Renderer.drawText(g, " s\u00f4\u0301 l\u01b0\u01a1\u0323ng", GameData.centerX-60+14-2, GameData.centerY-12-1, 0, 0x000000);
+                Renderer.drawText(g, quantity+"", GameData.centerX-60+49+26, GameData.centerY-12, 2, 0xffffff);
+                Renderer.fillPanel(g, GameData.centerX-10, GameData.centerY+14, 21, 13, 0x19140d);
+                Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-8, GameData.centerY+15, 17, 11, 19, 22);
             }
             else if (step == 4) // подтверждение платной покупки
             {
-               Util.fillRect(g, GameState.centerX-80, GameState.centerY-62, 160, 154, 0x19140d);
-               Util.fillRect(g, GameState.centerX-78, GameState.centerY-60, 156, 150, 0x947a59);
-               Util.fillRect(g, GameState.centerX-76, GameState.centerY-53, 152, 141, 0xddcdb9);
-               Util.fillRect(g, GameState.centerX-65, (GameState.centerY-45), 130, 45, 0x5f77d3);
+               Renderer.fillPanel(g, GameData.centerX-80, GameData.centerY-62, 160, 154, 0x19140d);
+               Renderer.fillPanel(g, GameData.centerX-78, GameData.centerY-60, 156, 150, 0x947a59);
+               Renderer.fillPanel(g, GameData.centerX-76, GameData.centerY-53, 152, 141, 0xddcdb9);
+               Renderer.fillPanel(g, GameData.centerX-65, (GameData.centerY-45), 130, 45, 0x5f77d3);
 
-                Util.drawString(g, it[col+row], GameState.centerX, GameState.centerY-40, 2, 0xffffff);
-                Util.drawString(g, st[col+row], GameState.centerX, GameState.centerY-20, 2, 0xffffff);
-                Util.drawString(g, " h\u00f4\u0323i thu thu\u0309 nga\u0300i \u0111i\u0301ch phi\u0301 du\u0300ng", GameState.centerX, GameState.centerY+5, 2, 0x000000);
-                Util.drawString(g, " ng\u01b0\u01a1i xa\u0301c \u0111i\u0323nh pha\u0309i,mu\u00f4\u0301n", GameState.centerX, GameState.centerY+23, 2, 0x000000);
-                Util.drawString(g, " c\u00e2\u0301u mua sao ch\u01b0\u0301?", GameState.centerX, GameState.centerY+42, 2, 0x000000);
-                Util.fillRect(g, (GameState.centerX-50+60*choice), (GameState.centerY+63), 40, 20, 0xa71b1e);
-                Util.drawString(g, " co\u0301", GameState.centerX-30, GameState.centerY+65, 2, choice == 0 ? 0xffffff : 0x000000);
-                Util.drawString(g, "Kh\u00f4ng", GameState.centerX+30, GameState.centerY+65, 2, choice == 1 ? 0xffffff : 0x000000);
+                Renderer.drawText(g, it[col+row], GameData.centerX, GameData.centerY-40, 2, 0xffffff);
+                Renderer.drawText(g, st[col+row], GameData.centerX, GameData.centerY-20, 2, 0xffffff);
+                Renderer.drawText(g, " h\u00f4\u0323i thu thu\u0309 nga\u0300i \u0111i\u0301ch phi\u0301 du\u0300ng", GameData.centerX, GameData.centerY+5, 2, 0x000000);
+                Renderer.drawText(g, " ng\u01b0\u01a1i xa\u0301c \u0111i\u0323nh pha\u0309i,mu\u00f4\u0301n", GameData.centerX, GameData.centerY+23, 2, 0x000000);
+                Renderer.drawText(g, " c\u00e2\u0301u mua sao ch\u01b0\u0301?", GameData.centerX, GameData.centerY+42, 2, 0x000000);
+                Renderer.fillPanel(g, (GameData.centerX-50+60*choice), (GameData.centerY+63), 40, 20, 0xa71b1e);
+                Renderer.drawText(g, " co\u0301", GameData.centerX-30, GameData.centerY+65, 2, choice == 0 ? 0xffffff : 0x000000);
+                Renderer.drawText(g, "Kh\u00f4ng", GameData.centerX+30, GameData.centerY+65, 2, choice == 1 ? 0xffffff : 0x000000);
             }
             else if(step == 5) // ожидание ответа сервера
             {
-                Util.drawString(g, " c\u00e2\u0301u mua trung", GameState.centerX, GameState.centerY-8, 2, 0x000000);
+                Renderer.drawText(g, " c\u00e2\u0301u mua trung", GameData.centerX, GameData.centerY-8, 2, 0x000000);
             }
             else if(step == 6) // покупка успешна
             {
-                Util.drawString(g, "Mua", GameState.centerX, GameState.centerY-26, 2, 0x000000);
-                Util.drawString(g, " tha\u0300nh c\u00f4ng.", GameState.centerX, GameState.centerY-8, 2, 0x000000);
-                Util.fillRect(g, GameState.centerX-10, GameState.centerY+14, 21, 13, 0x19140d);
-                Util.drawRegion(g, game.inventory.uiSprites[5], GameState.centerX-8, GameState.centerY+15, 17, 11, 19, 22);
+                Renderer.drawText(g, "Mua", GameData.centerX, GameData.centerY-26, 2, 0x000000);
+                Renderer.drawText(g, " tha\u0300nh c\u00f4ng.", GameData.centerX, GameData.centerY-8, 2, 0x000000);
+                Renderer.fillPanel(g, GameData.centerX-10, GameData.centerY+14, 21, 13, 0x19140d);
+                Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-8, GameData.centerY+15, 17, 11, 19, 22);
             }
             else if (step == 7) // дневной лимит
             {
-                Util.drawString(g, " v\u01b0\u01a1\u0323t qua m\u00f4\u0323t nga\u0300y n\u00f4\u0323i", GameState.centerX, GameState.centerY-26, 2, 0x000000);
-                Util.drawString(g, " C\u00e2\u0301u mua ha\u0323n \u0111\u00f4\u0323.", GameState.centerX, GameState.centerY-8, 2, 0x000000);
-                Util.fillRect(g, GameState.centerX-10, GameState.centerY+14, 21, 13, 0x19140d);
-                Util.drawRegion(g, game.inventory.uiSprites[5], GameState.centerX-8, GameState.centerY+15, 17, 11, 19, 22);
+                Renderer.drawText(g, " v\u01b0\u01a1\u0323t qua m\u00f4\u0323t nga\u0300y n\u00f4\u0323i", GameData.centerX, GameData.centerY-26, 2, 0x000000);
+                Renderer.drawText(g, " C\u00e2\u0301u mua ha\u0323n \u0111\u00f4\u0323.", GameData.centerX, GameData.centerY-8, 2, 0x000000);
+                Renderer.fillPanel(g, GameData.centerX-10, GameData.centerY+14, 21, 13, 0x19140d);
+                Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-8, GameData.centerY+15, 17, 11, 19, 22);
             }
             else if (step == 8) // месячный лимит
             {
-                Util.drawString(g, " v\u01b0\u01a1\u0323t qua nguy\u00ea\u0323t gian", GameState.centerX, GameState.centerY-26, 2, 0x000000);
-                Util.drawString(g, " C\u00e2\u0301u mua ha\u0323n \u0111\u00f4\u0323.", GameState.centerX, GameState.centerY-8, 2, 0x000000);
-                Util.fillRect(g, GameState.centerX-10, GameState.centerY+14, 21, 13, 0x19140d);
-                Util.drawRegion(g, game.inventory.uiSprites[5], GameState.centerX-8, GameState.centerY+15, 17, 11, 19, 22);
+                Renderer.drawText(g, " v\u01b0\u01a1\u0323t qua nguy\u00ea\u0323t gian", GameData.centerX, GameData.centerY-26, 2, 0x000000);
+                Renderer.drawText(g, " C\u00e2\u0301u mua ha\u0323n \u0111\u00f4\u0323.", GameData.centerX, GameData.centerY-8, 2, 0x000000);
+                Renderer.fillPanel(g, GameData.centerX-10, GameData.centerY+14, 21, 13, 0x19140d);
+                Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-8, GameData.centerY+15, 17, 11, 19, 22);
             }
             else if(step == 9) // ошибка сети
             {
-                Util.drawString(g, " network tra\u0323ng tha\u0301i", GameState.centerX, GameState.centerY-26, 2, 0x000000);
-                Util.drawString(g, " kh\u00f4ng vi\u00ean hoa\u0323t.", GameState.centerX, GameState.centerY-8, 2, 0x000000);
-                Util.fillRect(g, GameState.centerX-10, GameState.centerY+14, 21, 13, 0x19140d);
-                Util.drawRegion(g, game.inventory.uiSprites[5], GameState.centerX-8, GameState.centerY+15, 17, 11, 19, 22);
+                Renderer.drawText(g, " network tra\u0323ng tha\u0301i", GameData.centerX, GameData.centerY-26, 2, 0x000000);
+                Renderer.drawText(g, " kh\u00f4ng vi\u00ean hoa\u0323t.", GameData.centerX, GameData.centerY-8, 2, 0x000000);
+                Renderer.fillPanel(g, GameData.centerX-10, GameData.centerY+14, 21, 13, 0x19140d);
+                Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-8, GameData.centerY+15, 17, 11, 19, 22);
             }
         }
     }
@@ -1395,95 +1395,95 @@ public final class StoreScreen
     private void renderGrid(Graphics g)
     {
         renderFrame(g);
-        Util.fillRect(g, GameState.centerX-88+8, GameState.centerY-97+44, 160, 89, 0x947a59); // фон сетки
-        Util.fillRect(g, GameState.centerX-88+8, GameState.centerY-97+152, 160, 38, 0x19140d);
+        Renderer.fillPanel(g, GameData.centerX-88+8, GameData.centerY-97+44, 160, 89, 0x947a59); // фон сетки
+        Renderer.fillPanel(g, GameData.centerX-88+8, GameData.centerY-97+152, 160, 38, 0x19140d);
 
-        Util.drawImage(g, AssetManager.loadImage("ui/store_6"), GameState.centerX-88+55, GameState.centerY-97+7, 2);
+        Renderer.drawImage(g, AssetManager.loadImage("ui/store_6"), GameData.centerX-88+55, GameData.centerY-97+7, 2);
         for (int i = 0; i < 4; i++) // рисуем предметы на продажу
         {
             for (int j = 0; j < 7; j++)
             {
-                Util.fillRect(g, GameState.centerX-88+17+j*21, GameState.centerY-97+48+i*21, 16, 18, (j == col && i == row) ? 0x5f77d3 : 0x271d1e);
-                if (GameState.slots[i*7+j][0] > 0)
+                Renderer.fillPanel(g, GameData.centerX-88+17+j*21, GameData.centerY-97+48+i*21, 16, 18, (j == col && i == row) ? 0x5f77d3 : 0x271d1e);
+                if (GameData.inventory[i*7+j][0] > 0)
                 {
                     // itemData[id][8] is an icon code: /10 picks the sheet and %10 picks an 18 px
                     // cell. Code 23 draws sheet 2 at x 54.
-                    Util.drawRegion(g, game.inventory.itemIcons[GameState.itemData[GameState.slots[i*7+j][1]][8]/10], GameState.centerX-88+16+j*21, GameState.centerY-97+48+i*21, 18, 18, GameState.itemData[GameState.slots[i*7+j][1]][8]%10*18, 0);
-                    if (GameState.slots[i*7+j][2] == 1)
+                    Renderer.drawRegion(g, game.inventory.itemImages[GameData.itemTable[GameData.inventory[i*7+j][1]][8]/10], GameData.centerX-88+16+j*21, GameData.centerY-97+48+i*21, 18, 18, GameData.itemTable[GameData.inventory[i*7+j][1]][8]%10*18, 0);
+                    if (GameData.inventory[i*7+j][2] == 1)
                     {
-                        Util.drawRegion(g, game.inventory.uiSprites[5], GameState.centerX-88+17-1+j*21, GameState.centerY-97+48+i*21, 6, 7, 41, 14);
+                        Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-88+17-1+j*21, GameData.centerY-97+48+i*21, 6, 7, 41, 14);
                     }
                     // Only ids 0..12 draw a count, matching the quantity prompt when selling.
-                    if (GameState.slots[i*7+j][1] >= 0 && GameState.slots[i*7+j][1] <= 12)  // рисуем количество
+                    if (GameData.inventory[i*7+j][1] >= 0 && GameData.inventory[i*7+j][1] <= 12)  // рисуем количество
                     {
-                        Util.drawNumber(g, game.inventory.digitFonts[3], GameState.slots[i*7+j][0], GameState.centerX-88+17+17-1+j*21, GameState.centerY-97+48+12+i*21, 3, 5, 0, 1);
+                        Renderer.drawNumber(g, game.inventory.numImages[3], GameData.inventory[i*7+j][0], GameData.centerX-88+17+17-1+j*21, GameData.centerY-97+48+12+i*21, 3, 5, 0, 1);
                     }
                 }
             }
         }
-        Util.fillRect(g, GameState.centerX-88+13, GameState.centerY-97+136, 32, 14, 0x19140d);
-        Util.drawRegion(g, game.inventory.uiSprites[5], GameState.centerX-88+13+3, GameState.centerY-97+136+2, 10, 9, 46, 27);
-        Util.drawRegion(g, game.inventory.uiSprites[5], GameState.centerX-88+13+17-2, GameState.centerY-97+136+2, 16, 9, 0, 58);
+        Renderer.fillPanel(g, GameData.centerX-88+13, GameData.centerY-97+136, 32, 14, 0x19140d);
+        Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-88+13+3, GameData.centerY-97+136+2, 10, 9, 46, 27);
+        Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-88+13+17-2, GameData.centerY-97+136+2, 16, 9, 0, 58);
 
-        Util.fillRect(g, GameState.centerX-88+115, GameState.centerY-97+136, 48, 14, 0x19140d);
-        Util.drawRegion(g, game.inventory.uiSprites[5], GameState.centerX-88+115+2, GameState.centerY-97+136+2, 10, 10, 36, 27);
-        Util.drawRegion(g, game.inventory.uiSprites[5], GameState.centerX-88+115+16-2, GameState.centerY-97+136+2, 33, 9, 16, 58);
+        Renderer.fillPanel(g, GameData.centerX-88+115, GameData.centerY-97+136, 48, 14, 0x19140d);
+        Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-88+115+2, GameData.centerY-97+136+2, 10, 10, 36, 27);
+        Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-88+115+16-2, GameData.centerY-97+136+2, 33, 9, 16, 58);
 
-        if (GameState.slots[row*7+col][0] > 0)
+        if (GameData.inventory[row*7+col][0] > 0)
         {
             String get = "";
             String info = "";
-            if (GameState.itemData[GameState.slots[row*7+col][1]][0] > 0) // уровень предмета
+            if (GameData.itemTable[GameData.inventory[row*7+col][1]][0] > 0) // уровень предмета
             {
-                get = "C\u00e2\u0301p b\u00e2\u0323c "+ GameState.itemData[GameState.slots[row*7+col][1]][0];
-                if (GameState.slots[row*7+col][3] > 0) // улучшения
+                get = "C\u00e2\u0301p b\u00e2\u0323c "+ GameData.itemTable[GameData.inventory[row*7+col][1]][0];
+                if (GameData.inventory[row*7+col][3] > 0) // улучшения
                 {
-                    info = "("+ GameState.slots[row*7+col][3] +")";
+                    info = "("+ GameData.inventory[row*7+col][3] +")";
                 }
             }
-            Util.drawString(g, (canvas.loadText("/text/it_name_"+ (GameState.slots[row*7+col][1]) +".txt")) + info + get, GameState.centerX-88+17, GameState.centerY-97+155, 0, 0xffffff);
-            if(GameState.slots[row*7+col][1] > 4 && GameState.slots[row*7+col][1] < 9)
+            Renderer.drawText(g, (canvas.loadText("/text/it_name_"+ (GameData.inventory[row*7+col][1]) +".txt")) + info + get, GameData.centerX-88+17, GameData.centerY-97+155, 0, 0xffffff);
+            if(GameData.inventory[row*7+col][1] > 4 && GameData.inventory[row*7+col][1] < 9)
             {
                 // Ids 5..8 use effectIcons[id - 5], the same icons the paid page shows for these
                 // ids.
-                Util.drawImage(g, game.effectIcons[GameState.slots[row*7+col][1]-5], (GameState.centerX+60), GameState.centerY-97+155, 0);
+                Renderer.drawImage(g, game.buffIcons[GameData.inventory[row*7+col][1]-5], (GameData.centerX+60), GameData.centerY-97+155, 0);
             }
-            Util.drawString(g, canvas.describeSlot(row*7+col, 3), GameState.centerX, GameState.centerY-97+172, 2, 0xffffff);
+            Renderer.drawText(g, canvas.itemText(row*7+col, 3), GameData.centerX, GameData.centerY-97+172, 2, 0xffffff);
         }
 
         if (focus != 0) // диалог поверх сетки
         {
-            Util.fillRect(g, GameState.centerX-60, GameState.centerY-42, 120, 74, 0x19140d);
-            Util.fillRect(g, GameState.centerX-58, GameState.centerY-40, 116, 70, 0x947a59);
-            Util.fillRect(g, GameState.centerX-56, GameState.centerY-33, 112, 61, 0xddcdb9);
+            Renderer.fillPanel(g, GameData.centerX-60, GameData.centerY-42, 120, 74, 0x19140d);
+            Renderer.fillPanel(g, GameData.centerX-58, GameData.centerY-40, 116, 70, 0x947a59);
+            Renderer.fillPanel(g, GameData.centerX-56, GameData.centerY-33, 112, 61, 0xddcdb9);
             if (focus == 1) // запрос продажи
             {
                 // Selling pays half the list price per unit: price 250 gives 125, and 3 units give
                 // 375, drawn as 3 and 75.
-                int p = GameState.itemData[GameState.slots[row*7+col][1]][7]/2;
-                Util.fillRect(g, GameState.centerX-88+53+14, GameState.centerY-97+72-5, 42, 11, 0x19140d); // итоговая цена
+                int p = GameData.itemTable[GameData.inventory[row*7+col][1]][7]/2;
+                Renderer.fillPanel(g, GameData.centerX-88+53+14, GameData.centerY-97+72-5, 42, 11, 0x19140d); // итоговая цена
                 if (p*quantity/100 > 0)
                 {
-                    Util.drawNumber(g, game.inventory.digitFonts[3], p*quantity/100, GameState.centerX-88+53+27, GameState.centerY-97+70-5+5, 3, 5, 0, 1);
-                    Util.drawRegion(g, game.inventory.uiSprites[5], GameState.centerX-88+53+29, GameState.centerY-97+70-5+4, 6, 7, 19, 43);
+                    Renderer.drawNumber(g, game.inventory.numImages[3], p*quantity/100, GameData.centerX-88+53+27, GameData.centerY-97+70-5+5, 3, 5, 0, 1);
+                    Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-88+53+29, GameData.centerY-97+70-5+4, 6, 7, 19, 43);
                 }
-                Util.drawNumber(g, game.inventory.digitFonts[3], p*quantity%100, GameState.centerX-88+53+29+16, GameState.centerY-97+70-5+5, 3, 5, 0, 1);
-                Util.drawRegion(g, game.inventory.uiSprites[5], GameState.centerX-88+53+29+18, GameState.centerY-97+70-5+4, 6, 7, 25, 43);
-                Util.fillRect(g, GameState.centerX-50+60*step, GameState.centerY+8, 40, 20, 0x5f77d3); // подсветка действий
-                Util.drawString(g, "Ba\u0323n co\u0301 mu\u00f4\u0301n ba\u0301n ko??", GameState.centerX, GameState.centerY-8-5, 2, 0x000000);
-                Util.drawString(g, " co\u0301", GameState.centerX-30, GameState.centerY+10, 2, step == 0 ? 0xffffff : 0x000000);
-                Util.drawString(g, "Kh\u00f4ng", GameState.centerX+30, GameState.centerY+10, 2, step == 1 ? 0xffffff : 0x000000);
+                Renderer.drawNumber(g, game.inventory.numImages[3], p*quantity%100, GameData.centerX-88+53+29+16, GameData.centerY-97+70-5+5, 3, 5, 0, 1);
+                Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-88+53+29+18, GameData.centerY-97+70-5+4, 6, 7, 25, 43);
+                Renderer.fillPanel(g, GameData.centerX-50+60*step, GameData.centerY+8, 40, 20, 0x5f77d3); // подсветка действий
+                Renderer.drawText(g, "Ba\u0323n co\u0301 mu\u00f4\u0301n ba\u0301n ko??", GameData.centerX, GameData.centerY-8-5, 2, 0x000000);
+                Renderer.drawText(g, " co\u0301", GameData.centerX-30, GameData.centerY+10, 2, step == 0 ? 0xffffff : 0x000000);
+                Renderer.drawText(g, "Kh\u00f4ng", GameData.centerX+30, GameData.centerY+10, 2, step == 1 ? 0xffffff : 0x000000);
             }
             else if (focus == 2) // количество
             {
-                Util.fillRect(g, GameState.centerX-60+49, GameState.centerY-14, 53, 18, 0x19140d);
-                Util.drawRegion(g, game.inventory.uiSprites[3], GameState.centerX-60+50, GameState.centerY-14+2, 9, 14, 0, 0);
-                Util.drawRegion(g, game.inventory.uiSprites[3], GameState.centerX-60+49+43, GameState.centerY-14+2, 9, 14, 9, 0);
+                Renderer.fillPanel(g, GameData.centerX-60+49, GameData.centerY-14, 53, 18, 0x19140d);
+                Renderer.drawRegion(g, game.inventory.gameUiImages[3], GameData.centerX-60+50, GameData.centerY-14+2, 9, 14, 0, 0);
+                Renderer.drawRegion(g, game.inventory.gameUiImages[3], GameData.centerX-60+49+43, GameData.centerY-14+2, 9, 14, 9, 0);
 
-                Util.drawString(g, " s\u00f4\u0301 l\u01b0\u01a1\u0323ng", GameState.centerX-60+14-2, GameState.centerY-12-1, 0, 0x000000);
-                Util.drawString(g, quantity+"", GameState.centerX-60+49+26, GameState.centerY-12, 2, 0xffffff);
-                Util.fillRect(g, GameState.centerX-10, GameState.centerY+14, 21, 13, 0x19140d);
-                Util.drawRegion(g, game.inventory.uiSprites[5], GameState.centerX-8, GameState.centerY+15, 17, 11, 19, 22);
+                Renderer.drawText(g, " s\u00f4\u0301 l\u01b0\u01a1\u0323ng", GameData.centerX-60+14-2, GameData.centerY-12-1, 0, 0x000000);
+                Renderer.drawText(g, quantity+"", GameData.centerX-60+49+26, GameData.centerY-12, 2, 0xffffff);
+                Renderer.fillPanel(g, GameData.centerX-10, GameData.centerY+14, 21, 13, 0x19140d);
+                Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-8, GameData.centerY+15, 17, 11, 19, 22);
             }
         }
 
@@ -1498,109 +1498,109 @@ public final class StoreScreen
         renderFrame(g);
         if (mode == 3)
         {
-            Util.fillRect(g, (GameState.centerX-88+5), (GameState.centerY-97+32), 166, 7, 0xddcdb9);
+            Renderer.fillPanel(g, (GameData.centerX-88+5), (GameData.centerY-97+32), 166, 7, 0xddcdb9);
         }
-        Util.fillRect(g, GameState.centerX-88+8, GameState.centerY-97+75, 160, 89, 0x947a59); // фон сетки
-        Util.fillRect(g, GameState.centerX-90+10, GameState.centerY-97+169, 160, 21, 0x19140d); // фон инфо
+        Renderer.fillPanel(g, GameData.centerX-88+8, GameData.centerY-97+75, 160, 89, 0x947a59); // фон сетки
+        Renderer.fillPanel(g, GameData.centerX-90+10, GameData.centerY-97+169, 160, 21, 0x19140d); // фон инфо
 
-        Util.drawImage(g, AssetManager.loadImage("ui/store_"+ (mode+1)), GameState.centerX-88+55, GameState.centerY-97+7, 2);
+        Renderer.drawImage(g, AssetManager.loadImage("ui/store_"+ (mode+1)), GameData.centerX-88+55, GameData.centerY-97+7, 2);
         if (mode == 3)
         {
-            Util.fillRect(g, GameState.centerX-88+10, GameState.centerY-97+33, 156, 18, 0x000000);
+            Renderer.fillPanel(g, GameData.centerX-88+10, GameData.centerY-97+33, 156, 18, 0x000000);
             if (srcSlot == 126)
             {
-                Util.drawString(g, "L\u01b0\u0323a cho\u0323n  trang bi\u0323 mu\u00f4\u0301n ch\u00ea\u0301 ta\u0323o", GameState.centerX, GameState.centerY-97+34, 2, 0xffffff);
+                Renderer.drawText(g, "L\u01b0\u0323a cho\u0323n  trang bi\u0323 mu\u00f4\u0301n ch\u00ea\u0301 ta\u0323o", GameData.centerX, GameData.centerY-97+34, 2, 0xffffff);
             }
             else if (dstSlot == 126)
             {
-                Util.drawString(g, " l\u01b0\u0323a cho\u0323n ch\u00ea\u0301 ta\u0301c b\u00f4\u0323t ph\u00e2\u0301n", GameState.centerX, GameState.centerY-97+34, 2, 0xffffff);
+                Renderer.drawText(g, " l\u01b0\u0323a cho\u0323n ch\u00ea\u0301 ta\u0301c b\u00f4\u0323t ph\u00e2\u0301n", GameData.centerX, GameData.centerY-97+34, 2, 0xffffff);
             }
-            Util.fillRect(g, GameState.centerX-88+17+39-5, GameState.centerY-97+44+7, 20, 22, 0x000000); // рисуем пустой 1й слот
-            Util.fillRect(g, GameState.centerX-88+18+39-5, GameState.centerY-97+45+7, 18, 20, 0xbfb19f); // рисуем пустой 1й слот
-            Util.fillRect(g, GameState.centerX-88+19+39-5, GameState.centerY-97+46+7, 16, 18, 0x271d1e); // рисуем пустой 1й слот
+            Renderer.fillPanel(g, GameData.centerX-88+17+39-5, GameData.centerY-97+44+7, 20, 22, 0x000000); // рисуем пустой 1й слот
+            Renderer.fillPanel(g, GameData.centerX-88+18+39-5, GameData.centerY-97+45+7, 18, 20, 0xbfb19f); // рисуем пустой 1й слот
+            Renderer.fillPanel(g, GameData.centerX-88+19+39-5, GameData.centerY-97+46+7, 16, 18, 0x271d1e); // рисуем пустой 1й слот
 
             if (srcSlot != 126) // если есть предмет
             {
-                Util.drawRegion(g, game.inventory.itemIcons[GameState.itemData[GameState.slots[srcSlot][1]][8]/10], GameState.centerX-88+19+39-5, GameState.centerY-97+46+7, 18, 18, GameState.itemData[GameState.slots[srcSlot][1]][8]%10*18, 0);
+                Renderer.drawRegion(g, game.inventory.itemImages[GameData.itemTable[GameData.inventory[srcSlot][1]][8]/10], GameData.centerX-88+19+39-5, GameData.centerY-97+46+7, 18, 18, GameData.itemTable[GameData.inventory[srcSlot][1]][8]%10*18, 0);
             }
 
             g.setColor(0x19140d);
-            g.fillRect(GameState.centerX-88+48+39, GameState.centerY-97+51+7, 2, 8);
-            g.fillRect(GameState.centerX-88+45+39, GameState.centerY-97+54+7, 8, 2);
+            g.fillRect(GameData.centerX-88+48+39, GameData.centerY-97+51+7, 2, 8);
+            g.fillRect(GameData.centerX-88+45+39, GameData.centerY-97+54+7, 8, 2);
 
-            Util.fillRect(g, GameState.centerX-88+61+39+5, GameState.centerY-97+44+7, 20, 22, 0x000000); // рисуем пустой 2й слот
-            Util.fillRect(g, GameState.centerX-88+62+39+5, GameState.centerY-97+45+7, 18, 20, 0xd01219); // рисуем пустой 2й слот
-            Util.fillRect(g, GameState.centerX-88+63+39+5, GameState.centerY-97+46+7, 16, 18, 0x271d1e); // рисуем пустой 2й слот
+            Renderer.fillPanel(g, GameData.centerX-88+61+39+5, GameData.centerY-97+44+7, 20, 22, 0x000000); // рисуем пустой 2й слот
+            Renderer.fillPanel(g, GameData.centerX-88+62+39+5, GameData.centerY-97+45+7, 18, 20, 0xd01219); // рисуем пустой 2й слот
+            Renderer.fillPanel(g, GameData.centerX-88+63+39+5, GameData.centerY-97+46+7, 16, 18, 0x271d1e); // рисуем пустой 2й слот
 
             if (selectedSlot != 99) // если есть предмет
             {
-                Util.drawRegion(g, game.inventory.itemIcons[GameState.itemData[GameState.slots[selectedSlot][1]][8]/10], GameState.centerX-88+63+39+5, GameState.centerY-97+46+7, 18, 18, GameState.itemData[GameState.slots[selectedSlot][1]][8]%10*18, 0);
+                Renderer.drawRegion(g, game.inventory.itemImages[GameData.itemTable[GameData.inventory[selectedSlot][1]][8]/10], GameData.centerX-88+63+39+5, GameData.centerY-97+46+7, 18, 18, GameData.itemTable[GameData.inventory[selectedSlot][1]][8]%10*18, 0);
             }
         }
         else
         {
-            Util.drawString(g, "kh\u00f4ng th\u00ea\u0309 ho\u0301a gia\u0309i trang bi\u0323", GameState.centerX, GameState.centerY-97+40-2, 2, 0x000000);
-            Util.drawString(g, "Tu\u0300y trang bi\u0323 co\u0301 th\u00ea\u0309 ho\u0301a gia\u0309i", GameState.centerX, GameState.centerY-97+40+15+1, 2, 0x000000);
+            Renderer.drawText(g, "kh\u00f4ng th\u00ea\u0309 ho\u0301a gia\u0309i trang bi\u0323", GameData.centerX, GameData.centerY-97+40-2, 2, 0x000000);
+            Renderer.drawText(g, "Tu\u0300y trang bi\u0323 co\u0301 th\u00ea\u0309 ho\u0301a gia\u0309i", GameData.centerX, GameData.centerY-97+40+15+1, 2, 0x000000);
         }
 
         for (int i = 0; i < 4; i++) // рисуем предметы
         {
             for (int j = 0; j < 7; j++)
             {
-                Util.fillRect(g, GameState.centerX-88+17+j*21, GameState.centerY-97+79+i*21, 16, 18, (j == col && i == row) ? 0x5f77d3 : 0x271d1e);
+                Renderer.fillPanel(g, GameData.centerX-88+17+j*21, GameData.centerY-97+79+i*21, 16, 18, (j == col && i == row) ? 0x5f77d3 : 0x271d1e);
 
-                if (GameState.slots[i*7+j][0] > 0)
+                if (GameData.inventory[i*7+j][0] > 0)
                 {
-                    Util.drawRegion(g, game.inventory.itemIcons[GameState.itemData[GameState.slots[i*7+j][1]][8]/10], GameState.centerX-88+16+j*21, GameState.centerY-97+79+i*21, 18, 18, GameState.itemData[GameState.slots[i*7+j][1]][8]%10*18, 0);
-                    if (GameState.slots[i*7+j][2] == 1)
+                    Renderer.drawRegion(g, game.inventory.itemImages[GameData.itemTable[GameData.inventory[i*7+j][1]][8]/10], GameData.centerX-88+16+j*21, GameData.centerY-97+79+i*21, 18, 18, GameData.itemTable[GameData.inventory[i*7+j][1]][8]%10*18, 0);
+                    if (GameData.inventory[i*7+j][2] == 1)
                     {
-                        Util.drawRegion(g, game.inventory.uiSprites[5], GameState.centerX-88+17-1+j*21, GameState.centerY-97+79+i*21, 6, 7, 41, 14);
+                        Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-88+17-1+j*21, GameData.centerY-97+79+i*21, 6, 7, 41, 14);
                     }
-                    if (GameState.slots[i*7+j][1] >= 0 && GameState.slots[i*7+j][1] <= 12)  // рисуем количество
+                    if (GameData.inventory[i*7+j][1] >= 0 && GameData.inventory[i*7+j][1] <= 12)  // рисуем количество
                     {
-                        Util.drawNumber(g, game.inventory.digitFonts[3], GameState.slots[i*7+j][0], GameState.centerX-88+17+17-1+j*21, GameState.centerY-97+79+12+i*21, 3, 5, 0, 1);
+                        Renderer.drawNumber(g, game.inventory.numImages[3], GameData.inventory[i*7+j][0], GameData.centerX-88+17+17-1+j*21, GameData.centerY-97+79+12+i*21, 3, 5, 0, 1);
                     }
                 }
             }
         }
 
-        if (GameState.slots[row*7+col][0] > 0) // рисуем инфо о предмете
+        if (GameData.inventory[row*7+col][0] > 0) // рисуем инфо о предмете
         {
             String get = "";
             String info = "";
-            if (GameState.itemData[GameState.slots[row*7+col][1]][0] > 0) // уровень предмета
+            if (GameData.itemTable[GameData.inventory[row*7+col][1]][0] > 0) // уровень предмета
             {
-                get = "C\u00e2\u0301p b\u00e2\u0323c "+ GameState.itemData[GameState.slots[row*7+col][1]][0];
-                if (GameState.slots[row*7+col][3] > 0) // улучшения
+                get = "C\u00e2\u0301p b\u00e2\u0323c "+ GameData.itemTable[GameData.inventory[row*7+col][1]][0];
+                if (GameData.inventory[row*7+col][3] > 0) // улучшения
                 {
-                    info = "("+ GameState.slots[row*7+col][3] +")";
+                    info = "("+ GameData.inventory[row*7+col][3] +")";
                 }
             }
-            Util.drawString(g, (canvas.loadText("/text/it_name_"+ (GameState.slots[row*7+col][1]) +".txt")) + info + get, GameState.centerX-88+17, GameState.centerY-97+172, 0, 0xffffff);
+            Renderer.drawText(g, (canvas.loadText("/text/it_name_"+ (GameData.inventory[row*7+col][1]) +".txt")) + info + get, GameData.centerX-88+17, GameData.centerY-97+172, 0, 0xffffff);
         }
 
         if (focus == 1) // подтверждение выбора
         {
-            Util.fillRect(g, (GameState.centerX-60), (GameState.centerY-42), 120, 74, 0x19140d);
-            Util.fillRect(g, (GameState.centerX-58), (GameState.centerY-40), 116, 70, 0x947a59);
-            Util.fillRect(g, (GameState.centerX-56), (GameState.centerY-33), 112, 61, 0xddcdb9);
+            Renderer.fillPanel(g, (GameData.centerX-60), (GameData.centerY-42), 120, 74, 0x19140d);
+            Renderer.fillPanel(g, (GameData.centerX-58), (GameData.centerY-40), 116, 70, 0x947a59);
+            Renderer.fillPanel(g, (GameData.centerX-56), (GameData.centerY-33), 112, 61, 0xddcdb9);
 
-            Util.fillRect(g, (GameState.centerX-45), (GameState.centerY-22)+step*20, 90, 22, 0x5f77d3);
-            Util.drawString(g, " l\u01b0\u0323a cho\u0323n trang bi\u0323", GameState.centerX, GameState.centerY-20, 2, step == 0 ? 0xffffff : 0x000000);
-            Util.drawString(g, " c\u00e2\u0309n th\u00e2\u0323n xem xe\u0301t", GameState.centerX, GameState.centerY, 2, step == 1 ? 0xffffff : 0x000000);
+            Renderer.fillPanel(g, (GameData.centerX-45), (GameData.centerY-22)+step*20, 90, 22, 0x5f77d3);
+            Renderer.drawText(g, " l\u01b0\u0323a cho\u0323n trang bi\u0323", GameData.centerX, GameData.centerY-20, 2, step == 0 ? 0xffffff : 0x000000);
+            Renderer.drawText(g, " c\u00e2\u0309n th\u00e2\u0323n xem xe\u0301t", GameData.centerX, GameData.centerY, 2, step == 1 ? 0xffffff : 0x000000);
         }
         else if (focus == 2) // сообщение об ошибке выбора
         {
-            Util.fillRect(g, (GameState.centerX-60), (GameState.centerY-42), 120, 74, 0x19140d);
-            Util.fillRect(g, (GameState.centerX-58), (GameState.centerY-40), 116, 70, 0x947a59);
-            Util.fillRect(g, (GameState.centerX-56), (GameState.centerY-33), 112, 61, 0xddcdb9);
+            Renderer.fillPanel(g, (GameData.centerX-60), (GameData.centerY-42), 120, 74, 0x19140d);
+            Renderer.fillPanel(g, (GameData.centerX-58), (GameData.centerY-40), 116, 70, 0x947a59);
+            Renderer.fillPanel(g, (GameData.centerX-56), (GameData.centerY-33), 112, 61, 0xddcdb9);
             // Row 0 names level + 1 pieces, the count the material check requires. Row 1 is the
             // wrong-material text. choice picks the row.
-            String tx[][] = {{" c\u00e2\u0300n", (GameState.slots[srcSlot][3] + 1)+" ca\u0301i ch\u00ea\u0301 ta\u0301c b\u00f4\u0323t ph\u00e2\u0301n."}, {"Y\u00eau c\u00e2\u0300u cho\u0323n \u0111\u00f4\u0300", "Ch\u00ea\u0301 ta\u0323o v\u00e2\u0323t ph\u00e2\u0309m"}};
-            Util.drawString(g, tx[choice][0], GameState.centerX, GameState.centerY-26, 2, 0x000000);
-            Util.drawString(g, tx[choice][1], GameState.centerX, GameState.centerY-8, 2, 0x000000);
-            Util.fillRect(g, GameState.centerX-10, GameState.centerY+14, 21, 13, 0x19140d);
-            Util.drawRegion(g, game.inventory.uiSprites[5], GameState.centerX-8, GameState.centerY+15, 17, 11, 19, 22);
+            String tx[][] = {{" c\u00e2\u0300n", (GameData.inventory[srcSlot][3] + 1)+" ca\u0301i ch\u00ea\u0301 ta\u0301c b\u00f4\u0323t ph\u00e2\u0301n."}, {"Y\u00eau c\u00e2\u0300u cho\u0323n \u0111\u00f4\u0300", "Ch\u00ea\u0301 ta\u0323o v\u00e2\u0323t ph\u00e2\u0309m"}};
+            Renderer.drawText(g, tx[choice][0], GameData.centerX, GameData.centerY-26, 2, 0x000000);
+            Renderer.drawText(g, tx[choice][1], GameData.centerX, GameData.centerY-8, 2, 0x000000);
+            Renderer.fillPanel(g, GameData.centerX-10, GameData.centerY+14, 21, 13, 0x19140d);
+            Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-8, GameData.centerY+15, 17, 11, 19, 22);
         }
     }
 
@@ -1613,27 +1613,27 @@ public final class StoreScreen
         renderFrame(g);
 
         // рисуем рамку линию
-        Util.fillRect(g, GameState.centerX-88+5, GameState.centerY-97+37, 166, 153, 0xddcdb9);
+        Renderer.fillPanel(g, GameData.centerX-88+5, GameData.centerY-97+37, 166, 153, 0xddcdb9);
         g.setColor(0x947a59);
-        g.drawLine((GameState.centerX-88+9), (GameState.centerY-97+65), (GameState.centerX-88+9+157), (GameState.centerY-97+65));
-        g.fillRect(GameState.centerX-88+5, GameState.centerY-97+64, 3, 3);
-        g.fillRect(GameState.centerX-88+168, GameState.centerY-97+64, 3, 3);
-        g.drawLine((GameState.centerX-88+9), (GameState.centerY-97+172), (GameState.centerX-88+9+157), (GameState.centerY-97+172));
-        g.fillRect(GameState.centerX-88+5, GameState.centerY-97+171, 3, 3);
-        g.fillRect(GameState.centerX-88+168, GameState.centerY-97+171, 3, 3);
+        g.drawLine((GameData.centerX-88+9), (GameData.centerY-97+65), (GameData.centerX-88+9+157), (GameData.centerY-97+65));
+        g.fillRect(GameData.centerX-88+5, GameData.centerY-97+64, 3, 3);
+        g.fillRect(GameData.centerX-88+168, GameData.centerY-97+64, 3, 3);
+        g.drawLine((GameData.centerX-88+9), (GameData.centerY-97+172), (GameData.centerX-88+9+157), (GameData.centerY-97+172));
+        g.fillRect(GameData.centerX-88+5, GameData.centerY-97+171, 3, 3);
+        g.fillRect(GameData.centerX-88+168, GameData.centerY-97+171, 3, 3);
         // рисуем пустой слот под предмет
-        Util.fillRect(g, GameState.centerX-88+14, GameState.centerY-97+43, 16, 18, 0x947a59);
+        Renderer.fillPanel(g, GameData.centerX-88+14, GameData.centerY-97+43, 16, 18, 0x947a59);
 
         String addInfo = "";
-        byte id = GameState.slots[row*7+col][1];
+        byte id = GameData.inventory[row*7+col][1];
 
-        Util.drawRegion(g, game.inventory.itemIcons[GameState.itemData[id][8]/10], GameState.centerX-88+13, GameState.centerY-97+43, 18, 18, GameState.itemData[id][8]%10*18, 0);
+        Renderer.drawRegion(g, game.inventory.itemImages[GameData.itemTable[id][8]/10], GameData.centerX-88+13, GameData.centerY-97+43, 18, 18, GameData.itemTable[id][8]%10*18, 0);
         // Ids outside 0..12 list stats. Ids 0..12 show a count and a text file instead.
         if (id < 0 || id > 12) // предмет с характеристиками
         {
-            if (GameState.slots[row*7+col][3] > 0) // улучшения
+            if (GameData.inventory[row*7+col][3] > 0) // улучшения
             {
-                addInfo = "("+ GameState.slots[row*7+col][3] +")";
+                addInfo = "("+ GameData.inventory[row*7+col][3] +")";
             }
             String c = "";
             int _value = 0;
@@ -1643,11 +1643,11 @@ public final class StoreScreen
             int quantity = 0, y = 0;
             for (int i = 1; i < 7; i++)
             {
-                if (GameState.itemData[id][i] > 0 || GameState.slots[row*7+col][3+i] > 0)
+                if (GameData.itemTable[id][i] > 0 || GameData.inventory[row*7+col][3+i] > 0)
                 {
                     // Shown value is base stat plus slot bonus, itemData[id][i] + slots[x][3 + i]:
                     // base ATK 12 with bonus 3 shows ATK 15.
-                    _value = GameState.itemData[id][i] + GameState.slots[row*7+col][3+i];
+                    _value = GameData.itemTable[id][i] + GameData.inventory[row*7+col][3+i];
                     switch(i)
                     {
                         case 1: // ad
@@ -1681,7 +1681,7 @@ public final class StoreScreen
                             break;
                         }
                     }
-                    Util.drawString(g, c+_value, GameState.centerX-88+17+8+quantity*70, GameState.centerY-97+71+y*20, 0, 0x000000);
+                    Renderer.drawText(g, c+_value, GameData.centerX-88+17+8+quantity*70, GameData.centerY-97+71+y*20, 0, 0x000000);
                     if ((++quantity) > 1)
                     {
                         quantity = 0;
@@ -1692,53 +1692,53 @@ public final class StoreScreen
         }
         else
         {
-            Util.drawString(g, "x "+GameState.slots[row*7+col][0], (GameState.centerX-88+13)+18+3, GameState.centerY-97+47, 0, 0x000000);
+            Renderer.drawText(g, "x "+GameData.inventory[row*7+col][0], (GameData.centerX-88+13)+18+3, GameData.centerY-97+47, 0, 0x000000);
             if (id >= 5 && id <= 9)
             {
-                Util.drawString(g, "(Thu phi\u0301 ha\u0323ng mu\u0323c)", (GameState.centerX-88+20), (GameState.centerY-97+72), 0, 0xa71b1e);
-                Util.drawWrappedString(g, canvas.loadText("/text/item_d_"+ id+".txt"), GameState.centerX, GameState.centerY-97+92, 2, 0x000000, 14);
+                Renderer.drawText(g, "(Thu phi\u0301 ha\u0323ng mu\u0323c)", (GameData.centerX-88+20), (GameData.centerY-97+72), 0, 0xa71b1e);
+                Renderer.drawWrapped(g, canvas.loadText("/text/item_d_"+ id+".txt"), GameData.centerX, GameData.centerY-97+92, 2, 0x000000, 14);
             }
             else
             {
-                Util.drawString(g, canvas.loadText("/text/item_"+ id+".txt"), GameState.centerX, (GameState.centerY-97)+75+20, 2, 0x000000);
+                Renderer.drawText(g, canvas.loadText("/text/item_"+ id+".txt"), GameData.centerX, (GameData.centerY-97)+75+20, 2, 0x000000);
             }
         }
-        if (GameState.itemData[id][0] != 0) // уровень предмета
+        if (GameData.itemTable[id][0] != 0) // уровень предмета
         {
-            Util.fillRect(g, (GameState.centerX-88+36), (GameState.centerY-97+47), 23, 7, 0x19140d);
-            Util.drawRegion(g, game.inventory.uiSprites[5], GameState.centerX-88+36+3, GameState.centerY-97+48, 7, 5, 42, 37);
-            Util.drawNumber(g, game.inventory.digitFonts[3], GameState.itemData[id][0], GameState.centerX-88+36+19, GameState.centerY-97+48, 3, 5, 0, 1);
+            Renderer.fillPanel(g, (GameData.centerX-88+36), (GameData.centerY-97+47), 23, 7, 0x19140d);
+            Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-88+36+3, GameData.centerY-97+48, 7, 5, 42, 37);
+            Renderer.drawNumber(g, game.inventory.numImages[3], GameData.itemTable[id][0], GameData.centerX-88+36+19, GameData.centerY-97+48, 3, 5, 0, 1);
         }
-        Util.drawString(g, (canvas.loadText("/text/it_name_"+ id+".txt")) + addInfo, GameState.centerX-88+36+30, GameState.centerY-97+47, 0, 0x000000); // имя с улучшением
+        Renderer.drawText(g, (canvas.loadText("/text/it_name_"+ id+".txt")) + addInfo, GameData.centerX-88+36+30, GameData.centerY-97+47, 0, 0x000000); // имя с улучшением
 
         // рисуем действие
         if (action == 2) // продажа
         {
-            Util.drawImage(g, AssetManager.loadImage("ui/store_6"), GameState.centerX-88+55, GameState.centerY-97+7, 2);
-            if (GameState.slots[row*7+col][2] == 0)
+            Renderer.drawImage(g, AssetManager.loadImage("ui/store_6"), GameData.centerX-88+55, GameData.centerY-97+7, 2);
+            if (GameData.inventory[row*7+col][2] == 0)
             {
-                Util.fillRect(g, GameState.centerX-88+10, GameState.centerY-97+175, 32, 14, 0x19140d);
-                Util.drawRegion(g, game.inventory.uiSprites[5], GameState.centerX-88+12, GameState.centerY-97+177, 10, 9, 46, 27);
-                Util.drawRegion(g, game.inventory.uiSprites[5], GameState.centerX-88+12+12, GameState.centerY-97+177, 16, 8, 50, 15);
+                Renderer.fillPanel(g, GameData.centerX-88+10, GameData.centerY-97+175, 32, 14, 0x19140d);
+                Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-88+12, GameData.centerY-97+177, 10, 9, 46, 27);
+                Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-88+12+12, GameData.centerY-97+177, 16, 8, 50, 15);
             }
         }
         else if(action == 3) // улучшение
         {
-            Util.drawImage(g, AssetManager.loadImage("ui/store_4"), GameState.centerX-88+55, GameState.centerY-97+7, 2);
-            Util.fillRect(g, GameState.centerX-88+10, GameState.centerY-97+175, 32, 14, 0x19140d);
-            Util.drawRegion(g, game.inventory.uiSprites[5], GameState.centerX-88+12, GameState.centerY-97+177, 10, 9, 46, 27);
-            Util.drawRegion(g, game.inventory.uiSprites[5], GameState.centerX-88+12+12, GameState.centerY-97+177, 14, 9, 49, 45);
+            Renderer.drawImage(g, AssetManager.loadImage("ui/store_4"), GameData.centerX-88+55, GameData.centerY-97+7, 2);
+            Renderer.fillPanel(g, GameData.centerX-88+10, GameData.centerY-97+175, 32, 14, 0x19140d);
+            Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-88+12, GameData.centerY-97+177, 10, 9, 46, 27);
+            Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-88+12+12, GameData.centerY-97+177, 14, 9, 49, 45);
         }
         else if(action == 4) // разбор
         {
-            Util.drawImage(g, AssetManager.loadImage("ui/store_5"), GameState.centerX-88+55, GameState.centerY-97+7, 2);
-            Util.fillRect(g, GameState.centerX-88+10, GameState.centerY-97+175, 32, 14, 0x19140d);
-            Util.drawRegion(g, game.inventory.uiSprites[5], GameState.centerX-88+12, GameState.centerY-97+177, 10, 9, 46, 27);
-            Util.drawRegion(g, game.inventory.uiSprites[5], GameState.centerX-88+12+12, GameState.centerY-97+177, 14, 9, 49, 45);
+            Renderer.drawImage(g, AssetManager.loadImage("ui/store_5"), GameData.centerX-88+55, GameData.centerY-97+7, 2);
+            Renderer.fillPanel(g, GameData.centerX-88+10, GameData.centerY-97+175, 32, 14, 0x19140d);
+            Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-88+12, GameData.centerY-97+177, 10, 9, 46, 27);
+            Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-88+12+12, GameData.centerY-97+177, 14, 9, 49, 45);
         }
         // ок 
-        Util.fillRect(g, GameState.centerX-10, GameState.centerY-97+175, 21, 13, 0x19140d);
-        Util.drawRegion(g, game.inventory.uiSprites[5], GameState.centerX-8, GameState.centerY-97+176, 17, 11, 19, 22);
+        Renderer.fillPanel(g, GameData.centerX-10, GameData.centerY-97+175, 21, 13, 0x19140d);
+        Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-8, GameData.centerY-97+176, 17, 11, 19, 22);
     }
 
     /**
@@ -1749,37 +1749,37 @@ public final class StoreScreen
     {
         renderFrame(g);
         // рисуем рамку линию
-        Util.fillRect(g, GameState.centerX-88+5, GameState.centerY-97+37, 166, 153, 0xddcdb9);
-        Util.drawImage(g, AssetManager.loadImage("ui/store_"+(action+1)), GameState.centerX-88+55, GameState.centerY-97+7, 2);
+        Renderer.fillPanel(g, GameData.centerX-88+5, GameData.centerY-97+37, 166, 153, 0xddcdb9);
+        Renderer.drawImage(g, AssetManager.loadImage("ui/store_"+(action+1)), GameData.centerX-88+55, GameData.centerY-97+7, 2);
         g.setColor(0x947a59);
-        g.drawLine((GameState.centerX-88+9), (GameState.centerY-97+65), (GameState.centerX-88+9+157), (GameState.centerY-97+65));
-        g.fillRect(GameState.centerX-88+5, GameState.centerY-97+64, 3, 3);
-        g.fillRect(GameState.centerX-88+168, GameState.centerY-97+64, 3, 3);
-        g.drawLine((GameState.centerX-88+9), (GameState.centerY-97+127), (GameState.centerX-88+9+157), (GameState.centerY-97+127));
-        g.fillRect(GameState.centerX-88+5, GameState.centerY-97+126, 3, 3);
-        g.fillRect(GameState.centerX-88+168, GameState.centerY-97+126, 3, 3);
+        g.drawLine((GameData.centerX-88+9), (GameData.centerY-97+65), (GameData.centerX-88+9+157), (GameData.centerY-97+65));
+        g.fillRect(GameData.centerX-88+5, GameData.centerY-97+64, 3, 3);
+        g.fillRect(GameData.centerX-88+168, GameData.centerY-97+64, 3, 3);
+        g.drawLine((GameData.centerX-88+9), (GameData.centerY-97+127), (GameData.centerX-88+9+157), (GameData.centerY-97+127));
+        g.fillRect(GameData.centerX-88+5, GameData.centerY-97+126, 3, 3);
+        g.fillRect(GameData.centerX-88+168, GameData.centerY-97+126, 3, 3);
         // рисуем пустой слот под предмет
-        Util.fillRect(g, GameState.centerX-88+14, GameState.centerY-97+43, 16, 18, 0x947a59);
+        Renderer.fillPanel(g, GameData.centerX-88+14, GameData.centerY-97+43, 16, 18, 0x947a59);
 
         // After a failure or a dismantle the item has been removed, so slots[srcSlot] is not read
         // for those panels.
         if (focus != 4 && focus != 5) // выбранный предмет не показываем в итоговом сообщении
         {
-            byte id = GameState.slots[srcSlot][1];
+            byte id = GameData.inventory[srcSlot][1];
             String add_name = "";
-            Util.drawRegion(g, game.inventory.itemIcons[GameState.itemData[id][8]/10], GameState.centerX-88+13, GameState.centerY-97+43, 18, 18, GameState.itemData[id][8]%10*18, 0);
-            if (GameState.itemData[id][0] != 0) // уровень предмета
+            Renderer.drawRegion(g, game.inventory.itemImages[GameData.itemTable[id][8]/10], GameData.centerX-88+13, GameData.centerY-97+43, 18, 18, GameData.itemTable[id][8]%10*18, 0);
+            if (GameData.itemTable[id][0] != 0) // уровень предмета
             {
-                Util.fillRect(g, (GameState.centerX-88+36), (GameState.centerY-97+47), 23, 7, 0x19140d);
-                Util.drawRegion(g, game.inventory.uiSprites[5], GameState.centerX-88+36+3, GameState.centerY-97+48, 7, 5, 42, 37);
-                Util.drawNumber(g, game.inventory.digitFonts[3], GameState.itemData[id][0], GameState.centerX-88+36+19, GameState.centerY-97+48, 3, 5, 0, 1);
+                Renderer.fillPanel(g, (GameData.centerX-88+36), (GameData.centerY-97+47), 23, 7, 0x19140d);
+                Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-88+36+3, GameData.centerY-97+48, 7, 5, 42, 37);
+                Renderer.drawNumber(g, game.inventory.numImages[3], GameData.itemTable[id][0], GameData.centerX-88+36+19, GameData.centerY-97+48, 3, 5, 0, 1);
             }	
             
-            if (GameState.slots[srcSlot][3] > 0) // улучшения
+            if (GameData.inventory[srcSlot][3] > 0) // улучшения
             {
-                add_name = "("+ (GameState.slots[srcSlot][3] +")");
+                add_name = "("+ (GameData.inventory[srcSlot][3] +")");
             }
-            Util.drawString(g, (canvas.loadText("/text/it_name_"+ id+".txt")) + add_name, GameState.centerX-88+36+30, GameState.centerY-97+47-3, 0, 0x000000);
+            Renderer.drawText(g, (canvas.loadText("/text/it_name_"+ id+".txt")) + add_name, GameData.centerX-88+36+30, GameData.centerY-97+47-3, 0, 0x000000);
 
             String c = "";
             int _value = 0;
@@ -1787,9 +1787,9 @@ public final class StoreScreen
 
             for (int i = 1; i < 7; i++)
             {
-                if (GameState.itemData[id][i] > 0 || GameState.slots[srcSlot][3+i] > 0)
+                if (GameData.itemTable[id][i] > 0 || GameData.inventory[srcSlot][3+i] > 0)
                 {
-                    _value = GameState.itemData[id][i] + GameState.slots[srcSlot][3+i];
+                    _value = GameData.itemTable[id][i] + GameData.inventory[srcSlot][3+i];
                     switch(i)
                     {
                         case 1: // ad
@@ -1823,7 +1823,7 @@ public final class StoreScreen
                             break;
                         }
                     }
-                    Util.drawString(g, c+_value, GameState.centerX-88+17+8+quantity*70, GameState.centerY-97+71+y*20, 0, 0x000000);
+                    Renderer.drawText(g, c+_value, GameData.centerX-88+17+8+quantity*70, GameData.centerY-97+71+y*20, 0, 0x000000);
                     if ((++quantity) > 1)
                     {
                         quantity = 0;
@@ -1839,91 +1839,91 @@ public final class StoreScreen
             {
                 if (selectedSlot != 99) // если выбран дополнительный предмет
                 {
-                    Util.drawRegion(g, game.inventory.itemIcons[GameState.itemData[GameState.slots[selectedSlot][1]][8]/10], (GameState.centerX+88-25), (GameState.centerY-97+43), 18, 18, GameState.itemData[GameState.slots[selectedSlot][1]][8]%10*18, 0);
+                    Renderer.drawRegion(g, game.inventory.itemImages[GameData.itemTable[GameData.inventory[selectedSlot][1]][8]/10], (GameData.centerX+88-25), (GameData.centerY-97+43), 18, 18, GameData.itemTable[GameData.inventory[selectedSlot][1]][8]%10*18, 0);
                 }
-                Util.drawRegion(g, game.inventory.itemIcons[GameState.itemData[GameState.slots[dstSlot][1]][8]/10], GameState.centerX-88+13+66, GameState.centerY-97+132, 18, 18, GameState.itemData[GameState.slots[dstSlot][1]][8]%10*18, 0);
-                Util.drawString(g, ""+(GameState.slots[srcSlot][3]+1) +" ca\u0301i ti\u00eau hao", GameState.centerX-88+13+66+21, GameState.centerY-97+132+3, 0, 0x000000);
+                Renderer.drawRegion(g, game.inventory.itemImages[GameData.itemTable[GameData.inventory[dstSlot][1]][8]/10], GameData.centerX-88+13+66, GameData.centerY-97+132, 18, 18, GameData.itemTable[GameData.inventory[dstSlot][1]][8]%10*18, 0);
+                Renderer.drawText(g, ""+(GameData.inventory[srcSlot][3]+1) +" ca\u0301i ti\u00eau hao", GameData.centerX-88+13+66+21, GameData.centerY-97+132+3, 0, 0x000000);
 
-                Util.fillRect(g, GameState.centerX-88+13, GameState.centerY-97+136, 56, 11, 0x19140d);
-                Util.drawRegion(g, game.inventory.uiSprites[5], GameState.centerX-88+14, GameState.centerY-97+136+4, 6, 6, 44, 21);
+                Renderer.fillPanel(g, GameData.centerX-88+13, GameData.centerY-97+136, 56, 11, 0x19140d);
+                Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-88+14, GameData.centerY-97+136+4, 6, 6, 44, 21);
                 // The shown cost is (level + 1) * 90, split as hundreds and remainder: level 1
                 // gives 180, drawn as 1 and 80.
-                if ((GameState.slots[srcSlot][3] + 1)*90 > 99)
+                if ((GameData.inventory[srcSlot][3] + 1)*90 > 99)
                 {
-                    Util.drawNumber(g, game.inventory.digitFonts[3], (GameState.slots[srcSlot][3] + 1)*90/100, GameState.centerX-88+14+27, GameState.centerY-97+136+3, 3, 5, 0, 1);
-                    Util.drawRegion(g, game.inventory.uiSprites[5], GameState.centerX-88+14+29, GameState.centerY-97+136+2, 6, 7, 19, 43);
+                    Renderer.drawNumber(g, game.inventory.numImages[3], (GameData.inventory[srcSlot][3] + 1)*90/100, GameData.centerX-88+14+27, GameData.centerY-97+136+3, 3, 5, 0, 1);
+                    Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-88+14+29, GameData.centerY-97+136+2, 6, 7, 19, 43);
                 }
-                Util.drawNumber(g, game.inventory.digitFonts[3], (GameState.slots[srcSlot][3] + 1)*90%100, GameState.centerX-88+14+29+16, GameState.centerY-97+136+3, 3, 5, 0, 1);
-                Util.drawRegion(g, game.inventory.uiSprites[5], GameState.centerX-88+14+29+18, GameState.centerY-97+136+2, 6, 7, 25, 43);
+                Renderer.drawNumber(g, game.inventory.numImages[3], (GameData.inventory[srcSlot][3] + 1)*90%100, GameData.centerX-88+14+29+16, GameData.centerY-97+136+3, 3, 5, 0, 1);
+                Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-88+14+29+18, GameData.centerY-97+136+2, 6, 7, 25, 43);
 
-                Util.drawString(g, " xa\u0301c \u0111i\u0323nh ba\u0323n co\u0301 mu\u00f4\u0301n ch\u00ea\u0301 ta\u0323o trang bi\u0323??", GameState.centerX, GameState.centerY-97+132+25, 2, 0x000000);
+                Renderer.drawText(g, " xa\u0301c \u0111i\u0323nh ba\u0323n co\u0301 mu\u00f4\u0301n ch\u00ea\u0301 ta\u0323o trang bi\u0323??", GameData.centerX, GameData.centerY-97+132+25, 2, 0x000000);
             }
             else // разбор
             {
-                Util.fillRect(g, GameState.centerX-88+13, GameState.centerY-97+136, 56, 11, 0x19140d);
-                Util.drawRegion(g, game.inventory.uiSprites[5], GameState.centerX-88+14, GameState.centerY-97+136+4, 6, 6, 44, 21);
-                Util.drawNumber(g, game.inventory.digitFonts[3], 50, GameState.centerX-88+14+29+16, GameState.centerY-97+136+3, 3, 5, 0, 1);
-                Util.drawRegion(g, game.inventory.uiSprites[5], GameState.centerX-88+14+29+18, GameState.centerY-97+136+2, 6, 7, 25, 43);
-                Util.drawString(g, " Xa\u0301c \u0111i\u0323nh ba\u0323n mu\u00f4\u0301n ho\u0301a gia\u0309i trang bi\u0323?", GameState.centerX, GameState.centerY-97+132+25, 2, 0x000000);
+                Renderer.fillPanel(g, GameData.centerX-88+13, GameData.centerY-97+136, 56, 11, 0x19140d);
+                Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-88+14, GameData.centerY-97+136+4, 6, 6, 44, 21);
+                Renderer.drawNumber(g, game.inventory.numImages[3], 50, GameData.centerX-88+14+29+16, GameData.centerY-97+136+3, 3, 5, 0, 1);
+                Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-88+14+29+18, GameData.centerY-97+136+2, 6, 7, 25, 43);
+                Renderer.drawText(g, " Xa\u0301c \u0111i\u0323nh ba\u0323n mu\u00f4\u0301n ho\u0301a gia\u0309i trang bi\u0323?", GameData.centerX, GameData.centerY-97+132+25, 2, 0x000000);
             }
-            Util.fillRect(g, GameState.centerX-10, GameState.centerY-97+175, 21, 13, 0x19140d);
-            Util.drawRegion(g, game.inventory.uiSprites[5], GameState.centerX-8, GameState.centerY-97+176, 17, 11, 19, 22);
+            Renderer.fillPanel(g, GameData.centerX-10, GameData.centerY-97+175, 21, 13, 0x19140d);
+            Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-8, GameData.centerY-97+176, 17, 11, 19, 22);
         }
         else if (focus == 1) // не хватает денег
         {
-            Util.fillRect(g, GameState.centerX-60, (GameState.centerY-42+50), 120, 74, 0x19140d);
-            Util.fillRect(g, GameState.centerX-58, (GameState.centerY-40+50), 116, 70, 0x947a59);
-            Util.fillRect(g, GameState.centerX-56, (GameState.centerY-33+50), 112, 61, 0xddcdb9);
-            Util.drawString(g, " Phi\u0301 du\u0300ng", GameState.centerX, GameState.centerY-26+50, 2, 0x000000);
-            Util.drawString(g, " Kh\u00f4ng \u0111u\u0309.", GameState.centerX, GameState.centerY-8+50, 2, 0x000000);
-            Util.fillRect(g, GameState.centerX-10, GameState.centerY+14+50, 21, 13, 0x19140d);
-            Util.drawRegion(g, game.inventory.uiSprites[5], GameState.centerX-8, GameState.centerY+15+50, 17, 11, 19, 22);
+            Renderer.fillPanel(g, GameData.centerX-60, (GameData.centerY-42+50), 120, 74, 0x19140d);
+            Renderer.fillPanel(g, GameData.centerX-58, (GameData.centerY-40+50), 116, 70, 0x947a59);
+            Renderer.fillPanel(g, GameData.centerX-56, (GameData.centerY-33+50), 112, 61, 0xddcdb9);
+            Renderer.drawText(g, " Phi\u0301 du\u0300ng", GameData.centerX, GameData.centerY-26+50, 2, 0x000000);
+            Renderer.drawText(g, " Kh\u00f4ng \u0111u\u0309.", GameData.centerX, GameData.centerY-8+50, 2, 0x000000);
+            Renderer.fillPanel(g, GameData.centerX-10, GameData.centerY+14+50, 21, 13, 0x19140d);
+            Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-8, GameData.centerY+15+50, 17, 11, 19, 22);
         }
         else if (focus == 2) // процесс
         {
-            Util.fillRect(g, GameState.centerX-70, GameState.centerY-42, 140, 84, 0x19140d);
-            Util.fillRect(g, GameState.centerX-68, GameState.centerY-40, 136, 80, 0x947a59);
-            Util.fillRect(g, GameState.centerX-66, GameState.centerY-33, 132, 71, 0xddcdb9);
+            Renderer.fillPanel(g, GameData.centerX-70, GameData.centerY-42, 140, 84, 0x19140d);
+            Renderer.fillPanel(g, GameData.centerX-68, GameData.centerY-40, 136, 80, 0x947a59);
+            Renderer.fillPanel(g, GameData.centerX-66, GameData.centerY-33, 132, 71, 0xddcdb9);
             if (action == 3) // улучшение
             {
-                Util.drawString(g, " ch\u00ea\u0301 ta\u0301c trung..", GameState.centerX-66+40, GameState.centerY-33+20, 2, 0x000000);
+                Renderer.drawText(g, " ch\u00ea\u0301 ta\u0301c trung..", GameData.centerX-66+40, GameData.centerY-33+20, 2, 0x000000);
             }
             else if(action == 4) // разбор
             {
-                Util.drawString(g, " ho\u0301a gia\u0309i trung..", GameState.centerX-66+40, GameState.centerY-33+20, 2, 0x000000);
+                Renderer.drawText(g, " ho\u0301a gia\u0309i trung..", GameData.centerX-66+40, GameData.centerY-33+20, 2, 0x000000);
             }
             g.setColor(0x000000);
-            g.fillRect(GameState.centerX-66+13, GameState.centerY-33+40, 55, 8);
+            g.fillRect(GameData.centerX-66+13, GameData.centerY-33+40, 55, 8);
             g.setColor(0xa61a1d);
             // frame runs to 20 here, so the bar fills its 53 px inner width.
-            g.fillRect(GameState.centerX-65+13, GameState.centerY-32+40, (55-2)*frame/20, 6);
-            Util.drawImage(g, AssetManager.loadImage("ui/temp_1"), GameState.centerX+29, GameState.centerY-33+44, 2);
+            g.fillRect(GameData.centerX-65+13, GameData.centerY-32+40, (55-2)*frame/20, 6);
+            Renderer.drawImage(g, AssetManager.loadImage("ui/temp_1"), GameData.centerX+29, GameData.centerY-33+44, 2);
             // The sprite switches every fourth tick.
-            Util.drawImage(g, frame%4 == 0 ? game.spriteFrames[1][13] : game.spriteFrames[1][12], GameState.centerX+38, GameState.centerY-33+14, 2);
+            Renderer.drawImage(g, frame%4 == 0 ? game.spriteFrames[1][13] : game.spriteFrames[1][12], GameData.centerX+38, GameData.centerY-33+14, 2);
         }
         else if (focus == 3) // успех улучшения
         {
-            Util.drawString(g, "Ch\u00ea\u0301 ta\u0323o tha\u0300nh c\u00f4ng", GameState.centerX, GameState.centerY-97+132, 2, 0x000000);
-            Util.drawString(g, " trang bi\u0323 th\u0103ng c\u00e2\u0301p", GameState.centerX, GameState.centerY-97+132+20, 2, 0x000000);
+            Renderer.drawText(g, "Ch\u00ea\u0301 ta\u0323o tha\u0300nh c\u00f4ng", GameData.centerX, GameData.centerY-97+132, 2, 0x000000);
+            Renderer.drawText(g, " trang bi\u0323 th\u0103ng c\u00e2\u0301p", GameData.centerX, GameData.centerY-97+132+20, 2, 0x000000);
 
-            Util.fillRect(g, GameState.centerX-10, GameState.centerY-97+175, 21, 13, 0x19140d);
-            Util.drawRegion(g, game.inventory.uiSprites[5], GameState.centerX-8, GameState.centerY-97+176, 17, 11, 19, 22);
+            Renderer.fillPanel(g, GameData.centerX-10, GameData.centerY-97+175, 21, 13, 0x19140d);
+            Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-8, GameData.centerY-97+176, 17, 11, 19, 22);
         }
         else if (focus == 4) // неудача
         {
             if (action == 3)
             {
-                Util.drawString(g, "Ch\u00ea\u0301 ta\u0323o th\u00e2\u0301t ba\u0323i", GameState.centerX, GameState.centerY-97+132, 2, 0x000000);
-                Util.drawString(g, " trang bi\u0323 t\u00f4\u0309n ha\u0323i", GameState.centerX, GameState.centerY-97+132+20, 2, 0x000000);
+                Renderer.drawText(g, "Ch\u00ea\u0301 ta\u0323o th\u00e2\u0301t ba\u0323i", GameData.centerX, GameData.centerY-97+132, 2, 0x000000);
+                Renderer.drawText(g, " trang bi\u0323 t\u00f4\u0309n ha\u0323i", GameData.centerX, GameData.centerY-97+132+20, 2, 0x000000);
             }
             else
             {
-                Util.drawString(g, " Ho\u0301a gia\u0309i th\u00e2\u0301t ba\u0323i", GameState.centerX, GameState.centerY-97+132, 2, 0x000000);
-                Util.drawString(g, " trang bi\u0323 t\u00f4\u0309n ha\u0323i", GameState.centerX, GameState.centerY-97+132+20, 2, 0x000000);
+                Renderer.drawText(g, " Ho\u0301a gia\u0309i th\u00e2\u0301t ba\u0323i", GameData.centerX, GameData.centerY-97+132, 2, 0x000000);
+                Renderer.drawText(g, " trang bi\u0323 t\u00f4\u0309n ha\u0323i", GameData.centerX, GameData.centerY-97+132+20, 2, 0x000000);
             }
 
-            Util.fillRect(g, GameState.centerX-10, GameState.centerY-97+175, 21, 13, 0x19140d);
-            Util.drawRegion(g, game.inventory.uiSprites[5], GameState.centerX-8, GameState.centerY-97+176, 17, 11, 19, 22);
+            Renderer.fillPanel(g, GameData.centerX-10, GameData.centerY-97+175, 21, 13, 0x19140d);
+            Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-8, GameData.centerY-97+176, 17, 11, 19, 22);
         }
         else if(focus == 5) // успех разбора
         {
@@ -1933,27 +1933,27 @@ public final class StoreScreen
             {
                 case 10:
                 {
-                    Util.drawRegion(g, game.inventory.itemIcons[GameState.itemData[dstSlot][8]/10], GameState.centerX-88+13, GameState.centerY-55, 18, 18, GameState.itemData[dstSlot][8]%10*18, 0);
-                    Util.drawString(g, " \u0111a\u0323t \u0111\u01b0\u01a1\u0323c"+ choice+" Ca\u0301i vu\u0303 khi\u0301 ch\u00ea\u0301 luy\u00ea\u0323n ph\u00e2\u0301n", GameState.centerX, GameState.centerY-97+132+1, 2, 0x000000);
+                    Renderer.drawRegion(g, game.inventory.itemImages[GameData.itemTable[dstSlot][8]/10], GameData.centerX-88+13, GameData.centerY-55, 18, 18, GameData.itemTable[dstSlot][8]%10*18, 0);
+                    Renderer.drawText(g, " \u0111a\u0323t \u0111\u01b0\u01a1\u0323c"+ choice+" Ca\u0301i vu\u0303 khi\u0301 ch\u00ea\u0301 luy\u00ea\u0323n ph\u00e2\u0301n", GameData.centerX, GameData.centerY-97+132+1, 2, 0x000000);
                     break;
                 }
                 case 11:
                 {
-                    Util.drawRegion(g, game.inventory.itemIcons[GameState.itemData[dstSlot][8]/10], GameState.centerX-88+13, GameState.centerY-55, 18, 18, GameState.itemData[dstSlot][8]%10*18, 0);
-                    Util.drawString(g, " \u0111a\u0323t \u0111\u01b0\u01a1\u0323c"+ choice+" ca\u0301i pho\u0300ng \u0111u\u0309 \u0111oa\u0301n ta\u0323o ph\u00e2\u0301n", GameState.centerX, GameState.centerY-97+132+1, 2, 0x000000);
+                    Renderer.drawRegion(g, game.inventory.itemImages[GameData.itemTable[dstSlot][8]/10], GameData.centerX-88+13, GameData.centerY-55, 18, 18, GameData.itemTable[dstSlot][8]%10*18, 0);
+                    Renderer.drawText(g, " \u0111a\u0323t \u0111\u01b0\u01a1\u0323c"+ choice+" ca\u0301i pho\u0300ng \u0111u\u0309 \u0111oa\u0301n ta\u0323o ph\u00e2\u0301n", GameData.centerX, GameData.centerY-97+132+1, 2, 0x000000);
                     break;
                 }
                 case 12:
                 {
-                    Util.drawRegion(g, game.inventory.itemIcons[GameState.itemData[dstSlot][8]/10], GameState.centerX-88+13, GameState.centerY-55, 18, 18, GameState.itemData[dstSlot][8]%10*18, 0);
-                    Util.drawString(g, " \u0111a\u0323t \u0111\u01b0\u01a1\u0323c"+ choice+" ca\u0301i s\u01b0\u0301c v\u00e2\u0323t \u0111oa\u0301n ta\u0323o ph\u00e2\u0301n", GameState.centerX, GameState.centerY-97+132+1, 2, 0x000000);
+                    Renderer.drawRegion(g, game.inventory.itemImages[GameData.itemTable[dstSlot][8]/10], GameData.centerX-88+13, GameData.centerY-55, 18, 18, GameData.itemTable[dstSlot][8]%10*18, 0);
+                    Renderer.drawText(g, " \u0111a\u0323t \u0111\u01b0\u01a1\u0323c"+ choice+" ca\u0301i s\u01b0\u0301c v\u00e2\u0323t \u0111oa\u0301n ta\u0323o ph\u00e2\u0301n", GameData.centerX, GameData.centerY-97+132+1, 2, 0x000000);
                     break;
                 }
             }
 
-            Util.drawString(g, " trang bi\u0323 ho\u0301a gia\u0309i tha\u0300nh c\u00f4ng", GameState.centerX, GameState.centerY-97+132+20, 2, 0x000000);
-            Util.fillRect(g, GameState.centerX-10, GameState.centerY-97+175, 21, 13, 0x19140d);
-            Util.drawRegion(g, game.inventory.uiSprites[5], GameState.centerX-8, GameState.centerY-97+176, 17, 11, 19, 22);
+            Renderer.drawText(g, " trang bi\u0323 ho\u0301a gia\u0309i tha\u0300nh c\u00f4ng", GameData.centerX, GameData.centerY-97+132+20, 2, 0x000000);
+            Renderer.fillPanel(g, GameData.centerX-10, GameData.centerY-97+175, 21, 13, 0x19140d);
+            Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-8, GameData.centerY-97+176, 17, 11, 19, 22);
         }
     }
 
@@ -1963,39 +1963,39 @@ public final class StoreScreen
     private void renderFrame(Graphics g)
     {
         g.setColor(0x19140d);
-        g.fillRoundRect(GameState.centerX-88, GameState.centerY-97, 176, 194, 8, 8); // внешняя рамка
+        g.fillRoundRect(GameData.centerX-88, GameData.centerY-97, 176, 194, 8, 8); // внешняя рамка
 
         g.setColor(0xddcdb9);
-        g.fillRoundRect(GameState.centerX-88+2, GameState.centerY-97+2, 107, 26, 8, 8); // рисуем рамку
-        Util.fillRect(g, GameState.centerX-88+3, GameState.centerY-97+19, 170, 9, 0xddcdb9); // рисуем рамку
+        g.fillRoundRect(GameData.centerX-88+2, GameData.centerY-97+2, 107, 26, 8, 8); // рисуем рамку
+        Renderer.fillPanel(g, GameData.centerX-88+3, GameData.centerY-97+19, 170, 9, 0xddcdb9); // рисуем рамку
         g.setColor(0xa4845c);
-        g.fillRoundRect(GameState.centerX-88+2+2, GameState.centerY-97+2+2, 103, 22, 8, 8); // рисуем подрамку
-        Util.fillRect(g, GameState.centerX-88+2+3, GameState.centerY-97+21, 166, 5, 0xa4845c); // рисуем подрамку
+        g.fillRoundRect(GameData.centerX-88+2+2, GameData.centerY-97+2+2, 103, 22, 8, 8); // рисуем подрамку
+        Renderer.fillPanel(g, GameData.centerX-88+2+3, GameData.centerY-97+21, 166, 5, 0xa4845c); // рисуем подрамку
 
         g.setColor(0x947a59);
-        g.fillRoundRect(GameState.centerX-88+2, GameState.centerY-97+169, 172, 23, 8, 8);
-        Util.fillRect(g, GameState.centerX-88+3, GameState.centerY-97+31, 170, 154, 0x947a59); // рисуем рамку
-        Util.fillRect(g, GameState.centerX-88+5, GameState.centerY-97+37, 166, 153, 0xddcdb9); // рисуем подрамку
+        g.fillRoundRect(GameData.centerX-88+2, GameData.centerY-97+169, 172, 23, 8, 8);
+        Renderer.fillPanel(g, GameData.centerX-88+3, GameData.centerY-97+31, 170, 154, 0x947a59); // рисуем рамку
+        Renderer.fillPanel(g, GameData.centerX-88+5, GameData.centerY-97+37, 166, 153, 0xddcdb9); // рисуем подрамку
 
-        Util.drawRegion(g, game.inventory.uiSprites[5], GameState.centerX-88+116, GameState.centerY-97+2+9, 6, 6, 44, 21); // деньги игрока
+        Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-88+116, GameData.centerY-97+2+9, 6, 6, 44, 21); // деньги игрока
         // Above 9 999 999 the display is fixed at 99999 and 99. Below that money is split as
         // hundreds and remainder: 12345 shows as 123 and 45.
-        if (GameState.money > 9999999)
+        if (GameData.money > 9999999)
         {
-            Util.drawNumber(g, game.inventory.digitFonts[3], 99999, GameState.centerX-88+116+27, GameState.centerY-97+1+9, 3, 5, 0, 1);
-            Util.drawRegion(g, game.inventory.uiSprites[5], GameState.centerX-88+116+29, GameState.centerY-97+9, 6, 7, 19, 43);
-            Util.drawNumber(g, game.inventory.digitFonts[3], 99, GameState.centerX-88+116+29+16, GameState.centerY-97+1+9, 3, 5, 0, 1);
+            Renderer.drawNumber(g, game.inventory.numImages[3], 99999, GameData.centerX-88+116+27, GameData.centerY-97+1+9, 3, 5, 0, 1);
+            Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-88+116+29, GameData.centerY-97+9, 6, 7, 19, 43);
+            Renderer.drawNumber(g, game.inventory.numImages[3], 99, GameData.centerX-88+116+29+16, GameData.centerY-97+1+9, 3, 5, 0, 1);
         }
         else
         {
-            if (GameState.money > 99)
+            if (GameData.money > 99)
             {
-                Util.drawNumber(g, game.inventory.digitFonts[3], GameState.money/100, GameState.centerX-88+116+27, GameState.centerY-97+1+9, 3, 5, 0, 1);
-                Util.drawRegion(g, game.inventory.uiSprites[5], GameState.centerX-88+116+29, GameState.centerY-97+9, 6, 7, 19, 43);
+                Renderer.drawNumber(g, game.inventory.numImages[3], GameData.money/100, GameData.centerX-88+116+27, GameData.centerY-97+1+9, 3, 5, 0, 1);
+                Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-88+116+29, GameData.centerY-97+9, 6, 7, 19, 43);
             }
-            Util.drawNumber(g, game.inventory.digitFonts[3], GameState.money%100, GameState.centerX-88+116+29+16, GameState.centerY-97+1+9, 3, 5, 0, 1);
+            Renderer.drawNumber(g, game.inventory.numImages[3], GameData.money%100, GameData.centerX-88+116+29+16, GameData.centerY-97+1+9, 3, 5, 0, 1);
         }
-        Util.drawRegion(g, game.inventory.uiSprites[5], GameState.centerX-88+116+29+18, GameState.centerY-97+9, 6, 7, 25, 43);
+        Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-88+116+29+18, GameData.centerY-97+9, 6, 7, 25, 43);
     }
 
     /**
@@ -2114,9 +2114,9 @@ public final class StoreScreen
         {
             for (int i = 1; i < 7; i++)
             {
-                if (GameState.itemData[id][i] > 0)
+                if (GameData.itemTable[id][i] > 0)
                 {
-                    short _value = GameState.itemData[id][i];
+                    short _value = GameData.itemTable[id][i];
                     switch(i)
                     {
                         case 1: // ad
@@ -2172,17 +2172,17 @@ public final class StoreScreen
         boolean suc = false;
 
         // Level 2 costs 3 * 90 = 270, the same figure renderResult shows as 2 and 70.
-        GameState.money -= (GameState.slots[srcSlot][3] + 1)*90;
+        GameData.money -= (GameData.inventory[srcSlot][3] + 1)*90;
 
         // шанс улучшения
         int chance = 0;
-        if (GameState.slots[srcSlot][3] > 8)
+        if (GameData.inventory[srcSlot][3] > 8)
         {
             chance = 10;
         }
         else
         {
-            chance = 90 - GameState.slots[srcSlot][3]*10;
+            chance = 90 - GameData.inventory[srcSlot][3]*10;
         }
         if (selectedSlot != 99) // если выбран дополнительный предмет
         {
@@ -2191,24 +2191,24 @@ public final class StoreScreen
 
         // Success when the drawn value is below chance, so a higher chance only helps. Level 0
         // with the extra item reaches 110.
-        if (Util.random(100) < chance) // успешное улучшение
+        if (Renderer.roll(100) < chance) // успешное улучшение
         {
-            if (GameState.slots[dstSlot][1] == 10)
+            if (GameData.inventory[dstSlot][1] == 10)
             {
                 // Slot column 4 is the bonus the info views add to stat 1, shown as ATK.
-                GameState.slots[srcSlot][4] += 3;
+                GameData.inventory[srcSlot][4] += 3;
             }
-            else if (GameState.slots[dstSlot][1] == 11)
+            else if (GameData.inventory[dstSlot][1] == 11)
             {
                 // Slot column 7 is the bonus the info views add to stat 4, shown as DEF.
-                GameState.slots[srcSlot][7]++;
+                GameData.inventory[srcSlot][7]++;
             }
-            else if (GameState.slots[dstSlot][1] == 12) // случайная характеристика
+            else if (GameData.inventory[dstSlot][1] == 12) // случайная характеристика
             {
                 // stat is a slot column from 4 up. Columns 4..9 hold the bonuses for display stats
                 // 1..6 (slots[x][3 + i]). Column 8 is the HP bonus and gets 5, columns 4..7 get 2,
                 // and column 9 gets 3.
-                int stat = 4 + Util.random(6);
+                int stat = 4 + Renderer.roll(6);
                 int _value = 0;
                 switch (stat)
                 {
@@ -2243,23 +2243,23 @@ public final class StoreScreen
                         break;
                     }	
                 }
-                GameState.slots[srcSlot][stat] += _value;
+                GameData.inventory[srcSlot][stat] += _value;
             }
             // The level is raised before the removal, so the amount removed is the new level,
             // which equals the old level + 1. That is the same count checked when the material was
             // picked.
-            GameState.slots[srcSlot][3]++; // улучшение
+            GameData.inventory[srcSlot][3]++; // улучшение
             boolean check = false;
             // Taken before removeItem, since the count is gone afterwards. When this removal uses
             // up the stack and the stack lies before the item, srcSlot is decremented below so it
             // keeps following the item. Example: item in slot 9, 3 pieces in slot 4, new level 3:
             // 3 - 3 = 0 < 1, so srcSlot becomes 8.
-            if ((GameState.slots[dstSlot][0] - GameState.slots[srcSlot][3]) < 1 && srcSlot > dstSlot)
+            if ((GameData.inventory[dstSlot][0] - GameData.inventory[srcSlot][3]) < 1 && srcSlot > dstSlot)
             {
                 check = true;
             }
 
-            game.inventory.removeItem(dstSlot, GameState.slots[srcSlot][3], false); // расходуем материал
+            game.inventory.reduceItem(dstSlot, GameData.inventory[srcSlot][3], false); // расходуем материал
             if (check)
             {
                 srcSlot--; // слот материала освободился, предмет сдвинулся
@@ -2271,19 +2271,19 @@ public final class StoreScreen
             boolean check = false;
             // Slot-follow check like the one on success, again taken before the material is
             // removed.
-            if ((GameState.slots[dstSlot][0] - GameState.slots[srcSlot][3] + 1) < 1 && srcSlot > dstSlot)
+            if ((GameData.inventory[dstSlot][0] - GameData.inventory[srcSlot][3] + 1) < 1 && srcSlot > dstSlot)
             {
                 check = true;
             }
 
-            game.inventory.removeItem(dstSlot, GameState.slots[srcSlot][3]+1, false); // расходуем материал
+            game.inventory.reduceItem(dstSlot, GameData.inventory[srcSlot][3]+1, false); // расходуем материал
             if (check)
             {
                 srcSlot--; // слот материала освободился, предмет сдвинулся
             }
             // On failure the item itself is removed after the materials, so srcSlot has to be
             // adjusted first.
-            game.inventory.removeItem(srcSlot, 1, false); // предмет уничтожен
+            game.inventory.reduceItem(srcSlot, 1, false); // предмет уничтожен
         }
 
         return suc;
@@ -2298,9 +2298,9 @@ public final class StoreScreen
     private boolean tryCraft()
     {
         boolean suc = false;
-        if (GameState.itemData[GameState.slots[srcSlot][1]][0] < 10)
+        if (GameData.itemTable[GameData.inventory[srcSlot][1]][0] < 10)
         {
-            if (Util.random(10) < 4) // 40%
+            if (Renderer.roll(10) < 4) // 40%
             {
                 // choice is reused to carry the number of pieces to the focus 5 message in
                 // renderResult. It is 0 after a failure.
@@ -2308,56 +2308,56 @@ public final class StoreScreen
                 suc = true;
             }
         }
-        else if (GameState.itemData[GameState.slots[srcSlot][1]][0] < 20)
+        else if (GameData.itemTable[GameData.inventory[srcSlot][1]][0] < 20)
         {
-            if (Util.random(10) < 5) // 50%
+            if (Renderer.roll(10) < 5) // 50%
             {
-                choice = 2 + Util.random(2);
+                choice = 2 + Renderer.roll(2);
                 suc = true;
             }
         }
-        else if (GameState.itemData[GameState.slots[srcSlot][1]][0] < 30)
+        else if (GameData.itemTable[GameData.inventory[srcSlot][1]][0] < 30)
         {
-            if (Util.random(10) < 6) // 60%
+            if (Renderer.roll(10) < 6) // 60%
             {
-                choice = 3 + Util.random(3);
+                choice = 3 + Renderer.roll(3);
                 suc = true;
             }
         }
-        else if (Util.random(10) < 7) // 70%
+        else if (Renderer.roll(10) < 7) // 70%
         {
-            choice = 4 + Util.random(4);
+            choice = 4 + Renderer.roll(4);
             suc = true;
         }
         if (suc)
         {
             // материал зависит от типа предмета
-            if (GameState.slots[srcSlot][1] >= 13 && GameState.slots[srcSlot][1] <= 34)
+            if (GameData.inventory[srcSlot][1] >= 13 && GameData.inventory[srcSlot][1] <= 34)
             {
                 // From here dstSlot holds an item id (10, 11 or 12), not a slot index.
                 // renderResult switches on it and indexes itemData with it. The ranges match the
                 // material rule of mode 3: ids 13–34 give 10, 35–64 give 11, 65–114 give 12.
                 dstSlot = 10;
             }
-            else if (GameState.slots[srcSlot][1] >= 35 && GameState.slots[srcSlot][1] <= 64)
+            else if (GameData.inventory[srcSlot][1] >= 35 && GameData.inventory[srcSlot][1] <= 64)
             {
                 dstSlot = 11;
             }
-            else if (GameState.slots[srcSlot][1] >= 65 && GameState.slots[srcSlot][1] <= 114)
+            else if (GameData.inventory[srcSlot][1] >= 65 && GameData.inventory[srcSlot][1] <= 114)
             {
                 dstSlot = 12;
             }
 
             // 50 is the price renderResult shows in the dismantle confirmation.
-            GameState.money -= 50;
-            game.inventory.removeItem(srcSlot, 1, false);
+            GameData.money -= 50;
+            game.inventory.reduceItem(srcSlot, 1, false);
             // choice pieces of the material id are granted. Its return value is not checked here.
             Battle.addItem(dstSlot, choice, false, false, null); // выдать материал
         }
         else
         {
             choice = 0;
-            game.inventory.removeItem(srcSlot, 1, false);
+            game.inventory.reduceItem(srcSlot, 1, false);
         }
         return suc;
     }

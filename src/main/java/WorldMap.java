@@ -70,11 +70,11 @@ public final class WorldMap extends GameScreen {
 
     public WorldMap(AssetManager game) {
         this.game = game;
-        game.refCount++;
+        game.loadProgress++;
         // storyId is reset for every new map. It is part of every story script path.
         GameData.storyId = 0;
         this.cityFatNase = new GameMenu(this, game);
-        game.refCount++;
+        game.loadProgress++;
     }
 
     // =========================================================================
@@ -269,15 +269,15 @@ public final class WorldMap extends GameScreen {
             AssetManager.sound.play("war_back0");
         }
 
-        game.refCount++;
+        game.loadProgress++;
         // drawWorld and drawBattleSetup read image indices up to 24, so all 25 slots must be
         // filled.
-        game.loadImageSet(mapImages, "ui/worldMap", 0, 24, null);
+        game.loadImages(mapImages, "ui/worldMap", 0, 24, null);
         cancelIcon = AssetManager.loadImage("ui/quxiao");
-        game.refCount++;
+        game.loadProgress++;
         // 光标定位到当前所在城
         cityIndex = GameData.currentCity;
-        game.refCount++;
+        game.loadProgress++;
     }
 
     // =========================================================================
@@ -285,13 +285,13 @@ public final class WorldMap extends GameScreen {
     // =========================================================================
 
     /** 释放资源：城弹窗 + 所有图片数组 */
-    public final void dispose() {
+    public final void release() {
         if (cityFatNase != null) {
             cityFatNase.releaseImages();
             cityFatNase = null;
         }
         // mapImages becomes null, so render must not run after dispose.
-        AssetManager.releaseImages(mapImages);
+        AssetManager.freeImages(mapImages);
         mapImages = null;
     }
 
@@ -504,12 +504,12 @@ public final class WorldMap extends GameScreen {
             case MODE_MAP:
                 drawWorld(g);
                 if (subState != 0) {
-                    Renderer.fillBox(g, GameData.centerX - 70 - 5, GameData.centerY - 42, 150, 74, 1643533);
-                    Renderer.fillBox(g, GameData.centerX - 68 - 5, GameData.centerY - 40, 146, 70, 9730649);
-                    Renderer.fillBox(g, GameData.centerX - 66 - 5, GameData.centerY - 33, 142, 61, 14536121);
+                    Renderer.fillPanel(g, GameData.centerX - 70 - 5, GameData.centerY - 42, 150, 74, 1643533);
+                    Renderer.fillPanel(g, GameData.centerX - 68 - 5, GameData.centerY - 40, 146, 70, 9730649);
+                    Renderer.fillPanel(g, GameData.centerX - 66 - 5, GameData.centerY - 33, 142, 61, 14536121);
                     if (subState == 1) {
                         // The highlight moves 20 pixels down for selection 1.
-                        Renderer.fillBox(g, GameData.centerX - 45, GameData.centerY - 22 + selection * 20, 90, 19, 6256595);
+                        Renderer.fillPanel(g, GameData.centerX - 45, GameData.centerY - 22 + selection * 20, 90, 19, 6256595);
                         Renderer.drawText(g, " ti\u00ea\u0301n va\u0300o th\u00f4n", GameData.centerX, GameData.centerY - 20, 2,
                                 selection == 0 ? 0xFFFFFF : 0);
                         Renderer.drawText(g, " ti\u00ea\u0301n va\u0300o chi\u00ea\u0301n tr\u01b0\u01a1\u0300ng", GameData.centerX,
@@ -517,14 +517,14 @@ public final class WorldMap extends GameScreen {
                     } else if (subState == 2) {
                         Renderer.drawText(g, "Kh\u00f4ng th\u00ea\u0309 va\u0300o tha\u0300nh", GameData.centerX, GameData.centerY - 27, 2, 0);
                         Renderer.drawText(g, "Qu\u00e2n \u0111i\u0323ch \u0111ang thu\u0309 tha\u0300nh", GameData.centerX, GameData.centerY - 7, 2, 0);
-                        Renderer.fillBox(g, GameData.centerX - 10, GameData.centerY + 14, 21, 13, 1643533);
-                        Renderer.drawRegion(g, cityFatNase.sprites[5], GameData.centerX - 8, GameData.centerY + 15, 17, 11, 19, 22);
+                        Renderer.fillPanel(g, GameData.centerX - 10, GameData.centerY + 14, 21, 13, 1643533);
+                        Renderer.drawRegion(g, cityFatNase.gameUiImages[5], GameData.centerX - 8, GameData.centerY + 15, 17, 11, 19, 22);
                     } else if (subState == 3) {
                         Renderer.drawText(g, " tr\u01b0\u01a1\u0301c m\u0103\u0301t", GameData.centerX, GameData.centerY - 27, 2, 0);
                         Renderer.drawText(g, " Co\u0300n kh\u00f4ng co\u0301 th\u00ea\u0309 \u0111i va\u0300o nh\u00e2\u0323p",
                                 GameData.centerX, GameData.centerY - 7, 2, 0);
-                        Renderer.fillBox(g, GameData.centerX - 10, GameData.centerY + 14, 21, 13, 1643533);
-                        Renderer.drawRegion(g, cityFatNase.sprites[5], GameData.centerX - 8, GameData.centerY + 15, 17, 11, 19, 22);
+                        Renderer.fillPanel(g, GameData.centerX - 10, GameData.centerY + 14, 21, 13, 1643533);
+                        Renderer.drawRegion(g, cityFatNase.gameUiImages[5], GameData.centerX - 8, GameData.centerY + 15, 17, 11, 19, 22);
                     }
                 }
                 // render is what re-enables input. keyPressed clears inputEnabled on most actions,
@@ -570,7 +570,7 @@ public final class WorldMap extends GameScreen {
     // 按键处理
     // =========================================================================
 
-    public final void keyPressed(int key) {
+    public final void handleKey(int key) {
         if (!inputEnabled) {
             return;
         }
@@ -745,20 +745,20 @@ public final class WorldMap extends GameScreen {
                     }
                     if (subState == 1) {
                         if (selection == 0) {
-                            if (cost > GameData.gold) {
+                            if (cost > GameData.money) {
                                 subState = 3;
                                 AssetManager.sound.play("fail");
                                 return;
                             }
                             GameData.troops[cityIndex][0] += 10;
-                            GameData.gold -= cost;
+                            GameData.money -= cost;
                             subState = 0;
                             AssetManager.sound.play("win_select");
                             return;
                         }
                         // Each recruited unit costs 300 gold, so 15 units cost 4500. Confirming
                         // with stabCost 0 spends nothing and adds nothing.
-                        if (stabCost * 300 > GameData.gold) {
+                        if (stabCost * 300 > GameData.money) {
                             subState = 3;
                             AssetManager.sound.play("fail");
                             return;
@@ -766,7 +766,7 @@ public final class WorldMap extends GameScreen {
                         // selection 1 to 3 is used directly as the troops column. The menu row
                         // order must therefore match the column order.
                         GameData.troops[cityIndex][selection] += stabCost;
-                        GameData.gold -= stabCost * 300;
+                        GameData.money -= stabCost * 300;
                         stabCost = 0;
                         subState = 0;
                         AssetManager.sound.play("win_select");
@@ -1065,7 +1065,7 @@ public final class WorldMap extends GameScreen {
                 default:
                     break;
             }
-            cityText = game.readText("/text/vill_" + cityIndex + ".txt");
+            cityText = game.loadText("/text/vill_" + cityIndex + ".txt");
             // 三兵种兵力
             for (int i = 0; i < 3; i++) {
                 byte value;
@@ -1217,44 +1217,44 @@ public final class WorldMap extends GameScreen {
         g.fillRoundRect(GameData.centerX - 88, GameData.centerY - 97, 176, 194, 8, 8);
         g.setColor(14536121);
         g.fillRoundRect(GameData.centerX - 88 + 2, GameData.centerY - 97 + 2, 107, 26, 8, 8);
-        Renderer.fillBox(g, GameData.centerX - 88 + 3, GameData.centerY - 97 + 19, 170, 9, 14536121);
+        Renderer.fillPanel(g, GameData.centerX - 88 + 3, GameData.centerY - 97 + 19, 170, 9, 14536121);
         g.setColor(10781788);
         g.fillRoundRect(GameData.centerX - 88 + 2 + 2, GameData.centerY - 97 + 2 + 2, 103, 22, 8, 8);
-        Renderer.fillBox(g, GameData.centerX - 88 + 2 + 3, GameData.centerY - 97 + 21, 166, 5, 10781788);
+        Renderer.fillPanel(g, GameData.centerX - 88 + 2 + 3, GameData.centerY - 97 + 21, 166, 5, 10781788);
         g.setColor(9730649);
         g.fillRoundRect(GameData.centerX - 88 + 2, GameData.centerY - 97 + 169, 172, 23, 8, 8);
-        Renderer.fillBox(g, GameData.centerX - 88 + 3, GameData.centerY - 97 + 31, 170, 154, 9730649);
-        Renderer.fillBox(g, GameData.centerX - 88 + 5, GameData.centerY - 97 + 37, 166, 153, 14536121);
+        Renderer.fillPanel(g, GameData.centerX - 88 + 3, GameData.centerY - 97 + 31, 170, 154, 9730649);
+        Renderer.fillPanel(g, GameData.centerX - 88 + 5, GameData.centerY - 97 + 37, 166, 153, 14536121);
         Renderer.drawImage(g, mapImages[24], GameData.centerX - 32, GameData.centerY - 97 + 9, 2);
-        Renderer.drawRegion(g, cityFatNase.sprites[5], GameData.centerX - 88 + 116, GameData.centerY - 97 + 2 + 9, 6, 6, 44, 21);
+        Renderer.drawRegion(g, cityFatNase.gameUiImages[5], GameData.centerX - 88 + 116, GameData.centerY - 97 + 2 + 9, 6, 6, 44, 21);
         // 金币
-        if (GameData.gold > 9999999) {
+        if (GameData.money > 9999999) {
             // Gold above 9999999 is shown capped as 99999 and 99. Below that, the value is split
             // at the separator sprite: 12345 shows 123 and 45. Under 100, only the remainder is
             // drawn.
-            Renderer.drawNumber(g, cityFatNase.numberImages[3], 99999, GameData.centerX - 88 + 116 + 27, GameData.centerY - 97 + 1 + 9, 3, 5, 0, 1);
-            Renderer.drawRegion(g, cityFatNase.sprites[5], GameData.centerX - 88 + 116 + 29, GameData.centerY - 97 + 9, 6, 7, 19, 43);
-            Renderer.drawNumber(g, cityFatNase.numberImages[3], 99, GameData.centerX - 88 + 116 + 29 + 16, GameData.centerY - 97 + 1 + 9, 3, 5, 0, 1);
+            Renderer.drawNumber(g, cityFatNase.numImages[3], 99999, GameData.centerX - 88 + 116 + 27, GameData.centerY - 97 + 1 + 9, 3, 5, 0, 1);
+            Renderer.drawRegion(g, cityFatNase.gameUiImages[5], GameData.centerX - 88 + 116 + 29, GameData.centerY - 97 + 9, 6, 7, 19, 43);
+            Renderer.drawNumber(g, cityFatNase.numImages[3], 99, GameData.centerX - 88 + 116 + 29 + 16, GameData.centerY - 97 + 1 + 9, 3, 5, 0, 1);
         } else {
-            if (GameData.gold > 99) {
-                Renderer.drawNumber(g, cityFatNase.numberImages[3], GameData.gold / 100, GameData.centerX - 88 + 116 + 27, GameData.centerY - 97 + 1 + 9, 3, 5, 0, 1);
-                Renderer.drawRegion(g, cityFatNase.sprites[5], GameData.centerX - 88 + 116 + 29, GameData.centerY - 97 + 9, 6, 7, 19, 43);
+            if (GameData.money > 99) {
+                Renderer.drawNumber(g, cityFatNase.numImages[3], GameData.money / 100, GameData.centerX - 88 + 116 + 27, GameData.centerY - 97 + 1 + 9, 3, 5, 0, 1);
+                Renderer.drawRegion(g, cityFatNase.gameUiImages[5], GameData.centerX - 88 + 116 + 29, GameData.centerY - 97 + 9, 6, 7, 19, 43);
             }
-            Renderer.drawNumber(g, cityFatNase.numberImages[3], GameData.gold % 100, GameData.centerX - 88 + 116 + 29 + 16, GameData.centerY - 97 + 1 + 9, 3, 5, 0, 1);
+            Renderer.drawNumber(g, cityFatNase.numImages[3], GameData.money % 100, GameData.centerX - 88 + 116 + 29 + 16, GameData.centerY - 97 + 1 + 9, 3, 5, 0, 1);
         }
-        Renderer.drawRegion(g, cityFatNase.sprites[5], GameData.centerX - 88 + 116 + 29 + 18, GameData.centerY - 97 + 9, 6, 7, 25, 43);
-        Renderer.fillBox(g, GameData.centerX - 88 + 10, GameData.centerY - 97 + 60, 156, 20, 9730649);
-        Renderer.fillBox(g, GameData.centerX - 88 + 10, GameData.centerY - 97 + 83, 156, 65, 9730649);
-        Renderer.fillBox(g, GameData.centerX - 88 + 8, GameData.centerY - 97 + 152 - 3, 160, 40, 1643533);
+        Renderer.drawRegion(g, cityFatNase.gameUiImages[5], GameData.centerX - 88 + 116 + 29 + 18, GameData.centerY - 97 + 9, 6, 7, 25, 43);
+        Renderer.fillPanel(g, GameData.centerX - 88 + 10, GameData.centerY - 97 + 60, 156, 20, 9730649);
+        Renderer.fillPanel(g, GameData.centerX - 88 + 10, GameData.centerY - 97 + 83, 156, 65, 9730649);
+        Renderer.fillPanel(g, GameData.centerX - 88 + 8, GameData.centerY - 97 + 152 - 3, 160, 40, 1643533);
         if (selection == 0) {
-            Renderer.fillBox(g, GameData.centerX - 88 + 10 + 4, GameData.centerY - 97 + 60, 148, 20, 6256595);
+            Renderer.fillPanel(g, GameData.centerX - 88 + 10 + 4, GameData.centerY - 97 + 60, 148, 20, 6256595);
         } else {
             // Row 0's highlight is at offset 60. Rows 1 to 3 start at 87 and step down by 20.
-            Renderer.fillBox(g, GameData.centerX - 88 + 10 + 4, GameData.centerY - 97 + 87 + 20 * (selection - 1), 148, 20, 6256595);
+            Renderer.fillPanel(g, GameData.centerX - 88 + 10 + 4, GameData.centerY - 97 + 87 + 20 * (selection - 1), 148, 20, 6256595);
         }
         Renderer.drawImage(g, cancelIcon, GameData.screenWidth, GameData.screenHeight - 3 - cancelIcon.getHeight(), 6);
         Renderer.drawTextOutlined(g, " gi\u01b0\u0303 la\u0323i binh l\u01b0\u0323c", GameData.centerX + 9 - 13, GameData.centerY - 97 + 41, 1, 0xFFFFFF, 0);
-        Renderer.fillBox(g, GameData.centerX, GameData.centerY - 97 + 41, 43, 16, 0);
+        Renderer.fillPanel(g, GameData.centerX, GameData.centerY - 97 + 41, 43, 16, 0);
         Renderer.drawText(g,
                 new StringBuffer(String.valueOf(GameData.troops[cityIndex][1] + GameData.troops[cityIndex][2] + GameData.troops[cityIndex][3])).append("/").append(GameData.troops[cityIndex][0]).toString(),
                 GameData.centerX + 32 - 11, GameData.centerY - 99 + 42, 2, 0xFFFFFF);
@@ -1292,9 +1292,9 @@ public final class WorldMap extends GameScreen {
         }
         if (subState == 1) {
             // 确认弹窗：显示所需金额
-            Renderer.fillBox(g, GameData.centerX - 70, GameData.centerY - 42, 140, 99, 1643533);
-            Renderer.fillBox(g, GameData.centerX - 68, GameData.centerY - 40, 136, 95, 9730649);
-            Renderer.fillBox(g, GameData.centerX - 66, GameData.centerY - 33, 132, 86, 14536121);
+            Renderer.fillPanel(g, GameData.centerX - 70, GameData.centerY - 42, 140, 99, 1643533);
+            Renderer.fillPanel(g, GameData.centerX - 68, GameData.centerY - 40, 136, 95, 9730649);
+            Renderer.fillPanel(g, GameData.centerX - 66, GameData.centerY - 33, 132, 86, 14536121);
             int price;
             if (selection == 0) {
                 // Cities 11, 22 and 23 use the alternate picture, matching the variant flags in
@@ -1304,18 +1304,18 @@ public final class WorldMap extends GameScreen {
                 } else {
                     Renderer.drawImage(g, mapImages[22], GameData.centerX - 35, GameData.centerY + 7, 4);
                 }
-                Renderer.drawText(g, game.readText("/text/vill_" + cityIndex + ".txt"), GameData.centerX - 35,
+                Renderer.drawText(g, game.loadText("/text/vill_" + cityIndex + ".txt"), GameData.centerX - 35,
                         GameData.centerY + 12, 2, 0);
                 if (GameData.troops[cityIndex][0] >= 50) {
-                    Renderer.fillBox(g, GameData.centerX - 2, GameData.centerY - 1, 52, 19, 1643533);
+                    Renderer.fillPanel(g, GameData.centerX - 2, GameData.centerY - 1, 52, 19, 1643533);
                     Renderer.drawText(g, GameData.troops[cityIndex][0] + " Va\u0323n danh",
                             GameData.centerX + 3 + 20, GameData.centerY, 2, 0xFFFFFF);
                 } else {
-                    Renderer.fillBox(g, GameData.centerX - 2, GameData.centerY - 11, 52, 19, 1643533);
+                    Renderer.fillPanel(g, GameData.centerX - 2, GameData.centerY - 11, 52, 19, 1643533);
                     Renderer.drawText(g, GameData.troops[cityIndex][0] + " Va\u0323n danh",
                             GameData.centerX + 3 + 20, GameData.centerY - 10, 2, 0xFFFFFF);
-                    Renderer.drawRegion(g, cityFatNase.sprites[5], GameData.centerX + 17, GameData.centerY + 7, 11, 6, 31, 37);
-                    Renderer.fillBox(g, GameData.centerX - 2, GameData.centerY + 15, 52, 19, 10915699);
+                    Renderer.drawRegion(g, cityFatNase.gameUiImages[5], GameData.centerX + 17, GameData.centerY + 7, 11, 6, 31, 37);
+                    Renderer.fillPanel(g, GameData.centerX - 2, GameData.centerY + 15, 52, 19, 10915699);
                     Renderer.drawText(g, (GameData.troops[cityIndex][0] + 10) + " Va\u0323n danh",
                             GameData.centerX + 3 + 20, GameData.centerY + 16, 2, 0xFFFFFF);
                 }
@@ -1366,36 +1366,36 @@ public final class WorldMap extends GameScreen {
                 Renderer.drawText(g,
                         new StringBuffer(String.valueOf(GameData.troops[cityIndex][1] + GameData.troops[cityIndex][2] + GameData.troops[cityIndex][3] + stabCost)).append("/")
                         .append(GameData.troops[cityIndex][0]).toString(), GameData.centerX - 60 + 58 + 18, GameData.centerY - 8, 0, 0);
-                Renderer.fillBox(g, GameData.centerX - 60 + 49, GameData.centerY + 8, 68, 18, 1643533);
-                Renderer.drawRegion(g, cityFatNase.sprites[3], GameData.centerX - 60 + 50, GameData.centerY + 8 + 2, 9, 14, 0, 0);
-                Renderer.drawRegion(g, cityFatNase.sprites[3], GameData.centerX - 60 + 49 + 58, GameData.centerY + 8 + 2, 9, 14, 9, 0);
+                Renderer.fillPanel(g, GameData.centerX - 60 + 49, GameData.centerY + 8, 68, 18, 1643533);
+                Renderer.drawRegion(g, cityFatNase.gameUiImages[3], GameData.centerX - 60 + 50, GameData.centerY + 8 + 2, 9, 14, 0, 0);
+                Renderer.drawRegion(g, cityFatNase.gameUiImages[3], GameData.centerX - 60 + 49 + 58, GameData.centerY + 8 + 2, 9, 14, 9, 0);
                 Renderer.drawText(g, GameData.troops[cityIndex][selection] + "+" + stabCost,
                         GameData.centerX - 60 + 49 + 35, GameData.centerY + 8 + 2, 2, 0xFFFFFF);
                 // This must match the 300-per-unit charge in keyPressed.
                 price = stabCost * 300;
             }
-            Renderer.fillBox(g, GameData.centerX + 21, GameData.centerY - 31, 42, 11, 1643533);
+            Renderer.fillPanel(g, GameData.centerX + 21, GameData.centerY - 31, 42, 11, 1643533);
             // The price is shown in hundreds, so a 4500-gold recruit shows 45.
-            Renderer.drawNumber(g, cityFatNase.numberImages[3], price / 100, GameData.centerX + 21 + 13 + 10, GameData.centerY - 31 + 3, 3, 5, 0, 1);
-            Renderer.drawRegion(g, cityFatNase.sprites[5], GameData.centerX + 21 + 15 + 10, GameData.centerY - 31 + 2, 6, 7, 19, 43);
-            Renderer.drawRegion(g, game.buttonImages[0], GameData.centerX - 12, GameData.centerY + 39 - 2, 27, 14, 65, 16);
+            Renderer.drawNumber(g, cityFatNase.numImages[3], price / 100, GameData.centerX + 21 + 13 + 10, GameData.centerY - 31 + 3, 3, 5, 0, 1);
+            Renderer.drawRegion(g, cityFatNase.gameUiImages[5], GameData.centerX + 21 + 15 + 10, GameData.centerY - 31 + 2, 6, 7, 19, 43);
+            Renderer.drawRegion(g, game.icons[0], GameData.centerX - 12, GameData.centerY + 39 - 2, 27, 14, 65, 16);
             return;
         }
         if (subState == 2) {
-            Renderer.fillBox(g, GameData.centerX - 70, GameData.centerY - 42, 140, 99, 1643533);
-            Renderer.fillBox(g, GameData.centerX - 68, GameData.centerY - 40, 136, 95, 9730649);
-            Renderer.fillBox(g, GameData.centerX - 66, GameData.centerY - 33, 132, 86, 14536121);
+            Renderer.fillPanel(g, GameData.centerX - 70, GameData.centerY - 42, 140, 99, 1643533);
+            Renderer.fillPanel(g, GameData.centerX - 68, GameData.centerY - 40, 136, 95, 9730649);
+            Renderer.fillPanel(g, GameData.centerX - 66, GameData.centerY - 33, 132, 86, 14536121);
             Renderer.drawText(g, " \u0111a\u0303 la\u0300 l\u01a1\u0301n nh\u00e2\u0301t binh l\u01b0\u0323c", GameData.centerX, GameData.centerY - 10,
                     2, 0);
-            Renderer.drawRegion(g, game.buttonImages[0], GameData.centerX - 12, GameData.centerY + 39 - 2, 27, 14, 65, 16);
+            Renderer.drawRegion(g, game.icons[0], GameData.centerX - 12, GameData.centerY + 39 - 2, 27, 14, 65, 16);
             return;
         }
         if (subState == 3) {
-            Renderer.fillBox(g, GameData.centerX - 70, GameData.centerY - 42, 140, 99, 1643533);
-            Renderer.fillBox(g, GameData.centerX - 68, GameData.centerY - 40, 136, 95, 9730649);
-            Renderer.fillBox(g, GameData.centerX - 66, GameData.centerY - 33, 132, 86, 14536121);
+            Renderer.fillPanel(g, GameData.centerX - 70, GameData.centerY - 42, 140, 99, 1643533);
+            Renderer.fillPanel(g, GameData.centerX - 68, GameData.centerY - 40, 136, 95, 9730649);
+            Renderer.fillPanel(g, GameData.centerX - 66, GameData.centerY - 33, 132, 86, 14536121);
             Renderer.drawText(g, "Kh\u00f4ng \u0111u\u0309 va\u0300ng", GameData.centerX, GameData.centerY - 10, 2, 0);
-            Renderer.drawRegion(g, game.buttonImages[0], GameData.centerX - 12, GameData.centerY + 39 - 2, 27, 14, 65, 16);
+            Renderer.drawRegion(g, game.icons[0], GameData.centerX - 12, GameData.centerY + 39 - 2, 27, 14, 65, 16);
         }
     }
 
@@ -1407,7 +1407,7 @@ public final class WorldMap extends GameScreen {
             Renderer.drawImage(g, mapImages[18], GameData.centerX + GameData.neighbors[warscreenCanvas.battle.targetCity][0], GameData.centerY + 15 + GameData.neighbors[warscreenCanvas.battle.targetCity][1] - 19 + gameTimer % 2 * 1, 0);
             game.drawFrame(g, 176, 105, GameData.centerX, GameData.centerY - 45, false);
             Renderer.drawText(g,
-                    new StringBuffer(String.valueOf(game.readText("/text/vill_" + warscreenCanvas.battle.targetCity + ".txt")))
+                    new StringBuffer(String.valueOf(game.loadText("/text/vill_" + warscreenCanvas.battle.targetCity + ".txt")))
                     .append("Trong tha\u0300nh \u0111a\u0303 xa\u0309y ra").toString(), GameData.centerX, GameData.centerY - 33, 2,
                     0xFFFFFF);
             Renderer.drawText(g, " chi\u00ea\u0301n tranh.", GameData.centerX, GameData.centerY - 15, 2, 0xFFFFFF);
@@ -1430,14 +1430,14 @@ public final class WorldMap extends GameScreen {
             Renderer.drawImage(g, mapImages[18], GameData.centerX + GameData.neighbors[warscreenCanvas.battle.targetCity][0], GameData.centerY + 15 + GameData.neighbors[warscreenCanvas.battle.targetCity][1] - 19 + gameTimer % 2 * 1, 0);
             game.drawFrame(g, 176, 90, GameData.centerX, GameData.centerY - 45, false);
             Renderer.drawText(g,
-                    new StringBuffer(String.valueOf(game.readText("/text/vill_" + warscreenCanvas.battle.targetCity + ".txt")))
+                    new StringBuffer(String.valueOf(game.loadText("/text/vill_" + warscreenCanvas.battle.targetCity + ".txt")))
                     .append("Tha\u0300nh tri\u0300 bi\u0323 t\u00e2\u0301n c\u00f4ng").toString(), GameData.centerX,
                     GameData.centerY - 38, 2, 0xFFFFFF);
             Renderer.drawText(g, " hi\u00ea\u0323n ta\u0323i tham gia", GameData.centerX, GameData.centerY - 20, 2, 0xFFFFFF);
             Renderer.drawText(g, "Tham gia thu\u0309 tha\u0300nh", GameData.centerX, GameData.centerY - 2, 2, 0xFFFFFF);
             // The highlight sits under the yes option at selection 0 and moves 80 pixels right for
             // no.
-            Renderer.fillBox(g, GameData.centerX - 41 - 25 + 80 * selection, GameData.centerY + 19, 52, 20, 10951454);
+            Renderer.fillPanel(g, GameData.centerX - 41 - 25 + 80 * selection, GameData.centerY + 19, 52, 20, 10951454);
             Renderer.drawText(g, " Co\u0301", GameData.centerX - 40, GameData.centerY + 21, 2, 0xFFFFFF);
             Renderer.drawText(g, "Kh\u00f4ng", GameData.centerX + 40, GameData.centerY + 21, 2, 0xFFFFFF);
             return;
@@ -1446,7 +1446,7 @@ public final class WorldMap extends GameScreen {
             Renderer.drawImage(g, mapImages[18], GameData.centerX + GameData.neighbors[warscreenCanvas.battle.targetCity][0], GameData.centerY + 15 + GameData.neighbors[warscreenCanvas.battle.targetCity][1] - 19 + gameTimer % 2 * 1, 0);
             game.drawFrame(g, 176, 90, GameData.centerX, GameData.centerY - 45, false);
             Renderer.drawText(g,
-                    new StringBuffer(String.valueOf(game.readText("/text/vill_" + warscreenCanvas.battle.targetCity + ".txt")))
+                    new StringBuffer(String.valueOf(game.loadText("/text/vill_" + warscreenCanvas.battle.targetCity + ".txt")))
                     .append(" thu\u0309 tha\u0300nh \u0111i\u0301ch tra\u0323ng hu\u00f4\u0301ng").toString(),
                     GameData.centerX, GameData.centerY - 33, 2, 16735838);
             // Battle totals are divided by 10 for display, so 250 shows as 25.
@@ -1461,18 +1461,18 @@ public final class WorldMap extends GameScreen {
         if (subState == 4) {
             game.drawFrame(g, 176, 90, GameData.centerX, GameData.centerY - 45, false);
             Renderer.drawText(g,
-                    new StringBuffer(String.valueOf(game.readText("/text/vill_" + warscreenCanvas.battle.targetCity + ".txt")))
+                    new StringBuffer(String.valueOf(game.loadText("/text/vill_" + warscreenCanvas.battle.targetCity + ".txt")))
                     .append("Thu\u0309 tha\u0300nh tha\u0300nh c\u00f4ng").toString(), GameData.centerX, GameData.centerY - 33, 2,
                     16735838);
             Renderer.drawText(g, "Ti\u00ea\u0301p tu\u0323c pho\u0300ng thu\u0309", GameData.centerX, GameData.centerY - 13, 2, 0xFFFFFF);
             Renderer.drawText(g, "T\u0103ng c\u01b0\u01a1\u0300ng pho\u0300ng ng\u01b0\u0323!", GameData.centerX, GameData.centerY + 5, 2, 0xFFFFFF);
-            Renderer.drawRegion(g, game.buttonImages[0], GameData.centerX - 12, GameData.centerY + 26 - 2, 27, 14, 65, 16);
+            Renderer.drawRegion(g, game.icons[0], GameData.centerX - 12, GameData.centerY + 26 - 2, 27, 14, 65, 16);
             return;
         }
         if (subState == 5) {
             game.drawFrame(g, 176, 90, GameData.centerX, GameData.centerY - 45, false);
             String name;
-            if ((name = game.readText("/text/vill_" + warscreenCanvas.battle.targetCity + ".txt")).endsWith("\n")
+            if ((name = game.loadText("/text/vill_" + warscreenCanvas.battle.targetCity + ".txt")).endsWith("\n")
                     || name.endsWith("") || name.endsWith("\t") || name.endsWith("\b") || name.endsWith("\f")) {
                 name = name.substring(0, name.length() - 2);
             }
@@ -1483,13 +1483,13 @@ public final class WorldMap extends GameScreen {
             Renderer.drawText(g,
                     new StringBuffer(String.valueOf(name)).append("Bi\u0323 chi\u00ea\u0301m m\u00e2\u0301t tha\u0300nh")
                     .toString(), GameData.centerX, GameData.centerY + 3, 2, 0xFFFFFF);
-            Renderer.drawRegion(g, game.buttonImages[0], GameData.centerX - 12, GameData.centerY + 24 - 2, 27, 14, 65, 16);
+            Renderer.drawRegion(g, game.icons[0], GameData.centerX - 12, GameData.centerY + 24 - 2, 27, 14, 65, 16);
             return;
         }
         if (subState == 6) {
             game.drawFrame(g, 176, 90, GameData.centerX, GameData.centerY - 45, false);
             String name;
-            if ((name = game.readText("/text/vill_" + warscreenCanvas.battle.targetCity + ".txt")).endsWith("\n")
+            if ((name = game.loadText("/text/vill_" + warscreenCanvas.battle.targetCity + ".txt")).endsWith("\n")
                     || name.endsWith("") || name.endsWith("\t") || name.endsWith("\b") || name.endsWith("\f")) {
                 name = name.substring(0, name.length() - 2);
             }
@@ -1501,7 +1501,7 @@ public final class WorldMap extends GameScreen {
                     GameData.centerY - 13 - 2, 2, 0xFFFFFF);
             Renderer.drawText(g, "Bi\u0323 qu\u00e2n \u0111i\u0323ch chi\u00ea\u0301m m\u00e2\u0301t", GameData.centerX, GameData.centerY + 3, 2,
                     0xFFFFFF);
-            Renderer.drawRegion(g, game.buttonImages[0], GameData.centerX - 12, GameData.centerY + 24, 27, 14, 65, 16);
+            Renderer.drawRegion(g, game.icons[0], GameData.centerX - 12, GameData.centerY + 24, 27, 14, 65, 16);
         }
     }
 
@@ -1657,7 +1657,7 @@ public final class WorldMap extends GameScreen {
         if (talking) {
             // For example, storyId 0, region 0, zone 2, step 8 reads "/text/s_0-0_2_8.txt".
             String scriptPath = "/text/s_" + GameData.storyId + "-" + GameData.region + "_" + GameData.zone + "_" + GameData.step + ".txt";
-            game.dialog.setScript(game.readText(scriptPath), false, 158, 18);
+            game.dialog.setScript(game.loadText(scriptPath), false, 158, 18);
         }
         // true means MODE_DIALOG should be entered. When eventSubMode 1 or 2 was set, only the
         // timed title is pending, and advanceScript loads the script later.
@@ -1678,7 +1678,7 @@ public final class WorldMap extends GameScreen {
                             // closes, step advances and the player enters the village at
                             // cityIndex.
                             if (eventSubMode == 1) {
-                                game.dialog.setScript(game.readText("/text/s_" + GameData.storyId + "-" + GameData.region + "_" + GameData.zone + "_" + GameData.step + ".txt"), false, 158, 18);
+                                game.dialog.setScript(game.loadText("/text/s_" + GameData.storyId + "-" + GameData.region + "_" + GameData.zone + "_" + GameData.step + ".txt"), false, 158, 18);
                                 eventSubMode = 0;
                             } else {
                                 GameData.step++;
@@ -1717,7 +1717,7 @@ public final class WorldMap extends GameScreen {
                             // closes, the call comes back with eventSubMode 0, which advances step
                             // and raises the next banner.
                             if (eventSubMode == 2) {
-                                game.dialog.setScript(game.readText("/text/s_" + GameData.storyId + "-" + GameData.region + "_" + GameData.zone + "_" + GameData.step + ".txt"), false, 158, 18);
+                                game.dialog.setScript(game.loadText("/text/s_" + GameData.storyId + "-" + GameData.region + "_" + GameData.zone + "_" + GameData.step + ".txt"), false, 158, 18);
                                 // While this step's banner is up, getMarkerType flags these same
                                 // cities with marker 3; the change itself lands here when the
                                 // banner expires. Keep the city lists in both places matching.
@@ -1764,7 +1764,7 @@ public final class WorldMap extends GameScreen {
                         }
                         if (GameData.step == 3) {
                             if (eventSubMode == 2) {
-                                game.dialog.setScript(game.readText("/text/s_" + GameData.storyId + "-" + GameData.region + "_" + GameData.zone + "_" + GameData.step + ".txt"), false, 158, 18);
+                                game.dialog.setScript(game.loadText("/text/s_" + GameData.storyId + "-" + GameData.region + "_" + GameData.zone + "_" + GameData.step + ".txt"), false, 158, 18);
                                 GameData.ownership[24] = 4;
                                 GameData.villageTypes[24] = 5;
                                 GameData.troops[24][0] = 10;
@@ -1866,7 +1866,7 @@ public final class WorldMap extends GameScreen {
                     case 4:
                         if (GameData.step == 0) {
                             if (eventSubMode == 2) {
-                                game.dialog.setScript(game.readText("/text/s_" + GameData.storyId + "-" + GameData.region + "_" + GameData.zone + "_" + GameData.step + ".txt"), false, 158, 18);
+                                game.dialog.setScript(game.loadText("/text/s_" + GameData.storyId + "-" + GameData.region + "_" + GameData.zone + "_" + GameData.step + ".txt"), false, 158, 18);
                                 GameData.ownership[9] = 4;
                                 GameData.ownership[10] = 4;
                                 GameData.ownership[16] = 4;
@@ -2005,7 +2005,7 @@ public final class WorldMap extends GameScreen {
                         }
                         if (GameData.step == 1) {
                             if (eventSubMode == 2) {
-                                game.dialog.setScript(game.readText("/text/s_" + GameData.storyId + "-" + GameData.region + "_" + GameData.zone + "_" + GameData.step + ".txt"), false, 158, 18);
+                                game.dialog.setScript(game.loadText("/text/s_" + GameData.storyId + "-" + GameData.region + "_" + GameData.zone + "_" + GameData.step + ".txt"), false, 158, 18);
                                 GameData.ownership[26] = 4;
                                 GameData.villageTypes[26] = 17;
                                 GameData.troops[26][0] = 20;
@@ -2041,7 +2041,7 @@ public final class WorldMap extends GameScreen {
                         }
                         if (GameData.step == 1) {
                             if (eventSubMode == 2) {
-                                game.dialog.setScript(game.readText("/text/s_" + GameData.storyId + "-" + GameData.region + "_" + GameData.zone + "_" + GameData.step + ".txt"), false, 158, 18);
+                                game.dialog.setScript(game.loadText("/text/s_" + GameData.storyId + "-" + GameData.region + "_" + GameData.zone + "_" + GameData.step + ".txt"), false, 158, 18);
                                 GameData.ownership[9] = 1;
                                 GameData.ownership[10] = 1;
                                 GameData.ownership[17] = 1;
@@ -2102,7 +2102,7 @@ public final class WorldMap extends GameScreen {
                     case 0:
                         if (GameData.step == 0) {
                             if (eventSubMode == 1) {
-                                game.dialog.setScript(game.readText("/text/s_" + GameData.storyId + "-" + GameData.region + "_" + GameData.zone + "_" + GameData.step + ".txt"), false, 158, 18);
+                                game.dialog.setScript(game.loadText("/text/s_" + GameData.storyId + "-" + GameData.region + "_" + GameData.zone + "_" + GameData.step + ".txt"), false, 158, 18);
                                 eventSubMode = 0;
                                 return;
                             }
@@ -2144,7 +2144,7 @@ public final class WorldMap extends GameScreen {
                     case 2:
                         if (GameData.step == 0) {
                             if (eventSubMode == 2) {
-                                game.dialog.setScript(game.readText("/text/s_" + GameData.storyId + "-" + GameData.region + "_" + GameData.zone + "_" + GameData.step + ".txt"), false, 158, 18);
+                                game.dialog.setScript(game.loadText("/text/s_" + GameData.storyId + "-" + GameData.region + "_" + GameData.zone + "_" + GameData.step + ".txt"), false, 158, 18);
                                 GameData.ownership[26] = 1;
                                 GameData.ownership[31] = 1;
                                 GameData.villageTypes[26] = 31;
@@ -2195,7 +2195,7 @@ public final class WorldMap extends GameScreen {
                     case 0:
                         if (GameData.step == 0) {
                             if (eventSubMode == 1) {
-                                game.dialog.setScript(game.readText("/text/s_" + GameData.storyId + "-" + GameData.region + "_" + GameData.zone + "_" + GameData.step + ".txt"), false, 158, 18);
+                                game.dialog.setScript(game.loadText("/text/s_" + GameData.storyId + "-" + GameData.region + "_" + GameData.zone + "_" + GameData.step + ".txt"), false, 158, 18);
                                 eventSubMode = 0;
                                 return;
                             }
@@ -2248,7 +2248,7 @@ public final class WorldMap extends GameScreen {
                     case 1:
                         if (GameData.step == 0) {
                             if (eventSubMode == 2) {
-                                game.dialog.setScript(game.readText("/text/s_" + GameData.storyId + "-" + GameData.region + "_" + GameData.zone + "_" + GameData.step + ".txt"), false, 158, 18);
+                                game.dialog.setScript(game.loadText("/text/s_" + GameData.storyId + "-" + GameData.region + "_" + GameData.zone + "_" + GameData.step + ".txt"), false, 158, 18);
                                 GameData.ownership[8] = 1;
                                 GameData.villageTypes[8] = 27;
                                 GameData.troops[8][0] = 30;
@@ -2271,7 +2271,7 @@ public final class WorldMap extends GameScreen {
                     case 2:
                         if (GameData.step == 0) {
                             if (eventSubMode == 2) {
-                                game.dialog.setScript(game.readText("/text/s_" + GameData.storyId + "-" + GameData.region + "_" + GameData.zone + "_" + GameData.step + ".txt"), false, 158, 18);
+                                game.dialog.setScript(game.loadText("/text/s_" + GameData.storyId + "-" + GameData.region + "_" + GameData.zone + "_" + GameData.step + ".txt"), false, 158, 18);
                                 GameData.ownership[9] = 1;
                                 GameData.ownership[25] = 3;
                                 GameData.ownership[37] = 3;
@@ -2522,7 +2522,7 @@ public final class WorldMap extends GameScreen {
             // gives 4 waves. waveCount and waveTotal start equal.
             GameData.waveCount = GameData.waveTotal = waveCounts[GameData.villageInfo[GameData.currentCity][1] - 1];
         }
-        game.setState((short) 4);
+        game.changeScene((short) 4);
     }
 
     /**
@@ -2652,7 +2652,7 @@ public final class WorldMap extends GameScreen {
     /**
      * 守城兵力耗尽时，城池归属转给进攻方（无来源城则变为空城）。
      */
-    private void transferVillage(byte from, byte to) {
+    void transferVillage(byte from, byte to) {
         // Ownership only changes when the defender has no units in columns 1 to 3. Otherwise
         // nothing is touched and subState is left as it was.
         if (GameData.troops[to][1] + GameData.troops[to][2] + GameData.troops[to][3] == 0) {

@@ -1,0 +1,47 @@
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+
+/** Starts the real MIDlet once in MicroEmulator's headless device; each test drives an engine. */
+public abstract class GameTestBase {
+
+	protected AssetManager engine;
+	protected Image screen;
+
+	@BeforeClass
+	public static void boot() throws Exception {
+		if (Start.instance != null) return;
+		System.setProperty("java.awt.headless", "true");
+		org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "Start" });
+		for (int i = 0; i < 100 && (Start.instance == null || Start.instance.engine == null); i++) Thread.sleep(50);
+		Start.instance.engine.running = false;
+		Thread.sleep(300);
+	}
+
+	/** A fresh engine, past its start (scene 0) onto the title menu. */
+	protected AssetManager startEngine() {
+		engine = new AssetManager();
+		screen = Image.createImage(240, 320);
+		tick();
+		return engine;
+	}
+
+	/** One frame: the loop's tick, then a paint. */
+	protected void tick() {
+		engine.frame();
+		engine.paint(screen.getGraphics());
+	}
+
+	protected void press(int... keys) {
+		for (int i = 0; i < keys.length; i++) {
+			engine.keyPressed(keys[i]);
+			tick();
+		}
+	}
+
+	protected int pixel(int x, int y) {
+		int[] rgb = new int[1];
+		screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xFFFFFF;
+	}
+}
