@@ -46,8 +46,7 @@ public final class GameMenu
 	public byte[] maxLevels = { 9, 9, 1, 1, 1, 9, 9, 9, 5, 5, 5, 5, 5, 5, 5, 5 };
 	
 	/**
-	 * World-map menu: battle stays null, so paintHud and item details for types 5..8 are not
-	 * usable on this instance.
+	 * World-map menu: battle stays null, so paintHud is not usable on this instance.
 	 */
 	public GameMenu(WorldMap wm,AssetManager ast)
 	{
@@ -684,8 +683,8 @@ public final class GameMenu
             			Renderer.drawText(g,name,GameData.centerX - 88 + 17, GameData.centerY - 97 + 155, 0, 0xFFFFFF);
             			Renderer.drawText(g,option + cap,GameData.centerX - 88 + 17, GameData.centerY - 97 + 155+17, 0, 0xFFFFFF);
             		
-            			// Types 5..8 draw battle.buffIcons[type - 5], which reads battle.
-            			if (GameData.inventory[cursorRow*7+cursorCol][1] > 4 && GameData.inventory[cursorRow*7+cursorCol][1] < 9)
+            			// Types 5..8 draw battle.buffIcons[type - 5] in battle, where battle is set.
+            			if (mode == 1 && GameData.inventory[cursorRow*7+cursorCol][1] > 4 && GameData.inventory[cursorRow*7+cursorCol][1] < 9)
             			{
             				Renderer.drawImage(g,battle.buffIcons[GameData.inventory[cursorRow*7+cursorCol][1]-5],GameData.centerX + 60, GameData.centerY - 97 + 155, 0);
             			}
@@ -1236,13 +1235,13 @@ public final class GameMenu
             		Renderer.drawText(g,name, GameData.centerX - 88 + 36+30, GameData.centerY - 97 + 47-3,  
    	 		    		           0, 0x000000);
             	
-	            	if (GameData.inventory[cursorRow*7+cursorCol][1] >= 4 && GameData.inventory[cursorRow*7+cursorCol][1] <= 8)
+	            	if (GameData.inventory[id][1] >= 4 && GameData.inventory[id][1] <= 8)
 	            	{
 		       			Renderer.fillPanel(g,GameData.centerX - 88 + 10,GameData.centerY - 97 + 175,32,14,0x19140D);
 		            	Renderer.drawRegion(g,this.gameUiImages[5],GameData.centerX - 88 + 10+2,GameData.centerY - 97 + 175+2,10,9,46,27);
 		            	Renderer.drawRegion(g,this.gameUiImages[5],GameData.centerX - 88 + 12+12,GameData.centerY - 97 + 175+2,15,9,49,54);
 	            	}
-	            	else if (GameData.inventory[cursorRow*7+cursorCol][1] < 9 || GameData.inventory[cursorRow*7+cursorCol][1] > 12)
+	            	else if (GameData.inventory[id][1] < 9 || GameData.inventory[id][1] > 12)
 	            	{
 		       			Renderer.fillPanel(g,GameData.centerX - 88 + 10,GameData.centerY - 97 + 175,32,14,0x19140D);
 		            	Renderer.drawRegion(g,this.gameUiImages[5],GameData.centerX - 88 + 10+2,GameData.centerY - 97 + 175+2,10,9,46,27);
@@ -1956,6 +1955,7 @@ public final class GameMenu
 	            	subState = 0;
 	            	tabIndex = 0;
 	                screen = 0;
+	                confirmPending = false;
 	             }
 				 else if (key == 51)
                  {
@@ -1966,6 +1966,7 @@ public final class GameMenu
 					subState = 0;
 	            	tabIndex = 2;
 	                screen = 2;
+	                confirmPending = false;
                  }
 	            break;
 	        }
@@ -2571,6 +2572,11 @@ public final class GameMenu
 	        	
 	        	// Reached whenever the inner switch breaks instead of returning, so '1' and '3'
 	        	// switch pages from any options page.
+	        	if (key == 49 || key == 51)
+	        	{
+	        		if (subState == 2) assets.saveSettings(0);
+	        		if (subState == 3) assets.dialog.reset();
+	        	}
 	        	if (key == 49)
 	        	{
 	        		dialogChoice = 0;
@@ -2968,8 +2974,9 @@ public final class GameMenu
     		
     		// Consumes one piece. If it was the last one, the slot is removed and later slots move
     		// down.
+    		byte type = GameData.inventory[pos][1];
     		reduceItem(pos,1,false);
-    		if (GameData.inventory[pos][1] != 4)
+    		if (type != 4)
 				if (GameData.areaType != 0 && GameData.areaType != 6) AssetManager.sound.play("use_water");
     	}
     	

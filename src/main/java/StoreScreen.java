@@ -113,6 +113,10 @@ public final class StoreScreen
                     // The extra item is used up whether the upgrade succeeded or failed.
                     if (selectedSlot != 99)
                     {
+                        // Rows may have shifted in tryUpgrade: the extra (type 9) is found again, and
+                        // the item moves up when the extra's emptied row lies before it.
+                        for (int i = 0; i < GameData.inventory.length; i++) if (GameData.inventory[i][0] > 0 && GameData.inventory[i][1] == 9) selectedSlot = i;
+                        if (GameData.inventory[selectedSlot][0] == 1 && selectedSlot < srcSlot) srcSlot--;
                         game.inventory.reduceItem(selectedSlot, 1, false);
                         selectedSlot = 99;
                     }
@@ -207,6 +211,7 @@ public final class StoreScreen
                         if (focus == 0) // создание
                         {
                             srcSlot = dstSlot = 126;
+                            selectedSlot = 99;
                             mode = 3;
                             return;
                         }
@@ -216,6 +221,7 @@ public final class StoreScreen
                             // be 0 on entry. The menu left it at 1 for the second option.
                             focus = 0;
                             srcSlot = dstSlot = 126;
+                            selectedSlot = 99;
                             mode = 4;
                             return;
                         }
@@ -689,6 +695,7 @@ public final class StoreScreen
                     {
                         step = 0;
                         focus = 0;
+                        quantity = 1;
                     }
                     else if (focus == 2) // колво
                     {
@@ -894,6 +901,7 @@ public final class StoreScreen
                         step = 0;
                         row = col = focus = 0;
                         mode = 0;
+                        selectedSlot = 99;
                         return;
                     }
                     else if (focus == 1) // действия
@@ -1110,9 +1118,9 @@ public final class StoreScreen
                     {
                         if (focus == 0) // запрос на начало
                         {
-                            // Starting needs at least (level + 1) * 100 money, so 300 at level 2.
-                            // Dismantling below uses the same threshold.
-                            if (GameData.money < (GameData.inventory[srcSlot][3] + 1) * 100) // не хватает денег
+                            // Starting needs the (level + 1) * 90 money it charges, so 270 at level 2.
+                            // Dismantling below needs the 50 it charges.
+                            if (GameData.money < (GameData.inventory[srcSlot][3] + 1) * 90) // не хватает денег
                             {
                                 AssetManager.sound.play("fail");
                                 focus = 1;
@@ -1142,7 +1150,7 @@ public final class StoreScreen
                     {
                         if (focus == 0)
                         {
-                            if (GameData.money < (GameData.inventory[srcSlot][3] + 1) * 100) // не хватает денег
+                            if (GameData.money < 50) // не хватает денег
                             {
                                 AssetManager.sound.play("fail");
                                 focus = 1;
@@ -1156,6 +1164,7 @@ public final class StoreScreen
                         {
                             AssetManager.sound.play("win_select");
                             srcSlot = dstSlot = 126;
+                            selectedSlot = 99;
                             choice = 0;
                             row = col = 0;
                             focus = 0;
@@ -2271,7 +2280,7 @@ public final class StoreScreen
             boolean check = false;
             // Slot-follow check like the one on success, again taken before the material is
             // removed.
-            if ((GameData.inventory[dstSlot][0] - GameData.inventory[srcSlot][3] + 1) < 1 && srcSlot > dstSlot)
+            if ((GameData.inventory[dstSlot][0] - (GameData.inventory[srcSlot][3] + 1)) < 1 && srcSlot > dstSlot)
             {
                 check = true;
             }
