@@ -388,9 +388,10 @@ public final class WorldMap extends GameScreen {
                                 e.printStackTrace();
                             }
                         }
-                        // If the attacked city already has no units, transferVillage hands it over
-                        // and sets subState 6, so the loss notice shows instead of the join
-                        // prompt. Otherwise subState is left as it stands.
+                        // The war starts from its announcement (subState 0), whatever popup was
+                        // open. If the attacked city already has no units, transferVillage hands
+                        // it over and sets subState 6, so the loss notice shows instead.
+                        subState = 0;
                         transferVillage(game.warSourceCity, game.warTargetCity);
                         gameTimer = 0;
                         selectionMode = MODE_WAR_MOVE;
@@ -1473,7 +1474,7 @@ public final class WorldMap extends GameScreen {
             game.drawFrame(g, 176, 90, GameData.centerX, GameData.centerY - 45, false);
             String name;
             if ((name = game.loadText("/text/vill_" + warscreenCanvas.battle.targetCity + ".txt")).endsWith("\n")
-                    || name.endsWith("") || name.endsWith("\t") || name.endsWith("\b") || name.endsWith("\f")) {
+                    || name.endsWith("\r\n") || name.endsWith("\t") || name.endsWith("\b") || name.endsWith("\f")) {
                 name = name.substring(0, name.length() - 2);
             }
             Renderer.drawText(g,
@@ -1490,7 +1491,7 @@ public final class WorldMap extends GameScreen {
             game.drawFrame(g, 176, 90, GameData.centerX, GameData.centerY - 45, false);
             String name;
             if ((name = game.loadText("/text/vill_" + warscreenCanvas.battle.targetCity + ".txt")).endsWith("\n")
-                    || name.endsWith("") || name.endsWith("\t") || name.endsWith("\b") || name.endsWith("\f")) {
+                    || name.endsWith("\r\n") || name.endsWith("\t") || name.endsWith("\b") || name.endsWith("\f")) {
                 name = name.substring(0, name.length() - 2);
             }
             Renderer.drawText(g,
@@ -2674,7 +2675,7 @@ public final class WorldMap extends GameScreen {
                 // half the cap, column 2 takes a roll on the cap minus column 1, and column 3
                 // takes the remainder so the three columns add up to the cap.
                 GameData.troops[to][1] = (byte) (2 + Renderer.roll(GameData.troops[to][0] / 2));
-                GameData.troops[to][2] = (byte) (Renderer.roll(GameData.troops[to][0]) - GameData.troops[to][1]);
+                GameData.troops[to][2] = (byte) Renderer.roll(GameData.troops[to][0] - GameData.troops[to][1]);
                 GameData.troops[to][3] = (byte) (GameData.troops[to][0] - GameData.troops[to][1] - GameData.troops[to][2]);
             }
             // previousCity must not keep pointing at the city just lost, so 23 is put in its
