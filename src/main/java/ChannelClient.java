@@ -2,6 +2,9 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.io.Connector;
+import javax.microedition.io.StreamConnection;
+
 public final class ChannelClient implements Runnable {
 	// *************************************************************************
 	// 서버와의 IO Stream을 열어두고 서버에서 응답 패킷(Response Packet)을
@@ -11,12 +14,13 @@ public final class ChannelClient implements Runnable {
 	public DataOutputStream output = null;
 	
 	public boolean connected;
+	public StreamConnection connection;
 
 	public int status;
 	public byte[] responseBody = null;
 
 	// 접속 종료
-	private void disconnect() {
+	private synchronized void disconnect() {
 		if (connected == false) {
 			return;
 		}
@@ -30,6 +34,7 @@ public final class ChannelClient implements Runnable {
 				output.close();
 				output = null;
 			}
+			connection.close();
 			Thread.sleep(100);
 		} catch (Exception ex) {
 			System.out.println("T\u00e2\u0323p c\u00f4\u0309n:  \u0110i\u00eau giao mu\u0323c tri\u0300 ba\u0300n  tu\u00e2\u0301n pha\u0300n");
@@ -104,7 +109,8 @@ public final class ChannelClient implements Runnable {
 	}
 
 	// 패킷(Packet) Frame을 구성한다 -------------------------------------
-	private void sendFrame
+	// Synchronized with disconnect, so a quick reply cannot close the stream mid-write.
+	private synchronized void sendFrame
 				(byte chargeType, byte cmd1, byte cmd2, byte cmd3, byte[] body) 
 	{
 		// Frame's Order
@@ -131,12 +137,28 @@ public final class ChannelClient implements Runnable {
 		Renderer.writeInt(frame, 7, body.length);	// BODYDATA_LEN
 		System.arraycopy(body, 0, frame, 11, body.length); 
 
-		reportSendResult();
+		// The first frame opens the connection to the MIDlet property Server-URL and starts the
+		// reader; a failed connect ends with status 99.
+		if (!connected) {
+			try {
+				connection = (StreamConnection) Connector.open(Start.instance.getAppProperty("Server-URL"));
+				input = connection.openDataInputStream();
+				output = connection.openDataOutputStream();
+				connected = true;
+				new Thread(this).start();
+			} catch (Exception ex) {
+				status = 99;
+				return;
+			}
+		}
+		reportSendResult(frame);
 	}
 
 		
-	private void reportSendResult()	{
+	private void reportSendResult(byte[] frame)	{
 		try	{
+			output.write(frame);
+			output.flush();
 			System.out.println("N\u00f4\u0303 a\u0301ch lao qu\u0103\u0323c phi\u00eau  b\u00f4\u0300 nga l\u00e2\u0323t gi\u01a1\u0301i kh\u0103\u0309ng phong:");
 		} catch ( Exception ex ) {
 			status = 99;
@@ -298,15 +320,18 @@ public final class ChannelClient implements Runnable {
 		byte cmd_2 = 0;
 		byte cmd_3 = 0;
 		int bodyByteLength = 0;
-		// 연결을 끊기 전까지 Read 실행
+		// 연결을 끊기 전까지 Read 실행; a later connection has its own reader.
+		DataInputStream in = input;
 		try {
-			while (connected) {
+			while (connected && input == in) {
 				// 패킷 Header 11Bytes를 Read
 				while (numBytesRead < headByte.length) {
 					int bytesRead;
 					System.out.println("run()--1:");
 					if ((bytesRead = input.read(headByte, numBytesRead, (headByte.length - numBytesRead))) > 0) {
 						numBytesRead += bytesRead;
+					} else if (bytesRead < 0) {
+						throw new IOException("closed before a whole header");
 					}
 				}
 				// 헤더 정보를 분석
@@ -371,6 +396,7 @@ public final class ChannelClient implements Runnable {
 			}
 		} catch (Exception ex) { // Extracted information when exception occurs
 			status = 99;
+			disconnect();
 
 			String msg = ex.getMessage();
 			if (msg == null) {

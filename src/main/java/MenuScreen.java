@@ -305,7 +305,6 @@ public final class MenuScreen extends GameScreen
 					else
 					if (subState == SUBSTATE_TITLE_UPLOADING)
 					{
-						subState = SUBSTATE_TITLE_UPLOAD_FAILED;
 						Renderer.drawText(g, " li\u00ean ti\u00ea\u0301p trung", GameData.centerX, GameData.centerY - 35 + 32, 2, 0xFFFFFF);
 					}
 					else
@@ -824,6 +823,21 @@ public final class MenuScreen extends GameScreen
 						cursor = 0;
 						subState = SUBSTATE_TITLE_SELECTING_SLOT;
 					}
+				}
+				else
+				if (keyCode == Canvas.KEY_STAR && subState == SUBSTATE_TITLE_SELECTING_SLOT && Renderer.hasRecord("game_data1_" + slot))
+				{
+					// '*' offers to upload a used slot, '0' to download one.
+					inputEnabled = false;
+					cursor = 0;
+					subState = SUBSTATE_TITLE_CONFIRM_UPLOADING;
+				}
+				else
+				if (keyCode == Canvas.KEY_NUM0 && subState == SUBSTATE_TITLE_SELECTING_SLOT)
+				{
+					inputEnabled = false;
+					cursor = 0;
+					subState = SUBSTATE_TITLE_CONFIRM_DOWNLOADING;
 				}
 				else
 				if (keyCode == Canvas.KEY_POUND && subState == SUBSTATE_TITLE_SELECTING_SLOT)

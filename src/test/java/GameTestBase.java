@@ -1,3 +1,6 @@
+import java.io.FileWriter;
+import java.net.ServerSocket;
+
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -5,6 +8,8 @@ import org.junit.BeforeClass;
 /** Starts the real MIDlet once in MicroEmulator's headless device; each test drives an engine. */
 public abstract class GameTestBase {
 
+	/** The loopback port the MIDlet's Server-URL names; network tests serve on it. */
+	protected static int port;
 	protected AssetManager engine;
 	protected Image screen;
 
@@ -12,7 +17,13 @@ public abstract class GameTestBase {
 	public static void boot() throws Exception {
 		if (Start.instance != null) return;
 		System.setProperty("java.awt.headless", "true");
-		org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "Start" });
+		ServerSocket probe = new ServerSocket(0);
+		port = probe.getLocalPort();
+		probe.close();
+		FileWriter jad = new FileWriter("target/test.jad");
+		jad.write("MIDlet-Name: Game\nMIDlet-Vendor: Test\nMIDlet-Version: 1.0\nServer-URL: socket://127.0.0.1:" + port + "\n");
+		jad.close();
+		org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "--propertiesjad", "target/test.jad", "Start" });
 		for (int i = 0; i < 100 && (Start.instance == null || Start.instance.engine == null); i++) Thread.sleep(50);
 		Start.instance.engine.running = false;
 		Thread.sleep(300);
