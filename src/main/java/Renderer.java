@@ -48,10 +48,15 @@ public final class Renderer {
 		drawText(g, s, x, y, align, rgb);
 	}
 
-	/** Breaks s every perLine characters, one line of the font's height below the other. */
+	/**
+	 * Breaks s every perLine characters, one line of the font's height below the other; a
+	 * combining mark stays with its letter.
+	 */
 	public static void drawWrapped(Graphics g, String s, int x, int y, int align, int rgb, int perLine) {
-		for (int i = 0; i < s.length(); i += perLine) {
-			drawText(g, s.substring(i, Math.min(s.length(), i + perLine)), x, y, align, rgb);
+		for (int i = 0, end; i < s.length(); i = end) {
+			end = Math.min(s.length(), i + perLine);
+			while (end < s.length() && s.charAt(end) >= '\u0300' && s.charAt(end) <= '\u036F') end++;
+			drawText(g, s.substring(i, end), x, y, align, rgb);
 			y += font.getHeight();
 		}
 	}

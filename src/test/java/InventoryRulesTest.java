@@ -70,4 +70,29 @@ public class InventoryRulesTest extends GameTestBase {
 		assertTrue(menu.useItem(0));
 		assertEquals(80, GameData.buffTimers[0]);
 	}
+
+	@Test
+	public void buffItemOnTheMapMenuAndPageKeysCleanUp() {
+		Battle.addItem(5, 1, false, false, null);
+		GameMenu mapMenu = new GameMenu(engine.worldMap, engine);
+		mapMenu.screen = 1;
+		mapMenu.subState = 1;
+		mapMenu.paintMenu(screen.getGraphics());
+		menu.screen = 1;
+		menu.subState = 2;
+		menu.confirmPending = true;
+		menu.onKey(51);
+		assertFalse(menu.confirmPending);
+		Renderer.deleteRecord("setting");
+		GameData.volume = 1;
+		menu.screen = 4;
+		menu.subState = 2;
+		menu.onKey(49);
+		assertEquals(1, Renderer.loadRecord("setting")[0]);
+		engine.dialog.setScript("0$a\n1$b\n2$", false, 150, 18);
+		menu.screen = 4;
+		menu.subState = 3;
+		menu.onKey(51);
+		assertEquals(0, engine.dialog.pageCount);
+	}
 }
