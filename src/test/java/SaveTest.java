@@ -63,4 +63,26 @@ public class SaveTest extends GameTestBase {
 		press(35);
 		assertEquals(2, t.subState);
 	}
+
+	@Test
+	public void saveFromTheMapContinuesOnTheMap() {
+		startEngine();
+		press(-5);
+		tick();
+		press(-7);
+		tick();
+		GameData.step = 1;
+		press(-7);
+		tick();
+		engine.saveSlot = 0;
+		press(-6, -3, -5, -5, -5);
+		assertEquals(0, Renderer.loadRecord("game_data1_0")[20]);
+		startEngine();
+		title();
+		press(-5);
+		tick();
+		assertSame(engine.worldMap, engine.screen);
+		assertEquals(1, GameData.step);
+		Renderer.deleteRecord("game_data1_0");
+	}
 }

@@ -120,4 +120,40 @@ public class WorldMapTest extends GameTestBase {
 		assertEquals(5, map.subState);
 		assertEquals(3, GameData.ownership[33]);
 	}
+
+	@Test
+	public void factionBannerAppliesItsOwnershipChange() {
+		map();
+		GameData.zone = 2;
+		GameData.step = 0;
+		press(-5, -5);
+		tick();
+		press(-7);
+		tick();
+		assertEquals(WorldMap.MODE_DIALOG, WorldMap.selectionMode);
+		press(-7);
+		assertEquals(0, GameData.ownership[25]);
+		for (int i = 0; i < 20; i++) tick();
+		assertEquals(4, GameData.ownership[25]);
+		assertEquals(4, GameData.ownership[30]);
+	}
+
+	@Test
+	public void firstWarOpensTheLiveWarAndEndsOnTheMap() {
+		map();
+		GameData.zone = 1;
+		GameData.step = 0;
+		press(-5, -5);
+		tick();
+		press(-7);
+		tick();
+		WorldMap map = engine.worldMap;
+		assertEquals(WorldMap.MODE_WAR_MOVE, WorldMap.selectionMode);
+		for (int i = 0; i < 12; i++) tick();
+		assertEquals(2, map.subState);
+		for (int i = 0; i < 100 && map.subState == 2; i++) press(-5);
+		assertTrue(map.subState == 4 || map.subState == 5);
+		press(-5);
+		assertFalse(engine.inBattle);
+	}
 }
