@@ -6,11 +6,7 @@ public class FieldTest extends GameTestBase {
 
 	/** A new game from the title, skipped into the village. */
 	private Battle field() {
-		startEngine();
-		press(-5);
-		tick();
-		press(-7);
-		tick();
+		newGame();
 		return engine.playScreen;
 	}
 

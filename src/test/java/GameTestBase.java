@@ -37,6 +37,23 @@ public abstract class GameTestBase {
 		return engine;
 	}
 
+	/** A new game from the title menu, its prologue skipped: the hero stands in the village. */
+	protected void newGame() {
+		startEngine();
+		press(-5);
+		tick();
+		press(-7);
+		tick();
+	}
+
+	/** From the field onto the world map at a story step with no event. */
+	protected void enterMap() {
+		GameData.step = 1;
+		engine.progress.clear();
+		press(-7);
+		tick();
+	}
+
 	/** One frame: the loop's tick, then a paint. */
 	protected void tick() {
 		engine.frame();

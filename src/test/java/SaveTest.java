@@ -66,14 +66,8 @@ public class SaveTest extends GameTestBase {
 
 	@Test
 	public void saveFromTheMapContinuesOnTheMap() {
-		startEngine();
-		press(-5);
-		tick();
-		press(-7);
-		tick();
-		GameData.step = 1;
-		press(-7);
-		tick();
+		newGame();
+		enterMap();
 		engine.saveSlot = 0;
 		press(-6, -3, -5, -5, -5);
 		assertEquals(0, Renderer.loadRecord("game_data1_0")[20]);

@@ -8,16 +8,17 @@ public class WorldMapTest extends GameTestBase {
 
 	/** A new game, past the prologue, then from the field onto the map at a quiet story step. */
 	private WorldMap map() {
-		startEngine();
-		press(-5);
-		tick();
-		press(-7);
-		tick();
-		GameData.step = 1;
-		engine.progress.clear();
-		press(-7);
-		tick();
+		newGame();
+		enterMap();
 		return engine.worldMap;
+	}
+
+	/** Into the home village and back, so the map is built again for the story step now set. */
+	private void revisit() {
+		press(-5, -5);
+		tick();
+		press(-7);
+		tick();
 	}
 
 	private static Object call(String name, Object... args) throws Exception {
@@ -126,10 +127,7 @@ public class WorldMapTest extends GameTestBase {
 		map();
 		GameData.zone = 2;
 		GameData.step = 0;
-		press(-5, -5);
-		tick();
-		press(-7);
-		tick();
+		revisit();
 		assertEquals(WorldMap.MODE_DIALOG, WorldMap.selectionMode);
 		press(-7);
 		assertEquals(0, GameData.ownership[25]);
@@ -143,10 +141,7 @@ public class WorldMapTest extends GameTestBase {
 		map();
 		GameData.zone = 1;
 		GameData.step = 0;
-		press(-5, -5);
-		tick();
-		press(-7);
-		tick();
+		revisit();
 		WorldMap map = engine.worldMap;
 		assertEquals(WorldMap.MODE_WAR_MOVE, WorldMap.selectionMode);
 		for (int i = 0; i < 12; i++) tick();
