@@ -26,13 +26,10 @@ public final class Battle extends GameScreen {
 		this.game = game;
 	}
 
-	/** A new game starts in the home village, the hero facing down. */
+	/** A new game starts with no menu open and no buff running. */
 	public void reset() {
 		state = 0;
-		direction = 0;
 		frameCount = 0;
-		GameData.playerX = 4;
-		GameData.playerY = 4;
 		for (int i = 0; i < 4; i++) GameData.buffTimers[i] = 0;
 	}
 

@@ -20,7 +20,6 @@ public final class WarScreen {
 		this.game = game;
 		this.target = target;
 		this.source = source;
-		battle = new WarBattle(target, source);
 		game.inBattle = true;
 	}
 

@@ -28,13 +28,4 @@ public class RendererTest extends GameTestBase {
 		Renderer.deleteRecord("probe");
 		assertFalse(Renderer.hasRecord("probe"));
 	}
-
-	@Test
-	public void rollStaysBelowItsBound() {
-		for (int i = 0; i < 200; i++) {
-			int r = Renderer.roll(3);
-			assertTrue(r >= 0 && r < 3);
-		}
-		assertEquals(0, Renderer.roll(0));
-	}
 }

@@ -111,6 +111,7 @@ public class WorldMapTest extends GameTestBase {
 		WorldMap map = map();
 		GameData.troops[33][1] = GameData.troops[33][2] = GameData.troops[33][3] = 5;
 		WarScreen war = new WarScreen(map, engine, (byte) 33, (byte) 28);
+		war.loadStep1();
 		war.battle.applyLoss(10000, war.battle.defendTroops, war.battle.attackTroops);
 		assertEquals(0, war.battle.attackTroops[war.battle.attackIndex + 1]);
 		assertTrue(war.battle.attackTroops[0] > 0);
