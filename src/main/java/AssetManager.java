@@ -191,8 +191,9 @@ public final class AssetManager extends Canvas implements Runnable {
 		drawFrame(g, w, h, GameData.centerX, centerY - h / 2, false);
 	}
 
-	/** A panel w x h centred on x with its top at y; talk is the dialog box's lighter frame. */
+	/** A panel w x h centred on x with its top at y; talk is the dialog box's lighter frame, centred on y. */
 	public void drawFrame(Graphics g, int w, int h, int x, int y, boolean talk) {
+		if (talk) y -= h / 2;
 		Renderer.fillPanel(g, x - w / 2, y, w, h, 0x947A59);
 		Renderer.fillPanel(g, x - w / 2 + 2, y + 2, w - 4, h - 4, talk ? 0x271D1E : 0x19140D);
 		g.setColor(0xDDCDB9);

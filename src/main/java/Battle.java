@@ -94,7 +94,7 @@ public final class Battle extends GameScreen {
 			store.paint(g);
 		} else if (state == 4) {
 			game.drawFrame(g, GameData.screenWidth, 65, GameData.centerX, GameData.screenHeight - 65, true);
-			game.dialog.drawText(g, 10, GameData.screenHeight - 45, 0xFFFFFF);
+			game.dialog.drawText(g, 12, GameData.screenHeight - 57 - 19, 0xFFFFFF);
 		}
 	}
 

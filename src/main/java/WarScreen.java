@@ -51,7 +51,7 @@ public final class WarScreen {
 	public void render(Graphics g) {
 		Renderer.fillPanel(g, 0, 0, GameData.screenWidth, GameData.screenHeight, 0x271D1E);
 		Renderer.drawText(g, game.loadText("/text/vill_" + battle.targetCity + ".txt"), GameData.centerX, 10, 2, 0xDF8B12);
-		String[] names = { "Spear", "Shield", "Archer" };
+		String[] names = { "m\u00e2u binh", "thu\u00e2\u0303n binh", "cung binh" };
 		for (int i = 0; i < 3; i++) {
 			int y = 60 + i * 60;
 			if (i == battle.attackIndex) Renderer.fillPanel(g, 4, y - 4, GameData.centerX - 8, 50, 0x5F77D3);
@@ -61,9 +61,10 @@ public final class WarScreen {
 			Renderer.drawText(g, names[i] + " " + (battle.defendTroops[i + 1] + 9) / 10, GameData.screenWidth - 50, y + 10, 1,
 					i == battle.defendIndex ? 0xFF5E5E : 0xFFFFFF);
 		}
-		Renderer.drawText(g, "Ours " + (battle.attackTroops[0] + 9) / 10 + " - Enemy " + (battle.defendTroops[0] + 9) / 10,
-				GameData.centerX, GameData.screenHeight - 60, 2, 0xFFFFFF);
-		Renderer.drawText(g, "up/down: unit  fire: fight", GameData.centerX, GameData.screenHeight - 40, 2, 0xDDCDB9);
+		Renderer.drawText(g, "Binh l\u01b0\u0323c qu\u00e2n ta :" + (battle.attackTroops[0] + 9) / 10, GameData.centerX,
+				GameData.screenHeight - 60, 2, 0xFFFFFF);
+		Renderer.drawText(g, "Binh l\u01b0\u0323c qu\u00e2n \u0111i\u0323ch :" + (battle.defendTroops[0] + 9) / 10, GameData.centerX,
+				GameData.screenHeight - 40, 2, 0xFFFFFF);
 	}
 
 	public void handleKey(int key) {

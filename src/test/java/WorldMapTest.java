@@ -130,6 +130,7 @@ public class WorldMapTest extends GameTestBase {
 		GameData.step = 0;
 		revisit();
 		assertEquals(WorldMap.MODE_DIALOG, WorldMap.selectionMode);
+		assertEquals(0x271D1E, pixel(2, GameData.screenHeight - 57 - 19 - 18));
 		press(-7);
 		assertEquals(0, GameData.ownership[25]);
 		for (int i = 0; i < 20; i++) tick();
