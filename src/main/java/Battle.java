@@ -12,6 +12,8 @@ public final class Battle extends GameScreen {
 	/** 0 walking, 1 game menu open, 2 shop open, 4 the shop's parting text in the dialog. */
 	public static int state;
 	public static final int COLS = 9, ROWS = 9, TILE = 24;
+	/** The tile step of each direction: 0 down, 1 up, 2 left, 3 right. */
+	private static final int[] DX = { 0, 0, -1, 1 }, DY = { 1, -1, 0, 0 };
 
 	public AssetManager game;
 	public GameMenu inventory;
@@ -85,8 +87,7 @@ public final class Battle extends GameScreen {
 		}
 		int hx = ox + GameData.playerX * TILE, hy = oy + GameData.playerY * TILE;
 		if (!(hero.flashing && frameCount % 2 == 0)) Renderer.fillPanel(g, hx + 4, hy + 4, TILE - 8, TILE - 8, GameData.heroForm == 0 ? 0xA71B1E : 0x21C7FF);
-		int[] dx = { 0, 0, -1, 1 }, dy = { 1, -1, 0, 0 };
-		Renderer.fillPanel(g, hx + TILE / 2 - 2 + dx[direction] * 8, hy + TILE / 2 - 2 + dy[direction] * 8, 4, 4, 0xFFFFFF);
+		Renderer.fillPanel(g, hx + TILE / 2 - 2 + DX[direction] * 8, hy + TILE / 2 - 2 + DY[direction] * 8, 4, 4, 0xFFFFFF);
 		inventory.paintHud(g);
 		if (state == 1) {
 			inventory.paintMenu(g);
@@ -122,8 +123,8 @@ public final class Battle extends GameScreen {
 				: key == -3 || key == Canvas.KEY_NUM4 ? 2 : key == -4 || key == Canvas.KEY_NUM6 ? 3 : -1;
 		if (dir >= 0) {
 			direction = dir;
-			int x = GameData.playerX + (dir == 2 ? -1 : dir == 3 ? 1 : 0), y = GameData.playerY + (dir == 0 ? 1 : dir == 1 ? -1 : 0);
-			if (x >= 0 && y >= 0 && x < COLS && y < ROWS && (units == null || units.findAt(dir, x, y) == null)) {
+			int x = GameData.playerX + DX[dir], y = GameData.playerY + DY[dir];
+			if (x >= 0 && y >= 0 && x < COLS && y < ROWS && faced() == null) {
 				GameData.playerX = x;
 				GameData.playerY = y;
 			}
@@ -144,9 +145,7 @@ public final class Battle extends GameScreen {
 	/** The unit on the tile the hero faces. */
 	public ItemData faced() {
 		if (units == null) return null;
-		int x = GameData.playerX + (direction == 2 ? -1 : direction == 3 ? 1 : 0);
-		int y = GameData.playerY + (direction == 0 ? 1 : direction == 1 ? -1 : 0);
-		return units.findAt(direction, x, y);
+		return units.findAt(direction, GameData.playerX + DX[direction], GameData.playerY + DY[direction]);
 	}
 
 	/**
