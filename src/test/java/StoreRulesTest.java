@@ -71,7 +71,7 @@ public class StoreRulesTest extends GameTestBase {
 	}
 
 	@Test
-	public void extraBeforeTheItemIsSpentAndTheItemFollowed() throws Exception {
+	public void extraIsSpentWhereverItLiesAndTheItemFollowed() throws Exception {
 		Battle.addItem(9, 1, false, false, null);
 		Battle.addItem(10, 1, false, false, null);
 		Battle.addItem(13, 1, false, false, null);
@@ -82,6 +82,17 @@ public class StoreRulesTest extends GameTestBase {
 		assertEquals(1, GameData.inventory[0][3]);
 		assertEquals(3, GameData.inventory[0][4]);
 		assertEquals(0, GameData.inventory[1][0]);
+		// The extra after an emptied material stack: the rows shift under it, and the gear
+		// behind it stays.
+		engine.resetGame();
+		Battle.addItem(10, 1, false, false, null);
+		Battle.addItem(13, 1, false, false, null);
+		Battle.addItem(9, 1, false, false, null);
+		Battle.addItem(14, 1, false, false, null);
+		process(1, 0, 2);
+		assertEquals(13, GameData.inventory[0][1]);
+		assertEquals(14, GameData.inventory[1][1]);
+		assertEquals(0, GameData.inventory[2][0]);
 	}
 
 	@Test
