@@ -15,7 +15,7 @@ public final class WarBattle {
 		targetCity = target;
 		sourceCity = source;
 		for (int i = 1; i <= 3; i++) attackTroops[i] = GameData.troops[target][i] * 10;
-		int enemy = source == WorldMap.BATTLE_BATTERY ? (GameData.troops[target][0] == 0 ? 10 : GameData.troops[target][0]) : GameData.troops[source][0];
+		int enemy = source == WorldMap.NO_SOURCE_CITY ? (GameData.troops[target][0] == 0 ? 10 : GameData.troops[target][0]) : GameData.troops[source][0];
 		defendTroops[1] = defendTroops[2] = enemy * 10 / 3;
 		defendTroops[3] = enemy * 10 - defendTroops[1] * 2;
 		total(attackTroops);

@@ -7,20 +7,20 @@ public final class WorldMap extends GameScreen {
     // =========================================================================
 
     /** 首次国战的目标城 / 无来源城标记 */
-    public static final int BATTLE_MAP         = 33;
+    public static final int FIRST_WAR_TARGET   = 33;
     /**
      * This source value means there is no attacking city. transferVillage then empties the lost
      * city. The war notice shows the target's own cap as the enemy strength, or 10 when that cap
      * is 0.
      */
-    public static final int BATTLE_BATTERY     = 99;
+    public static final int NO_SOURCE_CITY     = 99;
 
     /** 显示模式常量 */
     public static final int MODE_MAP        = 0;  // 世界地图主界面
     public static final int MODE_DIALOG     = 1;  // 剧情/台词对话
     public static final int MODE_CITY       = 2;  // 城弹窗菜单
-    public static final int MODE_BATTLE     = 3;  // 征兵面板
-    public static final int MODE_WAR_MOVE   = 4;  // 守城战
+    public static final int MODE_RECRUIT    = 3;  // 征兵面板
+    public static final int MODE_WAR        = 4;  // 守城战
 
     // =========================================================================
     // 实例字段定义
@@ -31,8 +31,8 @@ public final class WorldMap extends GameScreen {
      * This also supplies sprites and number images for this screen's drawing, so it must exist
      * while the map is drawn.
      */
-    public GameMenu cityFatNase;
-    public WarScreen warscreenCanvas;
+    public GameMenu cityMenu;
+    public WarScreen warScreen;
     public int scrollStep;      // 剧情自动推进计数
     public int eventDelay;      // 剧情自动推进所需帧数
     /**
@@ -40,7 +40,7 @@ public final class WorldMap extends GameScreen {
      */
     public int subState;        // 当前模式下的子状态（弹窗等）
     public int selection;       // 菜单选中项
-    public int stabCost;        // 本次要招募的兵数
+    public int recruitCount;    // 本次要招募的兵数
     /** 显示模式 */
     public static int selectionMode;
     public byte cityIndex;      // 光标所在城
@@ -61,7 +61,7 @@ public final class WorldMap extends GameScreen {
     public String cityName = "";
     public String cityText = "";
     public String[] troops = new String[3];
-    public String baotiName = "";   // 兵力 / 上限
+    public String troopText = "";   // 兵力 / 上限
     public int nameColor = 0xFFFFFF;
 
     // =========================================================================
@@ -73,7 +73,7 @@ public final class WorldMap extends GameScreen {
         game.loadProgress++;
         // storyId is reset for every new map. It is part of every story script path.
         GameData.storyId = 0;
-        this.cityFatNase = new GameMenu(this, game);
+        this.cityMenu = new GameMenu(this, game);
         game.loadProgress++;
     }
 
@@ -83,17 +83,17 @@ public final class WorldMap extends GameScreen {
 
     public final void loadStep1() {
         // The first war starts only at region 0, zone 1, step 0, and only while this screen's own
-        // inBattle flag is clear; game.inBattle is not checked here. Its target is BATTLE_MAP and
-        // its source is BATTLE_BATTERY, so no city is attacking.
+        // inBattle flag is clear; game.inBattle is not checked here. Its target is FIRST_WAR_TARGET and
+        // its source is NO_SOURCE_CITY, so no city is attacking.
         if ((GameData.region == 0) && (GameData.zone == 1) &&
             (GameData.step == 0) && !inBattle) {
             // 首次国战：无来源城
-            warscreenCanvas = new WarScreen(this, game, (byte) BATTLE_MAP, (byte) BATTLE_BATTERY);
+            warScreen = new WarScreen(this, game, (byte) FIRST_WAR_TARGET, (byte) NO_SOURCE_CITY);
             gameTimer = 0;
-            selectionMode = MODE_WAR_MOVE;
+            selectionMode = MODE_WAR;
             AssetManager.sound.play("war_back0");
         } else if (game.inBattle) {
-            warscreenCanvas = new WarScreen(this, game, game.warTargetCity, game.warSourceCity);
+            warScreen = new WarScreen(this, game, game.warTargetCity, game.warSourceCity);
         } else {
             if (loadDialogEvent()) {
                 selectionMode = MODE_DIALOG;
@@ -107,148 +107,148 @@ public final class WorldMap extends GameScreen {
 
     public final void loadStep2() {
         // This must test the same condition as loadStep1, because only those two branches create
-        // warscreenCanvas. loadStepN here drives the war screen's loadStep(N-1). When neither
+        // warScreen. loadStepN here drives the war screen's loadStep(N-1). When neither
         // branch matches, the call does nothing.
         if (GameData.region == 0 && GameData.zone == 1 && GameData.step == 0 && !inBattle) {
-            warscreenCanvas.loadStep1();
+            warScreen.loadStep1();
         } else if (game.inBattle) {
-            warscreenCanvas.loadStep1();
+            warScreen.loadStep1();
         }
     }
 
     public final void loadStep3() {
         if (GameData.region == 0 && GameData.zone == 1 && GameData.step == 0 && !inBattle) {
-            warscreenCanvas.loadStep2();
+            warScreen.loadStep2();
         } else if (game.inBattle) {
-            warscreenCanvas.loadStep2();
+            warScreen.loadStep2();
         }
     }
 
     public final void loadStep4() {
         if (GameData.region == 0 && GameData.zone == 1 && GameData.step == 0 && !inBattle) {
-            warscreenCanvas.loadStep3();
+            warScreen.loadStep3();
         } else if (game.inBattle) {
-            warscreenCanvas.loadStep3();
+            warScreen.loadStep3();
         }
     }
 
     public final void loadStep5() {
         if (GameData.region == 0 && GameData.zone == 1 && GameData.step == 0 && !inBattle) {
-            warscreenCanvas.loadStep4();
+            warScreen.loadStep4();
         } else if (game.inBattle) {
-            warscreenCanvas.loadStep4();
+            warScreen.loadStep4();
         }
     }
 
     public final void loadStep6() {
         if (GameData.region == 0 && GameData.zone == 1 && GameData.step == 0 && !inBattle) {
-            warscreenCanvas.loadStep5();
+            warScreen.loadStep5();
         } else if (game.inBattle) {
-            warscreenCanvas.loadStep5();
+            warScreen.loadStep5();
         }
     }
 
     public final void loadStep7() {
         if (GameData.region == 0 && GameData.zone == 1 && GameData.step == 0 && !inBattle) {
-            warscreenCanvas.loadStep6();
+            warScreen.loadStep6();
         } else if (game.inBattle) {
-            warscreenCanvas.loadStep6();
+            warScreen.loadStep6();
         }
     }
 
     public final void loadStep8() {
         if (GameData.region == 0 && GameData.zone == 1 && GameData.step == 0 && !inBattle) {
-            warscreenCanvas.loadStep7();
+            warScreen.loadStep7();
         } else if (game.inBattle) {
-            warscreenCanvas.loadStep7();
+            warScreen.loadStep7();
         }
     }
 
     public final void loadStep9() {
         if (GameData.region == 0 && GameData.zone == 1 && GameData.step == 0 && !inBattle) {
-            warscreenCanvas.loadStep8();
+            warScreen.loadStep8();
         } else if (game.inBattle) {
-            warscreenCanvas.loadStep8();
+            warScreen.loadStep8();
         }
     }
 
     public final void loadStep10() {
         if (GameData.region == 0 && GameData.zone == 1 && GameData.step == 0 && !inBattle) {
-            warscreenCanvas.loadStep9();
+            warScreen.loadStep9();
         } else if (game.inBattle) {
-            warscreenCanvas.loadStep9();
+            warScreen.loadStep9();
         }
     }
 
     public final void loadStep11() {
         if (GameData.region == 0 && GameData.zone == 1 && GameData.step == 0 && !inBattle) {
-            warscreenCanvas.loadStep10();
+            warScreen.loadStep10();
         } else if (game.inBattle) {
-            warscreenCanvas.loadStep10();
+            warScreen.loadStep10();
         }
     }
 
     public final void loadStep12() {
         if (GameData.region == 0 && GameData.zone == 1 && GameData.step == 0 && !inBattle) {
-            warscreenCanvas.loadStep11();
+            warScreen.loadStep11();
         } else if (game.inBattle) {
-            warscreenCanvas.loadStep11();
+            warScreen.loadStep11();
         }
     }
 
     public final void loadStep13() {
         if (GameData.region == 0 && GameData.zone == 1 && GameData.step == 0 && !inBattle) {
-            warscreenCanvas.loadStep12();
+            warScreen.loadStep12();
         } else if (game.inBattle) {
-            warscreenCanvas.loadStep12();
+            warScreen.loadStep12();
         }
     }
 
     public final void loadStep14() {
         if (GameData.region == 0 && GameData.zone == 1 && GameData.step == 0 && !inBattle) {
-            warscreenCanvas.loadStep13();
+            warScreen.loadStep13();
         } else if (game.inBattle) {
-            warscreenCanvas.loadStep13();
+            warScreen.loadStep13();
         }
     }
 
     public final void loadStep15() {
         if (GameData.region == 0 && GameData.zone == 1 && GameData.step == 0 && !inBattle) {
-            warscreenCanvas.loadStep14();
+            warScreen.loadStep14();
         } else if (game.inBattle) {
-            warscreenCanvas.loadStep14();
+            warScreen.loadStep14();
         }
     }
 
     public final void loadStep16() {
         if (GameData.region == 0 && GameData.zone == 1 && GameData.step == 0 && !inBattle) {
-            warscreenCanvas.loadStep15();
+            warScreen.loadStep15();
         } else if (game.inBattle) {
-            warscreenCanvas.loadStep15();
+            warScreen.loadStep15();
         }
     }
 
     public final void loadStep17() {
         if (GameData.region == 0 && GameData.zone == 1 && GameData.step == 0 && !inBattle) {
-            warscreenCanvas.loadStep16();
+            warScreen.loadStep16();
         } else if (game.inBattle) {
-            warscreenCanvas.loadStep16();
+            warScreen.loadStep16();
         }
     }
 
     public final void loadStep18() {
         if (GameData.region == 0 && GameData.zone == 1 && GameData.step == 0 && !inBattle) {
-            warscreenCanvas.loadStep17();
+            warScreen.loadStep17();
         } else if (game.inBattle) {
-            warscreenCanvas.loadStep17();
+            warScreen.loadStep17();
         }
     }
 
     public final void loadStep19() {
         if (GameData.region == 0 && GameData.zone == 1 && GameData.step == 0 && !inBattle) {
-            warscreenCanvas.loadStep18();
+            warScreen.loadStep18();
         } else if (game.inBattle) {
-            warscreenCanvas.loadStep18();
+            warScreen.loadStep18();
         }
     }
 
@@ -260,17 +260,17 @@ public final class WorldMap extends GameScreen {
         // 从国战返回：结算城池归属，显示守城战画面
         if (game.inBattle) {
             // This is the return from a war. Ownership is settled before the map images load, and
-            // subState 2 in MODE_WAR_MOVE shows the war screen next. The game.inBattle branch of
+            // subState 2 in MODE_WAR shows the war screen next. The game.inBattle branch of
             // loadStep1 relies on this method to set selectionMode.
             transferVillage(game.warSourceCity, game.warTargetCity);
             gameTimer = 0;
             subState = 2;
-            selectionMode = MODE_WAR_MOVE;
+            selectionMode = MODE_WAR;
             AssetManager.sound.play("war_back0");
         }
 
         game.loadProgress++;
-        // drawWorld and drawBattleSetup read image indices up to 24, so all 25 slots must be
+        // drawWorld and drawRecruitPanel read image indices up to 24, so all 25 slots must be
         // filled.
         game.loadImages(mapImages, "ui/worldMap", 0, 24, null);
         cancelIcon = AssetManager.loadImage("ui/quxiao");
@@ -286,9 +286,9 @@ public final class WorldMap extends GameScreen {
 
     /** 释放资源：城弹窗 + 所有图片数组 */
     public final void release() {
-        if (cityFatNase != null) {
-            cityFatNase.releaseImages();
-            cityFatNase = null;
+        if (cityMenu != null) {
+            cityMenu.releaseImages();
+            cityMenu = null;
         }
         // mapImages becomes null, so render must not run after dispose.
         AssetManager.freeImages(mapImages);
@@ -318,61 +318,61 @@ public final class WorldMap extends GameScreen {
                             // to loadStep19 of this class drive one step at a time.
                             switch (++step) {
                                 case 1:
-                                    warscreenCanvas = new WarScreen(this, game, game.warTargetCity, game.warSourceCity);
+                                    warScreen = new WarScreen(this, game, game.warTargetCity, game.warSourceCity);
                                     break;
                                 case 2:
-                                    warscreenCanvas.loadStep1();
+                                    warScreen.loadStep1();
                                     break;
                                 case 3:
-                                    warscreenCanvas.loadStep2();
+                                    warScreen.loadStep2();
                                     break;
                                 case 4:
-                                    warscreenCanvas.loadStep3();
+                                    warScreen.loadStep3();
                                     break;
                                 case 5:
-                                    warscreenCanvas.loadStep4();
+                                    warScreen.loadStep4();
                                     break;
                                 case 6:
-                                    warscreenCanvas.loadStep5();
+                                    warScreen.loadStep5();
                                     break;
                                 case 7:
-                                    warscreenCanvas.loadStep6();
+                                    warScreen.loadStep6();
                                     break;
                                 case 8:
-                                    warscreenCanvas.loadStep7();
+                                    warScreen.loadStep7();
                                     break;
                                 case 9:
-                                    warscreenCanvas.loadStep8();
+                                    warScreen.loadStep8();
                                     break;
                                 case 10:
-                                    warscreenCanvas.loadStep9();
+                                    warScreen.loadStep9();
                                     break;
                                 case 11:
-                                    warscreenCanvas.loadStep10();
+                                    warScreen.loadStep10();
                                     break;
                                 case 12:
-                                    warscreenCanvas.loadStep11();
+                                    warScreen.loadStep11();
                                     break;
                                 case 13:
-                                    warscreenCanvas.loadStep12();
+                                    warScreen.loadStep12();
                                     break;
                                 case 14:
-                                    warscreenCanvas.loadStep13();
+                                    warScreen.loadStep13();
                                     break;
                                 case 15:
-                                    warscreenCanvas.loadStep14();
+                                    warScreen.loadStep14();
                                     break;
                                 case 16:
-                                    warscreenCanvas.loadStep15();
+                                    warScreen.loadStep15();
                                     break;
                                 case 17:
-                                    warscreenCanvas.loadStep16();
+                                    warScreen.loadStep16();
                                     break;
                                 case 18:
-                                    warscreenCanvas.loadStep17();
+                                    warScreen.loadStep17();
                                     break;
                                 case 19:
-                                    warscreenCanvas.loadStep18();
+                                    warScreen.loadStep18();
                                     break;
                                 case 20:
                                     loading = false;
@@ -394,7 +394,7 @@ public final class WorldMap extends GameScreen {
                         subState = 0;
                         transferVillage(game.warSourceCity, game.warTargetCity);
                         gameTimer = 0;
-                        selectionMode = MODE_WAR_MOVE;
+                        selectionMode = MODE_WAR;
                         AssetManager.sound.play("war_back0");
                         return;
                     }
@@ -422,10 +422,10 @@ public final class WorldMap extends GameScreen {
                 break;
 
             case MODE_CITY:
-                cityFatNase.update();
+                cityMenu.update();
                 return;
 
-            case MODE_WAR_MOVE:
+            case MODE_WAR:
                 if (subState == 0) {
                     gameTimer++;
                     if (gameTimer > 10) {
@@ -444,7 +444,7 @@ public final class WorldMap extends GameScreen {
                 }
 
                 if (subState == 2) {
-                    warscreenCanvas.update();
+                    warScreen.update();
                     return;
                 }
 
@@ -457,36 +457,36 @@ public final class WorldMap extends GameScreen {
                         // here. The loss dealt is the larger of the two power values read: attack
                         // 5 against defence 7 costs 7. Side 1 reads the same arrays with the two
                         // indices swapped, mirroring side 0.
-                        if (warscreenCanvas.battle.side == 0) {
+                        if (warScreen.battle.side == 0) {
                             int loss;
-                            if (warscreenCanvas.battle.attackPower[warscreenCanvas.battle.attackIndex + 1] >=
-                                warscreenCanvas.battle.defensePower[warscreenCanvas.battle.defendIndex + 1]) {
-                                loss = warscreenCanvas.battle.attackPower[warscreenCanvas.battle.attackIndex + 1];
+                            if (warScreen.battle.attackPower[warScreen.battle.attackIndex + 1] >=
+                                warScreen.battle.defensePower[warScreen.battle.defendIndex + 1]) {
+                                loss = warScreen.battle.attackPower[warScreen.battle.attackIndex + 1];
                             } else {
-                                loss = warscreenCanvas.battle.defensePower[warscreenCanvas.battle.defendIndex + 1];
+                                loss = warScreen.battle.defensePower[warScreen.battle.defendIndex + 1];
                             }
-                            warscreenCanvas.battle.swapTroops(warscreenCanvas.battle.attackTroops, warscreenCanvas.battle.defendTroops);
-                            warscreenCanvas.battle.applyLoss(loss, warscreenCanvas.battle.attackTroops, warscreenCanvas.battle.defendTroops);
-                            warscreenCanvas.battle.side = 1;
+                            warScreen.battle.swapTroops(warScreen.battle.attackTroops, warScreen.battle.defendTroops);
+                            warScreen.battle.applyLoss(loss, warScreen.battle.attackTroops, warScreen.battle.defendTroops);
+                            warScreen.battle.side = 1;
                         } else {
                             int loss;
-                            if (warscreenCanvas.battle.attackPower[warscreenCanvas.battle.defendIndex + 1] >=
-                                warscreenCanvas.battle.defensePower[warscreenCanvas.battle.attackIndex + 1]) {
-                                loss = warscreenCanvas.battle.attackPower[warscreenCanvas.battle.defendIndex + 1];
+                            if (warScreen.battle.attackPower[warScreen.battle.defendIndex + 1] >=
+                                warScreen.battle.defensePower[warScreen.battle.attackIndex + 1]) {
+                                loss = warScreen.battle.attackPower[warScreen.battle.defendIndex + 1];
                             } else {
-                                loss = warscreenCanvas.battle.defensePower[warscreenCanvas.battle.attackIndex + 1];
+                                loss = warScreen.battle.defensePower[warScreen.battle.attackIndex + 1];
                             }
-                            warscreenCanvas.battle.swapTroops(warscreenCanvas.battle.defendTroops, warscreenCanvas.battle.attackTroops);
-                            warscreenCanvas.battle.applyLoss(loss, warscreenCanvas.battle.defendTroops, warscreenCanvas.battle.attackTroops);
-                            warscreenCanvas.battle.side = 0;
+                            warScreen.battle.swapTroops(warScreen.battle.defendTroops, warScreen.battle.attackTroops);
+                            warScreen.battle.applyLoss(loss, warScreen.battle.defendTroops, warScreen.battle.attackTroops);
+                            warScreen.battle.side = 0;
                         }
                         // 任一方兵力耗尽则结束
-                        if (warscreenCanvas.battle.attackTroops[0] != 0 && warscreenCanvas.battle.defendTroops[0] != 0) {
+                        if (warScreen.battle.attackTroops[0] != 0 && warScreen.battle.defendTroops[0] != 0) {
                             // Fighting continues while both slot-0 totals are non-zero. endBattle
                             // runs as soon as either side reaches zero.
                             break;
                         }
-                        warscreenCanvas.endBattle();
+                        warScreen.endBattle();
                     }
                 }
                 break;
@@ -519,13 +519,13 @@ public final class WorldMap extends GameScreen {
                         Renderer.drawText(g, "Kh\u00f4ng th\u00ea\u0309 va\u0300o tha\u0300nh", GameData.centerX, GameData.centerY - 27, 2, 0);
                         Renderer.drawText(g, "Qu\u00e2n \u0111i\u0323ch \u0111ang thu\u0309 tha\u0300nh", GameData.centerX, GameData.centerY - 7, 2, 0);
                         Renderer.fillPanel(g, GameData.centerX - 10, GameData.centerY + 14, 21, 13, 1643533);
-                        Renderer.drawRegion(g, cityFatNase.gameUiImages[5], GameData.centerX - 8, GameData.centerY + 15, 17, 11, 19, 22);
+                        Renderer.drawRegion(g, cityMenu.gameUiImages[5], GameData.centerX - 8, GameData.centerY + 15, 17, 11, 19, 22);
                     } else if (subState == 3) {
                         Renderer.drawText(g, " tr\u01b0\u01a1\u0301c m\u0103\u0301t", GameData.centerX, GameData.centerY - 27, 2, 0);
                         Renderer.drawText(g, " Co\u0300n kh\u00f4ng co\u0301 th\u00ea\u0309 \u0111i va\u0300o nh\u00e2\u0323p",
                                 GameData.centerX, GameData.centerY - 7, 2, 0);
                         Renderer.fillPanel(g, GameData.centerX - 10, GameData.centerY + 14, 21, 13, 1643533);
-                        Renderer.drawRegion(g, cityFatNase.gameUiImages[5], GameData.centerX - 8, GameData.centerY + 15, 17, 11, 19, 22);
+                        Renderer.drawRegion(g, cityMenu.gameUiImages[5], GameData.centerX - 8, GameData.centerY + 15, 17, 11, 19, 22);
                     }
                 }
                 // render is what re-enables input. keyPressed clears inputEnabled on most actions,
@@ -542,19 +542,19 @@ public final class WorldMap extends GameScreen {
 
             case MODE_CITY:
                 drawWorld(g);
-                cityFatNase.paintMenu(g);
+                cityMenu.paintMenu(g);
                 return;
 
-            case MODE_BATTLE:
+            case MODE_RECRUIT:
                 drawWorld(g);
-                drawBattleSetup(g);
+                drawRecruitPanel(g);
                 inputEnabled = true;
                 return;
 
-            case MODE_WAR_MOVE:
+            case MODE_WAR:
                 // subState 2 is the live war screen, and it replaces the map entirely.
                 if (subState == 2) {
-                    warscreenCanvas.render(g);
+                    warScreen.render(g);
                 } else {
                     drawWorld(g);
                     drawWarStatus(g);
@@ -601,7 +601,7 @@ public final class WorldMap extends GameScreen {
                             subState = 1;
                             return;
                         }
-                        if (isAdjacentEnemy(cityIndex)) {
+                        if (isNextToPlayerCity(cityIndex)) {
                             if (canOccupyCity(cityIndex)) {
                                 GameData.uiEnabled = false;
                                 switchCity(false);
@@ -640,11 +640,11 @@ public final class WorldMap extends GameScreen {
                         // # 键：己方城进入征兵面板
                         inputEnabled = false;
                         AssetManager.sound.play("win_select");
-                        selectionMode = MODE_BATTLE;
+                        selectionMode = MODE_RECRUIT;
                         return;
                     }
                     // -6 opens the city menu on any city. From then on, keys and updates go to
-                    // cityFatNase.
+                    // cityMenu.
                     if (key == -6) {
                         AssetManager.sound.play("win_select");
                         selectionMode = MODE_CITY;
@@ -712,10 +712,10 @@ public final class WorldMap extends GameScreen {
                 return;
 
             case MODE_CITY:
-                cityFatNase.onKey(key);
+                cityMenu.onKey(key);
                 return;
 
-            case MODE_BATTLE:
+            case MODE_RECRUIT:
                 if (key == -5) {
                     inputEnabled = false;
                     if (subState == 0) {
@@ -758,17 +758,17 @@ public final class WorldMap extends GameScreen {
                             return;
                         }
                         // Each recruited unit costs 300 gold, so 15 units cost 4500. Confirming
-                        // with stabCost 0 spends nothing and adds nothing.
-                        if (stabCost * 300 > GameData.money) {
+                        // with recruitCount 0 spends nothing and adds nothing.
+                        if (recruitCount * 300 > GameData.money) {
                             subState = 3;
                             AssetManager.sound.play("fail");
                             return;
                         }
                         // selection 1 to 3 is used directly as the troops column. The menu row
                         // order must therefore match the column order.
-                        GameData.troops[cityIndex][selection] += stabCost;
-                        GameData.money -= stabCost * 300;
-                        stabCost = 0;
+                        GameData.troops[cityIndex][selection] += recruitCount;
+                        GameData.money -= recruitCount * 300;
+                        recruitCount = 0;
                         subState = 0;
                         AssetManager.sound.play("win_select");
                         return;
@@ -776,7 +776,7 @@ public final class WorldMap extends GameScreen {
                     if (subState != 2 && subState != 3) {
                         break;
                     }
-                    stabCost = 0;
+                    recruitCount = 0;
                     subState = 0;
                     AssetManager.sound.play("win_select");
                     return;
@@ -797,9 +797,9 @@ public final class WorldMap extends GameScreen {
                         inputEnabled = false;
                         // Down and up change the amount by 10, and left and right change it by 1.
                         // The amount never goes below 0.
-                        stabCost -= 10;
-                        if (stabCost < 0) {
-                            stabCost = 0;
+                        recruitCount -= 10;
+                        if (recruitCount < 0) {
+                            recruitCount = 0;
                         }
                         AssetManager.sound.play("win_move");
                         return;
@@ -818,12 +818,12 @@ public final class WorldMap extends GameScreen {
                     }
                     if (subState == 1 && selection != 0) {
                         inputEnabled = false;
-                        stabCost += 10;
-                        // The amount is clamped so that units plus stabCost never exceed the cap.
-                        // For example, cap 40 with 25 units: stabCost 10 + 10 = 20 is cut back to
-                        // 15.
-                        if (GameData.troops[cityIndex][0] < GameData.troops[cityIndex][1] + GameData.troops[cityIndex][2] + GameData.troops[cityIndex][3] + stabCost) {
-                            stabCost = GameData.troops[cityIndex][0] - (GameData.troops[cityIndex][1] + GameData.troops[cityIndex][2] + GameData.troops[cityIndex][3]);
+                        recruitCount += 10;
+                        // The amount is clamped so that units plus recruitCount never exceed the
+                        // cap. For example, cap 40 with 25 units: recruitCount 10 + 10 = 20 is cut
+                        // back to 15.
+                        if (GameData.troops[cityIndex][0] < GameData.troops[cityIndex][1] + GameData.troops[cityIndex][2] + GameData.troops[cityIndex][3] + recruitCount) {
+                            recruitCount = GameData.troops[cityIndex][0] - (GameData.troops[cityIndex][1] + GameData.troops[cityIndex][2] + GameData.troops[cityIndex][3]);
                         }
                         AssetManager.sound.play("win_move");
                         return;
@@ -833,9 +833,9 @@ public final class WorldMap extends GameScreen {
                 if (key == -3) {
                     if (subState == 1 && selection != 0) {
                         inputEnabled = false;
-                        stabCost--;
-                        if (stabCost < 0) {
-                            stabCost = 0;
+                        recruitCount--;
+                        if (recruitCount < 0) {
+                            recruitCount = 0;
                         }
                         AssetManager.sound.play("win_move");
                         return;
@@ -845,10 +845,10 @@ public final class WorldMap extends GameScreen {
                 if (key == -4) {
                     if (subState == 1 && selection != 0) {
                         inputEnabled = false;
-                        stabCost++;
+                        recruitCount++;
                         // This is the same cap clamp as the up key, applied per single unit.
-                        if (GameData.troops[cityIndex][0] < GameData.troops[cityIndex][1] + GameData.troops[cityIndex][2] + GameData.troops[cityIndex][3] + stabCost) {
-                            stabCost = GameData.troops[cityIndex][0] - (GameData.troops[cityIndex][1] + GameData.troops[cityIndex][2] + GameData.troops[cityIndex][3]);
+                        if (GameData.troops[cityIndex][0] < GameData.troops[cityIndex][1] + GameData.troops[cityIndex][2] + GameData.troops[cityIndex][3] + recruitCount) {
+                            recruitCount = GameData.troops[cityIndex][0] - (GameData.troops[cityIndex][1] + GameData.troops[cityIndex][2] + GameData.troops[cityIndex][3]);
                         }
                         AssetManager.sound.play("win_move");
                         return;
@@ -857,10 +857,10 @@ public final class WorldMap extends GameScreen {
                 }
                 // In the panel, -7 leaves for the map from the list, but from a popup it only
                 // closes the popup. '#' (35, Canvas.KEY_POUND) leaves the panel from any subState
-                // and clears stabCost.
+                // and clears recruitCount.
                 if (key == -7) {
                     if (subState == 0) {
-                        stabCost = 0;
+                        recruitCount = 0;
                         selection = 0;
                         subState = 0;
                         selectionMode = MODE_MAP;
@@ -870,13 +870,13 @@ public final class WorldMap extends GameScreen {
                     if (subState != 1 && subState != 2 && subState != 3) {
                         break;
                     }
-                    stabCost = 0;
+                    recruitCount = 0;
                     subState = 0;
                     AssetManager.sound.play("win_select");
                     return;
                 }
                 if (key == 35) {
-                    stabCost = 0;
+                    recruitCount = 0;
                     selection = 0;
                     subState = 0;
                     selectionMode = MODE_MAP;
@@ -885,7 +885,7 @@ public final class WorldMap extends GameScreen {
                 }
                 break;
 
-            case MODE_WAR_MOVE:
+            case MODE_WAR:
                 if (subState == 1) {
                     // 是否亲自参加守城
                     if (key == -5) {
@@ -898,7 +898,7 @@ public final class WorldMap extends GameScreen {
                             return;
                         }
                         if (selection == 1) {
-                            warscreenCanvas.battle.side = 1;
+                            warScreen.battle.side = 1;
                             selection = 0;
                             subState = 3;
                             return;
@@ -919,7 +919,7 @@ public final class WorldMap extends GameScreen {
                 }
                 if (subState == 2) {
                     inputEnabled = false;
-                    warscreenCanvas.handleKey(key);
+                    warScreen.handleKey(key);
                     return;
                 }
                 if (subState != 4 && subState != 5 && subState != 6 || key != -5) {
@@ -931,9 +931,9 @@ public final class WorldMap extends GameScreen {
                 GameData.uiEnabled = false;
                 game.inBattle = false;
                 subState = 0;
-                warscreenCanvas.release();
-                // From here on nothing may touch warscreenCanvas until a new WarScreen is built.
-                warscreenCanvas = null;
+                warScreen.release();
+                // From here on nothing may touch warScreen until a new WarScreen is built.
+                warScreen = null;
                 game.progress.clear();
                 GameData.warPhase = 0;
                 // A story event may be pending at the step the war left off. It is shown before
@@ -1075,8 +1075,8 @@ public final class WorldMap extends GameScreen {
                 troops[i] = "" + value;
             }
             // 总兵力 / 上限
-            baotiName = new StringBuffer(String.valueOf(GameData.troops[cityIndex][1] + GameData.troops[cityIndex][2] + GameData.troops[cityIndex][3])).append("/").append(GameData.troops[cityIndex][0]).toString();
-            // This is cleared only after every string above is rebuilt. baotiName reads units over
+            troopText = new StringBuffer(String.valueOf(GameData.troops[cityIndex][1] + GameData.troops[cityIndex][2] + GameData.troops[cityIndex][3])).append("/").append(GameData.troops[cityIndex][0]).toString();
+            // This is cleared only after every string above is rebuilt. troopText reads units over
             // cap: 10 + 8 + 12 = 30 against cap 40 gives "30/40".
             needsRefresh = false;
         }
@@ -1086,7 +1086,7 @@ public final class WorldMap extends GameScreen {
         Renderer.drawText(g, cityText, GameData.screenWidth - 144 + 39, 8, 0, 16749202);
 
         Renderer.drawRegion(g, mapImages[19], GameData.screenWidth - 132 + 39 + 27, 9, 13, 11, 0, 0);
-        Renderer.drawText(g, baotiName, GameData.screenWidth - 132 + 39 + 27 + 15, 9, 0, 0xFFFFFF);
+        Renderer.drawText(g, troopText, GameData.screenWidth - 132 + 39 + 27 + 15, 9, 0, 0xFFFFFF);
         for (int i = 0; i < 3; i++) {
             // Each unit icon is the next 13-pixel column of mapImages[19] after the total icon,
             // and entries sit 35 pixels apart.
@@ -1213,7 +1213,7 @@ public final class WorldMap extends GameScreen {
     /**
      * 征兵面板：扩充兵力上限或招募三种兵。
      */
-    private void drawBattleSetup(Graphics g) {
+    private void drawRecruitPanel(Graphics g) {
         g.setColor(1643533);
         g.fillRoundRect(GameData.centerX - 88, GameData.centerY - 97, 176, 194, 8, 8);
         g.setColor(14536121);
@@ -1227,23 +1227,23 @@ public final class WorldMap extends GameScreen {
         Renderer.fillPanel(g, GameData.centerX - 88 + 3, GameData.centerY - 97 + 31, 170, 154, 9730649);
         Renderer.fillPanel(g, GameData.centerX - 88 + 5, GameData.centerY - 97 + 37, 166, 153, 14536121);
         Renderer.drawImage(g, mapImages[24], GameData.centerX - 32, GameData.centerY - 97 + 9, 2);
-        Renderer.drawRegion(g, cityFatNase.gameUiImages[5], GameData.centerX - 88 + 116, GameData.centerY - 97 + 2 + 9, 6, 6, 44, 21);
+        Renderer.drawRegion(g, cityMenu.gameUiImages[5], GameData.centerX - 88 + 116, GameData.centerY - 97 + 2 + 9, 6, 6, 44, 21);
         // 金币
         if (GameData.money > 9999999) {
             // Gold above 9999999 is shown capped as 99999 and 99. Below that, the value is split
             // at the separator sprite: 12345 shows 123 and 45. Under 100, only the remainder is
             // drawn.
-            Renderer.drawNumber(g, cityFatNase.numImages[3], 99999, GameData.centerX - 88 + 116 + 27, GameData.centerY - 97 + 1 + 9, 3, 5, 0, 1);
-            Renderer.drawRegion(g, cityFatNase.gameUiImages[5], GameData.centerX - 88 + 116 + 29, GameData.centerY - 97 + 9, 6, 7, 19, 43);
-            Renderer.drawNumber(g, cityFatNase.numImages[3], 99, GameData.centerX - 88 + 116 + 29 + 16, GameData.centerY - 97 + 1 + 9, 3, 5, 0, 1);
+            Renderer.drawNumber(g, cityMenu.numImages[3], 99999, GameData.centerX - 88 + 116 + 27, GameData.centerY - 97 + 1 + 9, 3, 5, 0, 1);
+            Renderer.drawRegion(g, cityMenu.gameUiImages[5], GameData.centerX - 88 + 116 + 29, GameData.centerY - 97 + 9, 6, 7, 19, 43);
+            Renderer.drawNumber(g, cityMenu.numImages[3], 99, GameData.centerX - 88 + 116 + 29 + 16, GameData.centerY - 97 + 1 + 9, 3, 5, 0, 1);
         } else {
             if (GameData.money > 99) {
-                Renderer.drawNumber(g, cityFatNase.numImages[3], GameData.money / 100, GameData.centerX - 88 + 116 + 27, GameData.centerY - 97 + 1 + 9, 3, 5, 0, 1);
-                Renderer.drawRegion(g, cityFatNase.gameUiImages[5], GameData.centerX - 88 + 116 + 29, GameData.centerY - 97 + 9, 6, 7, 19, 43);
+                Renderer.drawNumber(g, cityMenu.numImages[3], GameData.money / 100, GameData.centerX - 88 + 116 + 27, GameData.centerY - 97 + 1 + 9, 3, 5, 0, 1);
+                Renderer.drawRegion(g, cityMenu.gameUiImages[5], GameData.centerX - 88 + 116 + 29, GameData.centerY - 97 + 9, 6, 7, 19, 43);
             }
-            Renderer.drawNumber(g, cityFatNase.numImages[3], GameData.money % 100, GameData.centerX - 88 + 116 + 29 + 16, GameData.centerY - 97 + 1 + 9, 3, 5, 0, 1);
+            Renderer.drawNumber(g, cityMenu.numImages[3], GameData.money % 100, GameData.centerX - 88 + 116 + 29 + 16, GameData.centerY - 97 + 1 + 9, 3, 5, 0, 1);
         }
-        Renderer.drawRegion(g, cityFatNase.gameUiImages[5], GameData.centerX - 88 + 116 + 29 + 18, GameData.centerY - 97 + 9, 6, 7, 25, 43);
+        Renderer.drawRegion(g, cityMenu.gameUiImages[5], GameData.centerX - 88 + 116 + 29 + 18, GameData.centerY - 97 + 9, 6, 7, 25, 43);
         Renderer.fillPanel(g, GameData.centerX - 88 + 10, GameData.centerY - 97 + 60, 156, 20, 9730649);
         Renderer.fillPanel(g, GameData.centerX - 88 + 10, GameData.centerY - 97 + 83, 156, 65, 9730649);
         Renderer.fillPanel(g, GameData.centerX - 88 + 8, GameData.centerY - 97 + 152 - 3, 160, 40, 1643533);
@@ -1315,7 +1315,7 @@ public final class WorldMap extends GameScreen {
                     Renderer.fillPanel(g, GameData.centerX - 2, GameData.centerY - 11, 52, 19, 1643533);
                     Renderer.drawText(g, GameData.troops[cityIndex][0] + " Va\u0323n danh",
                             GameData.centerX + 3 + 20, GameData.centerY - 10, 2, 0xFFFFFF);
-                    Renderer.drawRegion(g, cityFatNase.gameUiImages[5], GameData.centerX + 17, GameData.centerY + 7, 11, 6, 31, 37);
+                    Renderer.drawRegion(g, cityMenu.gameUiImages[5], GameData.centerX + 17, GameData.centerY + 7, 11, 6, 31, 37);
                     Renderer.fillPanel(g, GameData.centerX - 2, GameData.centerY + 15, 52, 19, 10915699);
                     Renderer.drawText(g, (GameData.troops[cityIndex][0] + 10) + " Va\u0323n danh",
                             GameData.centerX + 3 + 20, GameData.centerY + 16, 2, 0xFFFFFF);
@@ -1365,20 +1365,20 @@ public final class WorldMap extends GameScreen {
                 Renderer.drawText(g, unitName, GameData.centerX - 35, GameData.centerY + 17, 2, 0);
                 Renderer.drawRegion(g, mapImages[19], GameData.centerX - 60 + 58, GameData.centerY - 8, 13, 11, 0, 0);
                 Renderer.drawText(g,
-                        new StringBuffer(String.valueOf(GameData.troops[cityIndex][1] + GameData.troops[cityIndex][2] + GameData.troops[cityIndex][3] + stabCost)).append("/")
+                        new StringBuffer(String.valueOf(GameData.troops[cityIndex][1] + GameData.troops[cityIndex][2] + GameData.troops[cityIndex][3] + recruitCount)).append("/")
                         .append(GameData.troops[cityIndex][0]).toString(), GameData.centerX - 60 + 58 + 18, GameData.centerY - 8, 0, 0);
                 Renderer.fillPanel(g, GameData.centerX - 60 + 49, GameData.centerY + 8, 68, 18, 1643533);
-                Renderer.drawRegion(g, cityFatNase.gameUiImages[3], GameData.centerX - 60 + 50, GameData.centerY + 8 + 2, 9, 14, 0, 0);
-                Renderer.drawRegion(g, cityFatNase.gameUiImages[3], GameData.centerX - 60 + 49 + 58, GameData.centerY + 8 + 2, 9, 14, 9, 0);
-                Renderer.drawText(g, GameData.troops[cityIndex][selection] + "+" + stabCost,
+                Renderer.drawRegion(g, cityMenu.gameUiImages[3], GameData.centerX - 60 + 50, GameData.centerY + 8 + 2, 9, 14, 0, 0);
+                Renderer.drawRegion(g, cityMenu.gameUiImages[3], GameData.centerX - 60 + 49 + 58, GameData.centerY + 8 + 2, 9, 14, 9, 0);
+                Renderer.drawText(g, GameData.troops[cityIndex][selection] + "+" + recruitCount,
                         GameData.centerX - 60 + 49 + 35, GameData.centerY + 8 + 2, 2, 0xFFFFFF);
                 // This must match the 300-per-unit charge in keyPressed.
-                price = stabCost * 300;
+                price = recruitCount * 300;
             }
             Renderer.fillPanel(g, GameData.centerX + 21, GameData.centerY - 31, 42, 11, 1643533);
             // The price is shown in hundreds, so a 4500-gold recruit shows 45.
-            Renderer.drawNumber(g, cityFatNase.numImages[3], price / 100, GameData.centerX + 21 + 13 + 10, GameData.centerY - 31 + 3, 3, 5, 0, 1);
-            Renderer.drawRegion(g, cityFatNase.gameUiImages[5], GameData.centerX + 21 + 15 + 10, GameData.centerY - 31 + 2, 6, 7, 19, 43);
+            Renderer.drawNumber(g, cityMenu.numImages[3], price / 100, GameData.centerX + 21 + 13 + 10, GameData.centerY - 31 + 3, 3, 5, 0, 1);
+            Renderer.drawRegion(g, cityMenu.gameUiImages[5], GameData.centerX + 21 + 15 + 10, GameData.centerY - 31 + 2, 6, 7, 19, 43);
             Renderer.drawRegion(g, game.icons[0], GameData.centerX - 12, GameData.centerY + 39 - 2, 27, 14, 65, 16);
             return;
         }
@@ -1405,14 +1405,14 @@ public final class WorldMap extends GameScreen {
      */
     private void drawWarStatus(Graphics g) {
         if (subState == 0) {
-            Renderer.drawImage(g, mapImages[18], GameData.centerX + GameData.neighbors[warscreenCanvas.battle.targetCity][0], GameData.centerY + 15 + GameData.neighbors[warscreenCanvas.battle.targetCity][1] - 19 + gameTimer % 2 * 1, 0);
+            Renderer.drawImage(g, mapImages[18], GameData.centerX + GameData.neighbors[warScreen.battle.targetCity][0], GameData.centerY + 15 + GameData.neighbors[warScreen.battle.targetCity][1] - 19 + gameTimer % 2 * 1, 0);
             game.drawFrame(g, 176, 105, GameData.centerX, GameData.centerY - 45, false);
             Renderer.drawText(g,
-                    new StringBuffer(String.valueOf(game.loadText("/text/vill_" + warscreenCanvas.battle.targetCity + ".txt")))
+                    new StringBuffer(String.valueOf(game.loadText("/text/vill_" + warScreen.battle.targetCity + ".txt")))
                     .append("Trong tha\u0300nh \u0111a\u0303 xa\u0309y ra").toString(), GameData.centerX, GameData.centerY - 33, 2,
                     0xFFFFFF);
             Renderer.drawText(g, " chi\u00ea\u0301n tranh.", GameData.centerX, GameData.centerY - 15, 2, 0xFFFFFF);
-            int ownTroops = GameData.troops[warscreenCanvas.battle.targetCity][1] + GameData.troops[warscreenCanvas.battle.targetCity][2] + GameData.troops[warscreenCanvas.battle.targetCity][3];
+            int ownTroops = GameData.troops[warScreen.battle.targetCity][1] + GameData.troops[warScreen.battle.targetCity][2] + GameData.troops[warScreen.battle.targetCity][3];
             Renderer.drawText(g,
                     ownTroops == 0 ? "Ta kh\u00f4ng co\u0301 qu\u00e2n"
                     : new StringBuffer("Binh l\u01b0\u0323c qu\u00e2n ta :").append(ownTroops).append(" Va\u0323n danh")
@@ -1421,17 +1421,17 @@ public final class WorldMap extends GameScreen {
             // 0. Otherwise it is the source city's cap.
             Renderer.drawText(g,
                     new StringBuffer("Binh l\u01b0\u0323c qu\u00e2n \u0111i\u0323ch :")
-                    .append(warscreenCanvas.battle.sourceCity == BATTLE_BATTERY
-                            ? GameData.troops[warscreenCanvas.battle.targetCity][0] == 0 ? 10 : (int) GameData.troops[warscreenCanvas.battle.targetCity][0]
-                            : (int) GameData.troops[warscreenCanvas.battle.sourceCity][0])
+                    .append(warScreen.battle.sourceCity == NO_SOURCE_CITY
+                            ? GameData.troops[warScreen.battle.targetCity][0] == 0 ? 10 : (int) GameData.troops[warScreen.battle.targetCity][0]
+                            : (int) GameData.troops[warScreen.battle.sourceCity][0])
                     .append(" Va\u0323n danh").toString(), GameData.centerX, GameData.centerY + 27, 2, 16735838);
             return;
         }
         if (subState == 1) {
-            Renderer.drawImage(g, mapImages[18], GameData.centerX + GameData.neighbors[warscreenCanvas.battle.targetCity][0], GameData.centerY + 15 + GameData.neighbors[warscreenCanvas.battle.targetCity][1] - 19 + gameTimer % 2 * 1, 0);
+            Renderer.drawImage(g, mapImages[18], GameData.centerX + GameData.neighbors[warScreen.battle.targetCity][0], GameData.centerY + 15 + GameData.neighbors[warScreen.battle.targetCity][1] - 19 + gameTimer % 2 * 1, 0);
             game.drawFrame(g, 176, 90, GameData.centerX, GameData.centerY - 45, false);
             Renderer.drawText(g,
-                    new StringBuffer(String.valueOf(game.loadText("/text/vill_" + warscreenCanvas.battle.targetCity + ".txt")))
+                    new StringBuffer(String.valueOf(game.loadText("/text/vill_" + warScreen.battle.targetCity + ".txt")))
                     .append("Tha\u0300nh tri\u0300 bi\u0323 t\u00e2\u0301n c\u00f4ng").toString(), GameData.centerX,
                     GameData.centerY - 38, 2, 0xFFFFFF);
             Renderer.drawText(g, " hi\u00ea\u0323n ta\u0323i tham gia", GameData.centerX, GameData.centerY - 20, 2, 0xFFFFFF);
@@ -1444,25 +1444,25 @@ public final class WorldMap extends GameScreen {
             return;
         }
         if (subState == 3) {
-            Renderer.drawImage(g, mapImages[18], GameData.centerX + GameData.neighbors[warscreenCanvas.battle.targetCity][0], GameData.centerY + 15 + GameData.neighbors[warscreenCanvas.battle.targetCity][1] - 19 + gameTimer % 2 * 1, 0);
+            Renderer.drawImage(g, mapImages[18], GameData.centerX + GameData.neighbors[warScreen.battle.targetCity][0], GameData.centerY + 15 + GameData.neighbors[warScreen.battle.targetCity][1] - 19 + gameTimer % 2 * 1, 0);
             game.drawFrame(g, 176, 90, GameData.centerX, GameData.centerY - 45, false);
             Renderer.drawText(g,
-                    new StringBuffer(String.valueOf(game.loadText("/text/vill_" + warscreenCanvas.battle.targetCity + ".txt")))
+                    new StringBuffer(String.valueOf(game.loadText("/text/vill_" + warScreen.battle.targetCity + ".txt")))
                     .append(" thu\u0309 tha\u0300nh \u0111i\u0301ch tra\u0323ng hu\u00f4\u0301ng").toString(),
                     GameData.centerX, GameData.centerY - 33, 2, 16735838);
             // Battle totals are divided by 10 for display, so 250 shows as 25.
             Renderer.drawText(g,
-                    new StringBuffer("Binh l\u01b0\u0323c qu\u00e2n ta :").append(warscreenCanvas.battle.attackTroops[0] / 10)
+                    new StringBuffer("Binh l\u01b0\u0323c qu\u00e2n ta :").append(warScreen.battle.attackTroops[0] / 10)
                     .append(" Va\u0323n danh").toString(), GameData.centerX, GameData.centerY - 10, 2, 0xFFFFFF);
             Renderer.drawText(g,
-                    new StringBuffer("Binh l\u01b0\u0323c qu\u00e2n \u0111i\u0323ch :").append(warscreenCanvas.battle.defendTroops[0] / 10)
+                    new StringBuffer("Binh l\u01b0\u0323c qu\u00e2n \u0111i\u0323ch :").append(warScreen.battle.defendTroops[0] / 10)
                     .append(" Va\u0323n danh").toString(), GameData.centerX, GameData.centerY + 10, 2, 0xFFFFFF);
             return;
         }
         if (subState == 4) {
             game.drawFrame(g, 176, 90, GameData.centerX, GameData.centerY - 45, false);
             Renderer.drawText(g,
-                    new StringBuffer(String.valueOf(game.loadText("/text/vill_" + warscreenCanvas.battle.targetCity + ".txt")))
+                    new StringBuffer(String.valueOf(game.loadText("/text/vill_" + warScreen.battle.targetCity + ".txt")))
                     .append("Thu\u0309 tha\u0300nh tha\u0300nh c\u00f4ng").toString(), GameData.centerX, GameData.centerY - 33, 2,
                     16735838);
             Renderer.drawText(g, "Ti\u00ea\u0301p tu\u0323c pho\u0300ng thu\u0309", GameData.centerX, GameData.centerY - 13, 2, 0xFFFFFF);
@@ -1473,7 +1473,7 @@ public final class WorldMap extends GameScreen {
         if (subState == 5) {
             game.drawFrame(g, 176, 90, GameData.centerX, GameData.centerY - 45, false);
             String name;
-            if ((name = game.loadText("/text/vill_" + warscreenCanvas.battle.targetCity + ".txt")).endsWith("\n")
+            if ((name = game.loadText("/text/vill_" + warScreen.battle.targetCity + ".txt")).endsWith("\n")
                     || name.endsWith("\r\n") || name.endsWith("\t") || name.endsWith("\b") || name.endsWith("\f")) {
                 name = name.substring(0, name.length() - 2);
             }
@@ -1490,7 +1490,7 @@ public final class WorldMap extends GameScreen {
         if (subState == 6) {
             game.drawFrame(g, 176, 90, GameData.centerX, GameData.centerY - 45, false);
             String name;
-            if ((name = game.loadText("/text/vill_" + warscreenCanvas.battle.targetCity + ".txt")).endsWith("\n")
+            if ((name = game.loadText("/text/vill_" + warScreen.battle.targetCity + ".txt")).endsWith("\n")
                     || name.endsWith("\r\n") || name.endsWith("\t") || name.endsWith("\b") || name.endsWith("\f")) {
                 name = name.substring(0, name.length() - 2);
             }
@@ -2529,7 +2529,7 @@ public final class WorldMap extends GameScreen {
     /**
      * 判定指定城是否与己方城相邻。
      */
-    private static boolean isAdjacentEnemy(byte cityIdx) {
+    private static boolean isNextToPlayerCity(byte cityIdx) {
         // This returns true when any of the four neighbour slots (2 to 5) holds a player city
         // (owner 2).
         for (int direction = 0; direction < 4; direction++) {
@@ -2664,7 +2664,7 @@ public final class WorldMap extends GameScreen {
 
             // A war with no source city leaves the lost city empty: owner 0, with the type taken
             // from emptyType.
-            if (from == BATTLE_BATTERY) {
+            if (from == NO_SOURCE_CITY) {
                 GameData.ownership[to] = 0;
                 GameData.villageTypes[to] = GameData.emptyType;
             } else {

@@ -45,7 +45,7 @@ public class WorldMapTest extends GameTestBase {
 		GameData.troops[23][1] = 10;
 		GameData.money = 1000;
 		press(35);
-		assertEquals(WorldMap.MODE_BATTLE, WorldMap.selectionMode);
+		assertEquals(WorldMap.MODE_RECRUIT, WorldMap.selectionMode);
 		press(-5);
 		assertEquals(2, map.subState);
 		press(-5, -2, -5, -4, -4, -5);
@@ -70,7 +70,7 @@ public class WorldMapTest extends GameTestBase {
 		map.subState = 1;
 		engine.progress.since = 0;
 		for (int i = 0; i < 12; i++) tick();
-		assertEquals(WorldMap.MODE_WAR_MOVE, WorldMap.selectionMode);
+		assertEquals(WorldMap.MODE_WAR, WorldMap.selectionMode);
 		assertTrue(engine.inBattle);
 		assertEquals(0, map.subState);
 		for (int i = 0; i < 12; i++) tick();
@@ -86,8 +86,8 @@ public class WorldMapTest extends GameTestBase {
 	@Test
 	public void adjacencyAndStoryLocks() throws Exception {
 		map();
-		assertEquals(Boolean.TRUE, call("isAdjacentEnemy", new Object[] { Byte.valueOf((byte) 22) }));
-		assertEquals(Boolean.FALSE, call("isAdjacentEnemy", new Object[] { Byte.valueOf((byte) 0) }));
+		assertEquals(Boolean.TRUE, call("isNextToPlayerCity", new Object[] { Byte.valueOf((byte) 22) }));
+		assertEquals(Boolean.FALSE, call("isNextToPlayerCity", new Object[] { Byte.valueOf((byte) 0) }));
 		assertEquals(Boolean.FALSE, call("canOccupyCity", new Object[] { Byte.valueOf((byte) 22) }));
 		assertEquals(Boolean.TRUE, call("canOccupyCity", new Object[] { Byte.valueOf((byte) 16) }));
 	}
@@ -145,7 +145,7 @@ public class WorldMapTest extends GameTestBase {
 		GameData.step = 0;
 		revisit();
 		WorldMap map = engine.worldMap;
-		assertEquals(WorldMap.MODE_WAR_MOVE, WorldMap.selectionMode);
+		assertEquals(WorldMap.MODE_WAR, WorldMap.selectionMode);
 		for (int i = 0; i < 12; i++) tick();
 		assertEquals(2, map.subState);
 		for (int i = 0; i < 100 && map.subState == 2; i++) press(-5);
