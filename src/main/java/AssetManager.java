@@ -258,7 +258,7 @@ public final class AssetManager extends Canvas implements Runnable {
 		for (int i = 0; i < 4; i++) GameData.buffTimers[i] = 0;
 		inBattle = false;
 		startMode = 0;
-		WorldMap.selectionMode = 0;
+		WorldMap.selectionMode = WorldMap.MODE_MAP;
 		dialog.reset();
 		worldMap.release();
 		recalcStats();

@@ -47,8 +47,8 @@ public final class DialogText {
         pageCount = 0;
         pageIndex = 0;
         drawCount = 0;
-        // Only at this exact mode, chapter, stage and step does clearing the dialog also move the
-        // host to state 5.
+        // Only at this exact storyId, region, zone and step does clearing the dialog also move the
+        // host to scene 5.
         if (GameData.storyId == 0 && GameData.region == 2 && GameData.zone == 2 && GameData.step == 8) {
             host.changeScene((short) 5);
         }

@@ -1559,15 +1559,15 @@ public final class GameMenu
 	            else if (key == -7) //right soft key
 	            {
 	            	// The right soft key on the tab row closes the menu. On the world map it sets
-	            	// WorldMap.selectionMode to 0. In battle it sets Battle.state to 0 and plays the town
-	            	// or field music by areaType. The other pages repeat this.
+	            	// WorldMap.selectionMode to MODE_MAP. In battle it sets Battle.state to 0 and plays the
+	            	// town or field music by areaType. The other pages repeat this.
 	            	if (subState == 0)
 	            	{
 	            		cursorCol = 0;
 	            		if (mode == 0)
 	            		{
 		            		AssetManager.sound.play("worldmap");
-		            		WorldMap.selectionMode = 0;
+		            		WorldMap.selectionMode = WorldMap.MODE_MAP;
 	            		}
 	            		else if (mode == 1)
 	            		{
@@ -1903,7 +1903,7 @@ public final class GameMenu
 	            		if (mode == 0)
 	            		{
 		            		AssetManager.sound.play("worldmap");
-		            		WorldMap.selectionMode = 0;
+		            		WorldMap.selectionMode = WorldMap.MODE_MAP;
 	            		}
 	            		else if (mode == 1)
 	            		{
@@ -2066,7 +2066,7 @@ public final class GameMenu
 	                	if (mode == 0)
 	            		{
 		            		AssetManager.sound.play("worldmap");
-		            		WorldMap.selectionMode = 0;
+		            		WorldMap.selectionMode = WorldMap.MODE_MAP;
 	            		}
 	            		else if (mode == 1)
 	            		{
@@ -2169,7 +2169,7 @@ public final class GameMenu
 	                	if (mode == 0)
 	            		{
 		            		AssetManager.sound.play("worldmap");
-		            		WorldMap.selectionMode = 0;
+		            		WorldMap.selectionMode = WorldMap.MODE_MAP;
 	            		}
 	            		else if (mode == 1)
 	            		{
@@ -2281,7 +2281,7 @@ public final class GameMenu
 	                		if (mode == 0)
 		            		{
 			            		AssetManager.sound.play("worldmap");
-		            			WorldMap.selectionMode = 0;
+		            			WorldMap.selectionMode = WorldMap.MODE_MAP;
 		            		}
 		            		else if (mode == 1)
 		            		{
@@ -2343,7 +2343,7 @@ public final class GameMenu
                     			if (mode == 0)
                     			{
                     				AssetManager.sound.play("worldmap");
-                    				WorldMap.selectionMode = 0;
+                    				WorldMap.selectionMode = WorldMap.MODE_MAP;
                     			}
                     			else if (mode == 1)
 	                    		{
@@ -2380,7 +2380,7 @@ public final class GameMenu
 	            				if (mode == 0)
 	            				{
 	            					AssetManager.sound.play("worldmap");
-	            					WorldMap.selectionMode = 0;
+	            					WorldMap.selectionMode = WorldMap.MODE_MAP;
 	            				}
 	            				else if (mode == 1)
 	            				{
@@ -2399,7 +2399,7 @@ public final class GameMenu
 	            		}
 	            		break;
 	            	case 2: //settings
-	            		// volume wraps 0..3, the toggle flips, and stepSetting wraps 0..4. Up and
+	            		// volume wraps 0..3, the toggle flips, and difficulty wraps 0..4. Up and
 	            		// down do nothing on this page, so innerIndex keeps the value it had on
 	            		// entry.
 	            		if (key == -5 || key == -4)
@@ -3037,8 +3037,8 @@ public final class GameMenu
     }
     
     /**
-     * Returns the title, the objective and two reward lines for the current chapter, quest and
-     * questStep. Entries stay empty strings for any combination not listed, so callers can draw
+     * Returns the title, the objective and two reward lines for the current region, zone and
+     * step. Entries stay empty strings for any combination not listed, so callers can draw
      * all four as they are. Chapter 4 always shows the same text.
      */
     private static String[] getQuestText()

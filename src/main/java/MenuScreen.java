@@ -12,7 +12,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 public final class MenuScreen extends GameScreen
 {
 	/**
-	 * The constructor counts one loading step itself, and loadAssets adds four more.
+	 * The constructor counts one loading step itself, and loadResources adds four more.
 	 */
 	public MenuScreen(AssetManager engine_)
 	{

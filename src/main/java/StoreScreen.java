@@ -1238,7 +1238,7 @@ public final class StoreScreen
             else
             {
                 Renderer.drawText(g, canvas.loadText("/text/it_name_"+ (itemBase+i+row) +".txt"), GameData.centerX-95+16, GameData.centerY-97+50+i*21, 0, i == col ? 0xffffff : 0x000000);
-                // itemData[id][7] is the unit price, drawn as hundreds and remainder: 250 shows as
+                // itemTable[id][7] is the unit price, drawn as hundreds and remainder: 250 shows as
                 // 2 and 50.
                 if (GameData.itemTable[itemBase+i+row][7]/100 > 0) // если больше 100
                 {
@@ -1265,7 +1265,7 @@ public final class StoreScreen
             Renderer.drawText(g, st[col+row], GameData.centerX, GameData.centerY-97+155, 2, 0xffffff);
             if (col+row > 0 && col+row < 5)
             {
-                // Paid indexes 1..4 grant ids 5..8, whose icons are effectIcons[0..3].
+                // Paid indexes 1..4 grant ids 5..8, whose icons are buffIcons[0..3].
                 Renderer.drawImage(g, game.buffIcons[col+row-1], (GameData.centerX+60), GameData.centerY-97+155, 0);
             }
             if (col+row == 0)
@@ -1415,7 +1415,7 @@ public final class StoreScreen
                 Renderer.fillPanel(g, GameData.centerX-88+17+j*21, GameData.centerY-97+48+i*21, 16, 18, (j == col && i == row) ? 0x5f77d3 : 0x271d1e);
                 if (GameData.inventory[i*7+j][0] > 0)
                 {
-                    // itemData[id][8] is an icon code: /10 picks the sheet and %10 picks an 18 px
+                    // itemTable[id][8] is an icon code: /10 picks the sheet and %10 picks an 18 px
                     // cell. Code 23 draws sheet 2 at x 54.
                     Renderer.drawRegion(g, game.inventory.itemImages[GameData.itemTable[GameData.inventory[i*7+j][1]][8]/10], GameData.centerX-88+16+j*21, GameData.centerY-97+48+i*21, 18, 18, GameData.itemTable[GameData.inventory[i*7+j][1]][8]%10*18, 0);
                     if (GameData.inventory[i*7+j][2] == 1)
@@ -1453,7 +1453,7 @@ public final class StoreScreen
             Renderer.drawText(g, (canvas.loadText("/text/it_name_"+ (GameData.inventory[row*7+col][1]) +".txt")) + info + get, GameData.centerX-88+17, GameData.centerY-97+155, 0, 0xffffff);
             if(GameData.inventory[row*7+col][1] > 4 && GameData.inventory[row*7+col][1] < 9)
             {
-                // Ids 5..8 use effectIcons[id - 5], the same icons the paid page shows for these
+                // Ids 5..8 use buffIcons[id - 5], the same icons the paid page shows for these
                 // ids.
                 Renderer.drawImage(g, game.buffIcons[GameData.inventory[row*7+col][1]-5], (GameData.centerX+60), GameData.centerY-97+155, 0);
             }
@@ -1654,8 +1654,8 @@ public final class StoreScreen
             {
                 if (GameData.itemTable[id][i] > 0 || GameData.inventory[row*7+col][3+i] > 0)
                 {
-                    // Shown value is base stat plus slot bonus, itemData[id][i] + slots[x][3 + i]:
-                    // base ATK 12 with bonus 3 shows ATK 15.
+                    // Shown value is base stat plus slot bonus, itemTable[id][i] +
+                    // inventory[x][3 + i]: base ATK 12 with bonus 3 shows ATK 15.
                     _value = GameData.itemTable[id][i] + GameData.inventory[row*7+col][3+i];
                     switch(i)
                     {
@@ -1770,8 +1770,8 @@ public final class StoreScreen
         // рисуем пустой слот под предмет
         Renderer.fillPanel(g, GameData.centerX-88+14, GameData.centerY-97+43, 16, 18, 0x947a59);
 
-        // After a failure or a dismantle the item has been removed, so slots[srcSlot] is not read
-        // for those panels.
+        // After a failure or a dismantle the item has been removed, so inventory[srcSlot] is not
+        // read for those panels.
         if (focus != 4 && focus != 5) // выбранный предмет не показываем в итоговом сообщении
         {
             byte id = GameData.inventory[srcSlot][1];
@@ -2215,8 +2215,8 @@ public final class StoreScreen
             else if (GameData.inventory[dstSlot][1] == 12) // случайная характеристика
             {
                 // stat is a slot column from 4 up. Columns 4..9 hold the bonuses for display stats
-                // 1..6 (slots[x][3 + i]). Column 8 is the HP bonus and gets 5, columns 4..7 get 2,
-                // and column 9 gets 3.
+                // 1..6 (inventory[x][3 + i]). Column 8 is the HP bonus and gets 5, columns 4..7 get
+                // 2, and column 9 gets 3.
                 int stat = 4 + Renderer.roll(6);
                 int _value = 0;
                 switch (stat)
@@ -2259,7 +2259,7 @@ public final class StoreScreen
             // picked.
             GameData.inventory[srcSlot][3]++; // улучшение
             boolean check = false;
-            // Taken before removeItem, since the count is gone afterwards. When this removal uses
+            // Taken before reduceItem, since the count is gone afterwards. When this removal uses
             // up the stack and the stack lies before the item, srcSlot is decremented below so it
             // keeps following the item. Example: item in slot 9, 3 pieces in slot 4, new level 3:
             // 3 - 3 = 0 < 1, so srcSlot becomes 8.
@@ -2300,9 +2300,9 @@ public final class StoreScreen
 
     /**
      * Rolls a dismantle of the item in srcSlot. Chance and yield grow with the item's level,
-     * itemData[id][0]. Below 10 it is 4 in 10 for 1 piece. Below 20 it is 5 in 10 for 2 +
-     * random(2). Below 30 it is 6 in 10 for 3 + random(3). Otherwise it is 7 in 10 for 4 +
-     * random(4). The item is removed either way, and only success costs 50 money.
+     * itemTable[id][0]. Below 10 it is 4 in 10 for 1 piece. Below 20 it is 5 in 10 for 2 +
+     * roll(2). Below 30 it is 6 in 10 for 3 + roll(3). Otherwise it is 7 in 10 for 4 +
+     * roll(4). The item is removed either way, and only success costs 50 money.
      */
     private boolean tryCraft()
     {
@@ -2344,7 +2344,7 @@ public final class StoreScreen
             if (GameData.inventory[srcSlot][1] >= 13 && GameData.inventory[srcSlot][1] <= 34)
             {
                 // From here dstSlot holds an item id (10, 11 or 12), not a slot index.
-                // renderResult switches on it and indexes itemData with it. The ranges match the
+                // renderResult switches on it and indexes itemTable with it. The ranges match the
                 // material rule of mode 3: ids 13–34 give 10, 35–64 give 11, 65–114 give 12.
                 dstSlot = 10;
             }

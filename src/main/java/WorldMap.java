@@ -83,8 +83,8 @@ public final class WorldMap extends GameScreen {
 
     public final void loadStep1() {
         // The first war starts only at region 0, zone 1, step 0, and only while this screen's own
-        // inBattle flag is clear; game.inBattle is not checked here. Its target is FIRST_WAR_TARGET and
-        // its source is NO_SOURCE_CITY, so no city is attacking.
+        // inBattle flag is clear; game.inBattle is not checked here. Its target is FIRST_WAR_TARGET
+        // and its source is NO_SOURCE_CITY, so no city is attacking.
         if ((GameData.region == 0) && (GameData.zone == 1) &&
             (GameData.step == 0) && !inBattle) {
             // 首次国战：无来源城
@@ -290,7 +290,7 @@ public final class WorldMap extends GameScreen {
             cityMenu.releaseImages();
             cityMenu = null;
         }
-        // mapImages becomes null, so render must not run after dispose.
+        // mapImages becomes null, so render must not run after release.
         AssetManager.freeImages(mapImages);
         mapImages = null;
     }
@@ -528,7 +528,7 @@ public final class WorldMap extends GameScreen {
                         Renderer.drawRegion(g, cityMenu.gameUiImages[5], GameData.centerX - 8, GameData.centerY + 15, 17, 11, 19, 22);
                     }
                 }
-                // render is what re-enables input. keyPressed clears inputEnabled on most actions,
+                // render is what re-enables input. handleKey clears inputEnabled on most actions,
                 // so at most one such key is handled per drawn frame. MODE_CITY leaves the flag as
                 // it was.
                 inputEnabled = true;
@@ -1035,7 +1035,7 @@ public final class WorldMap extends GameScreen {
 
         // 选中城变化时更新状态栏文字
         if (needsRefresh) {
-            // Status strings are rebuilt only when the cursor moves, which keeps readText off the
+            // Status strings are rebuilt only when the cursor moves, which keeps loadText off the
             // per-frame path.
             cityName = "";
             switch (GameData.ownership[cityIndex]) {
@@ -1323,7 +1323,7 @@ public final class WorldMap extends GameScreen {
                 // The upgrade price is the cap after the upgrade times 100. For example, cap 30
                 // gives (30 + 10) * 100 = 4000 gold.
                 price = (GameData.troops[cityIndex][0] + 10) * 100;
-                // The upgrade price is stored here while drawing and charged later in keyPressed.
+                // The upgrade price is stored here while drawing and charged later in handleKey.
                 // The confirm key therefore relies on this popup having been painted first. That
                 // order holds because only render sets inputEnabled back to true.
                 cost = price;
@@ -1372,7 +1372,7 @@ public final class WorldMap extends GameScreen {
                 Renderer.drawRegion(g, cityMenu.gameUiImages[3], GameData.centerX - 60 + 49 + 58, GameData.centerY + 8 + 2, 9, 14, 9, 0);
                 Renderer.drawText(g, GameData.troops[cityIndex][selection] + "+" + recruitCount,
                         GameData.centerX - 60 + 49 + 35, GameData.centerY + 8 + 2, 2, 0xFFFFFF);
-                // This must match the 300-per-unit charge in keyPressed.
+                // This must match the 300-per-unit charge in handleKey.
                 price = recruitCount * 300;
             }
             Renderer.fillPanel(g, GameData.centerX + 21, GameData.centerY - 31, 42, 11, 1643533);
@@ -2546,7 +2546,7 @@ public final class WorldMap extends GameScreen {
      */
     private static boolean canOccupyCity(byte cityIdx) {
         // Unowned cities, and owner-4 cities not listed below, stay open to attack. Player cities
-        // (owner 2) never reach this method, because keyPressed handles them first.
+        // (owner 2) never reach this method, because handleKey handles them first.
         boolean allowed = true;
         int count = 0;
         if (GameData.ownership[cityIdx] == 1) {
@@ -2682,7 +2682,7 @@ public final class WorldMap extends GameScreen {
             // place.
             if (GameData.previousCity == to) GameData.previousCity = 23;
             // subState 6 selects the matching notice in drawWarStatus. Fire on that notice ends
-            // the war in keyPressed.
+            // the war in handleKey.
             subState = 6;
         }
     }
