@@ -14,31 +14,31 @@ public final class DialogText {
     public boolean clipped;
     public Font font;
 
-    public DialogText(AssetManager assetmanager) {
+    public DialogText(AssetManager host) {
         script = "";
         pageText = new StringBuffer();
-        host = assetmanager;
+        this.host = host;
         font = Font.getDefaultFont();
     }
 
     // Pages in the script are delimited by "<index>$" markers; the page count sits before the last '$'.
-    public final void setScript(String s, boolean flag, int i, int j) {
+    public final void setScript(String text, boolean clip, int width, int height) {
         // Reloading the same script returns early, so the current page position survives; reset()
         // sets script to null so the next call always reloads.
-        if (script != null && script.equals(s)) {
+        if (script != null && script.equals(text)) {
             return;
         }
-        script = s;
-        clipped = flag;
+        script = text;
+        clipped = clip;
         // Appends without clearing, so reset() must run first. The text starts after the
         // "<pageIndex>$" marker: 2 characters for indexes 0 to 9, 3 for 10 and up. It ends at the
         // next index's marker, so the script needs a marker after its last page.
-        pageText.append(s.substring(s.indexOf((new StringBuffer(String.valueOf(pageIndex))).append("$").toString()) + ((pageIndex > 9) ? 3 : 2), s.indexOf((new StringBuffer(String.valueOf(pageIndex + 1))).append("$").toString())));
+        pageText.append(text.substring(text.indexOf(pageIndex + "$") + ((pageIndex > 9) ? 3 : 2), text.indexOf((pageIndex + 1) + "$")));
         // Reads up to two characters before the last '$', e.g. "...12$" gives 12 and " 3$" gives
         // 3. Anything non-numeric throws NumberFormatException.
-        pageCount = Integer.parseInt(s.substring(s.lastIndexOf('$') - 2, s.lastIndexOf('$')).trim());
-        lineWidth = i + 13;
-        lineHeight = j;
+        pageCount = Integer.parseInt(text.substring(text.lastIndexOf('$') - 2, text.lastIndexOf('$')).trim());
+        lineWidth = width + 13;
+        lineHeight = height;
     }
 
     public final void reset() {
@@ -54,32 +54,32 @@ public final class DialogText {
         }
     }
 
-    public final void drawText(Graphics g, int i, int j, int k) {
-        char ichar;
+    public final void drawText(Graphics g, int x, int y, int color) {
+        char ch;
         int textIndex = 0;
         int xIndex = 0;
         // Drawing starts 3 pixels left of the given x.
-        i -= 3;
+        x -= 3;
         int line = 0;
         int row = 0;
-        boolean flag = false;
-        boolean flag1 = false;
+        boolean wasWrapped = false;
+        boolean wrapped = false;
         // Counts calls; with clipped set, one more character is revealed per call.
         drawCount++;
 
         // A page starting with '{' or '}' carries a speaker name on its first line.
-        if ((ichar = pageText.charAt(0)) == '{' || ichar == '}') {
-            String s = "";
+        if ((ch = pageText.charAt(0)) == '{' || ch == '}') {
+            String name = "";
             // The name runs to the first '\n', and a name line without one throws
             // StringIndexOutOfBoundsException. xIndex ends just past that newline, so the body
             // starts after it.
             do {
                 xIndex++;
-                if ((ichar = pageText.charAt(0 + xIndex)) == '\n') {
-                    s = s.trim();
-                    if (drawFace(g, s, i, j)) {
+                if ((ch = pageText.charAt(xIndex)) == '\n') {
+                    name = name.trim();
+                    if (drawFace(g, name, x, y)) {
                         // Body text moves right to clear the portrait frame.
-                        i += 58;
+                        x += 58;
                     }
                     Renderer.fillPanel(g, 3, GameData.screenHeight - 65 - 39 - 18, 75, 21, 0xbdb29c);
                     Renderer.fillPanel(g, 4, GameData.screenHeight - 65 - 38 - 18, 73, 20, 0);
@@ -87,92 +87,89 @@ public final class DialogText {
                     g.setFont(Renderer.font);
                     // Anchor 17 is TOP|HCENTER, so the name is centred at x 40 within the name
                     // box.
-                    g.drawString(s, 40, GameData.screenHeight - 65 - 19 - 17 - 18 - GameData.offsetY, 17);
+                    g.drawString(name, 40, GameData.screenHeight - 65 - 19 - 17 - 18 - GameData.offsetY, 17);
                     xIndex++;
                     break;
                 }
-                if (ichar == '&') {
+                if (ch == '&') {
                     // '&' replaces everything gathered so far with the hero's name.
-                    s = "Vinh hi\u00ean";
+                    name = "Vinh hi\u00ean";
                     continue;
                 }
-                s = (new StringBuffer(String.valueOf(s))).append(ichar).toString();
+                name += ch;
             } while (true);
         }
         do {
             // '&' is replaced by the hero's name, highlighted character by character.
-            if ((ichar = pageText.charAt(textIndex + xIndex)) == '&') {
+            if ((ch = pageText.charAt(textIndex + xIndex)) == '&') {
                 // Expansion rewrites pageText itself, putting '@' before each name character.
                 // Later calls see only '@' pairs, so this runs once per page load.
                 pageText.deleteCharAt(textIndex + xIndex);
-                String s1 = "Vinh hi\u00ean";
-                int k1 = 0;
-                for (int j1 = 0; j1 < s1.length(); j1++) {
-                    pageText.insert((textIndex + xIndex) + k1, '@');
-                    k1++;
-                    pageText.insert((textIndex + xIndex) + k1, s1.charAt(j1));
-                    k1++;
+                String hero = "Vinh hi\u00ean";
+                int offset = 0;
+                for (int n = 0; n < hero.length(); n++) {
+                    pageText.insert((textIndex + xIndex) + offset, '@');
+                    offset++;
+                    pageText.insert((textIndex + xIndex) + offset, hero.charAt(n));
+                    offset++;
                 }
 
-                ichar = pageText.charAt(textIndex + xIndex);
+                ch = pageText.charAt(textIndex + xIndex);
             }
             // '@', '#' and '%' color the character that follows them.
-            if (ichar == '@') {
+            if (ch == '@') {
                 // xIndex counts skipped marker characters so textIndex counts only visible ones,
                 // which the drawCount reveal relies on. A marker as the last character throws.
                 xIndex++;
-                ichar = pageText.charAt(textIndex + xIndex);
+                ch = pageText.charAt(textIndex + xIndex);
                 g.setColor(0xffff);
-            } else if (ichar == '#') {
+            } else if (ch == '#') {
                 xIndex++;
-                ichar = pageText.charAt(textIndex + xIndex);
+                ch = pageText.charAt(textIndex + xIndex);
                 g.setColor(0xff9292);
-            } else if (ichar == '%') {
+            } else if (ch == '%') {
                 xIndex++;
-                ichar = pageText.charAt(textIndex + xIndex);
+                ch = pageText.charAt(textIndex + xIndex);
                 g.setColor(0x8787ff);
             } else {
-                g.setColor(k);
+                g.setColor(color);
             }
-            int l1 = font.charWidth(ichar);
-            if (line + l1 > lineWidth) {
+            int width = font.charWidth(ch);
+            if (line + width > lineWidth) {
                 line = 0;
                 row++;
-                flag1 = true;
-            } else if (ichar == '\n') {
+                wrapped = true;
+            } else if (ch == '\n') {
                 line = 0;
                 row++;
-                flag1 = true;
+                wrapped = true;
             }
             // When a break follows a break on the previous character, such as a '\n' right after
             // an automatic wrap, the extra row is taken back, so no blank line appears.
-            if (flag1 && flag) {
+            if (wrapped && wasWrapped) {
                 row--;
             }
-            flag = flag1;
-            flag1 = false;
+            wasWrapped = wrapped;
+            wrapped = false;
             // The check comes before drawing, so at most drawCount characters appear.
             if (clipped && drawCount == textIndex) {
                 break;
             }
-            if (ichar != '\n' && ichar != '\b' && ichar != '\t' && ichar != '\r' && ichar != '\f') {
+            if (ch != '\n' && ch != '\b' && ch != '\t' && ch != '\r' && ch != '\f') {
                 g.setFont(Renderer.font);
                 // Anchor 20 is TOP|LEFT.
-                g.drawChar(ichar, i + line, j + lineHeight * row - 18 - GameData.offsetY, 20);
+                g.drawChar(ch, x + line, y + lineHeight * row - 18 - GameData.offsetY, 20);
             }
             // A space at the start of a line takes no width, so wrapped lines don't begin
             // indented.
-            if (line != 0 || ichar != ' ' && ichar != '\n') {
-                line += l1;
+            if (line != 0 || ch != ' ' && ch != '\n') {
+                line += width;
             }
             textIndex++;
             if (textIndex + xIndex >= pageText.length()) {
                 break;
             }
         } while (true);
-        if (clipped) {
-            pageText.length();
-        }
     }
 
     public final void nextPage() {
@@ -183,7 +180,7 @@ public final class DialogText {
             pageIndex = 0;
         }
         pageText.delete(0, pageText.length());
-        pageText.append(script.substring(script.indexOf((new StringBuffer(String.valueOf(pageIndex))).append("$").toString()) + ((pageIndex > 9) ? 3 : 2), script.indexOf((new StringBuffer(String.valueOf(pageIndex + 1))).append("$").toString())));
+        pageText.append(script.substring(script.indexOf(pageIndex + "$") + ((pageIndex > 9) ? 3 : 2), script.indexOf((pageIndex + 1) + "$")));
     }
 
     public final void previousPage() {
@@ -194,14 +191,14 @@ public final class DialogText {
             pageIndex = pageCount - 1;
         }
         pageText.delete(0, pageText.length());
-        pageText.append(script.substring(script.indexOf((new StringBuffer(String.valueOf(pageIndex))).append("$").toString()) + ((pageIndex > 9) ? 3 : 2), script.indexOf((new StringBuffer(String.valueOf(pageIndex + 1))).append("$").toString())));
+        pageText.append(script.substring(script.indexOf(pageIndex + "$") + ((pageIndex > 9) ? 3 : 2), script.indexOf((pageIndex + 1) + "$")));
     }
 
     /**
      * Returns true whenever the name is recognised, even if its image is missing, so the caller
      * still shifts the text.
      */
-    private boolean drawFace(Graphics g, String name, int i, int j) {
+    private boolean drawFace(Graphics g, String name, int x, int y) {
         boolean draw = false;
         String path = "";
 
@@ -315,16 +312,16 @@ public final class DialogText {
             draw = true;
         }
 
-        if (draw && AssetManager.loadImage((new StringBuffer("face/")).append(path).toString()) != null) {
+        if (draw && AssetManager.loadImage("face/" + path) != null) {
             g.setColor(0xbfb19f);
-            // The 44x47 frame is drawn 1 pixel below j; the portrait goes 2 pixels inside it.
-            g.drawRect(i, j - 8 + 9, 44, 47);
-            Renderer.drawImage(g, AssetManager.loadImage((new StringBuffer("face/")).append(path).toString()), i + 2, j - 6 + 9, 0);
-        } else if (draw && AssetManager.loadImage((new StringBuffer("face/")).append(path).toString()) == null) {
+            // The 44x47 frame is drawn 1 pixel below y; the portrait goes 2 pixels inside it.
+            g.drawRect(x, y + 1, 44, 47);
+            Renderer.drawImage(g, AssetManager.loadImage("face/" + path), x + 2, y + 3, 0);
+        } else if (draw && AssetManager.loadImage("face/" + path) == null) {
             // Missing portraits fall back to a default face.
             g.setColor(0xbfb19f);
-            g.drawRect(i, j - 8 + 9, 44, 47);
-            Renderer.drawImage(g, AssetManager.loadImage("face/n_face_2_002"), i + 2, j - 6 + 9, 0);
+            g.drawRect(x, y + 1, 44, 47);
+            Renderer.drawImage(g, AssetManager.loadImage("face/n_face_2_002"), x + 2, y + 3, 0);
         }
         return draw;
     }
