@@ -982,7 +982,7 @@ public final class WorldMap extends GameScreen {
             // so banner highlights stay visible while goal markers are hidden. On the map every
             // non-zero type is drawn.
             if (selectionMode == MODE_DIALOG && marker == 3 || selectionMode == MODE_MAP && marker != 0) {
-                Renderer.drawImage(g, mapImages[16 + marker - 1], GameData.centerX + GameData.neighbors[i][0], GameData.centerY + 15 + GameData.neighbors[i][1] - 19 + gameTimer % 2 * 1, 0);
+                Renderer.drawImage(g, mapImages[16 + marker - 1], GameData.centerX + GameData.neighbors[i][0], GameData.centerY + 15 + GameData.neighbors[i][1] - 19 + gameTimer % 2, 0);
             }
         }
         // 当前章节中闪烁提示的城
@@ -1075,7 +1075,7 @@ public final class WorldMap extends GameScreen {
                 troops[i] = "" + value;
             }
             // 总兵力 / 上限
-            troopText = new StringBuffer(String.valueOf(GameData.troops[cityIndex][1] + GameData.troops[cityIndex][2] + GameData.troops[cityIndex][3])).append("/").append(GameData.troops[cityIndex][0]).toString();
+            troopText = GameData.troops[cityIndex][1] + GameData.troops[cityIndex][2] + GameData.troops[cityIndex][3] + "/" + GameData.troops[cityIndex][0];
             // This is cleared only after every string above is rebuilt. troopText reads units over
             // cap: 10 + 8 + 12 = 30 against cap 40 gives "30/40".
             needsRefresh = false;
@@ -1257,7 +1257,7 @@ public final class WorldMap extends GameScreen {
         Renderer.drawTextOutlined(g, " gi\u01b0\u0303 la\u0323i binh l\u01b0\u0323c", GameData.centerX + 9 - 13, GameData.centerY - 97 + 41, 1, 0xFFFFFF, 0);
         Renderer.fillPanel(g, GameData.centerX, GameData.centerY - 97 + 41, 43, 16, 0);
         Renderer.drawText(g,
-                new StringBuffer(String.valueOf(GameData.troops[cityIndex][1] + GameData.troops[cityIndex][2] + GameData.troops[cityIndex][3])).append("/").append(GameData.troops[cityIndex][0]).toString(),
+                GameData.troops[cityIndex][1] + GameData.troops[cityIndex][2] + GameData.troops[cityIndex][3] + "/" + GameData.troops[cityIndex][0],
                 GameData.centerX + 32 - 11, GameData.centerY - 99 + 42, 2, 0xFFFFFF);
         Renderer.drawTextOutlined(g, " Va\u0323n danh", GameData.centerX + 57 - 10, GameData.centerY - 97 + 41, 0, 0xFFFFFF, 0);
         Renderer.drawText(g, "Binh li\u0301nh t\u0103ng nhi\u00ea\u0300u", GameData.centerX - 88 + 20, GameData.centerY - 97 + 61, 0,
@@ -1365,8 +1365,8 @@ public final class WorldMap extends GameScreen {
                 Renderer.drawText(g, unitName, GameData.centerX - 35, GameData.centerY + 17, 2, 0);
                 Renderer.drawRegion(g, mapImages[19], GameData.centerX - 60 + 58, GameData.centerY - 8, 13, 11, 0, 0);
                 Renderer.drawText(g,
-                        new StringBuffer(String.valueOf(GameData.troops[cityIndex][1] + GameData.troops[cityIndex][2] + GameData.troops[cityIndex][3] + recruitCount)).append("/")
-                        .append(GameData.troops[cityIndex][0]).toString(), GameData.centerX - 60 + 58 + 18, GameData.centerY - 8, 0, 0);
+                        GameData.troops[cityIndex][1] + GameData.troops[cityIndex][2] + GameData.troops[cityIndex][3] + recruitCount + "/"
+                        + GameData.troops[cityIndex][0], GameData.centerX - 60 + 58 + 18, GameData.centerY - 8, 0, 0);
                 Renderer.fillPanel(g, GameData.centerX - 60 + 49, GameData.centerY + 8, 68, 18, 1643533);
                 Renderer.drawRegion(g, cityMenu.gameUiImages[3], GameData.centerX - 60 + 50, GameData.centerY + 8 + 2, 9, 14, 0, 0);
                 Renderer.drawRegion(g, cityMenu.gameUiImages[3], GameData.centerX - 60 + 49 + 58, GameData.centerY + 8 + 2, 9, 14, 9, 0);
@@ -1405,34 +1405,33 @@ public final class WorldMap extends GameScreen {
      */
     private void drawWarStatus(Graphics g) {
         if (subState == 0) {
-            Renderer.drawImage(g, mapImages[18], GameData.centerX + GameData.neighbors[warScreen.battle.targetCity][0], GameData.centerY + 15 + GameData.neighbors[warScreen.battle.targetCity][1] - 19 + gameTimer % 2 * 1, 0);
+            Renderer.drawImage(g, mapImages[18], GameData.centerX + GameData.neighbors[warScreen.battle.targetCity][0], GameData.centerY + 15 + GameData.neighbors[warScreen.battle.targetCity][1] - 19 + gameTimer % 2, 0);
             game.drawFrame(g, 176, 105, GameData.centerX, GameData.centerY - 45, false);
             Renderer.drawText(g,
-                    new StringBuffer(String.valueOf(game.loadText("/text/vill_" + warScreen.battle.targetCity + ".txt")))
-                    .append("Trong tha\u0300nh \u0111a\u0303 xa\u0309y ra").toString(), GameData.centerX, GameData.centerY - 33, 2,
+                    game.loadText("/text/vill_" + warScreen.battle.targetCity + ".txt")
+                    + "Trong tha\u0300nh \u0111a\u0303 xa\u0309y ra", GameData.centerX, GameData.centerY - 33, 2,
                     0xFFFFFF);
             Renderer.drawText(g, " chi\u00ea\u0301n tranh.", GameData.centerX, GameData.centerY - 15, 2, 0xFFFFFF);
             int ownTroops = GameData.troops[warScreen.battle.targetCity][1] + GameData.troops[warScreen.battle.targetCity][2] + GameData.troops[warScreen.battle.targetCity][3];
             Renderer.drawText(g,
                     ownTroops == 0 ? "Ta kh\u00f4ng co\u0301 qu\u00e2n"
-                    : new StringBuffer("Binh l\u01b0\u0323c qu\u00e2n ta :").append(ownTroops).append(" Va\u0323n danh")
-                    .toString(), GameData.centerX, GameData.centerY + 10, 2, 16735838);
+                    : "Binh l\u01b0\u0323c qu\u00e2n ta :" + ownTroops + " Va\u0323n danh", GameData.centerX, GameData.centerY + 10, 2, 16735838);
             // With no source city, enemy strength is the target's own cap, or 10 when that cap is
             // 0. Otherwise it is the source city's cap.
             Renderer.drawText(g,
-                    new StringBuffer("Binh l\u01b0\u0323c qu\u00e2n \u0111i\u0323ch :")
-                    .append(warScreen.battle.sourceCity == NO_SOURCE_CITY
-                            ? GameData.troops[warScreen.battle.targetCity][0] == 0 ? 10 : (int) GameData.troops[warScreen.battle.targetCity][0]
-                            : (int) GameData.troops[warScreen.battle.sourceCity][0])
-                    .append(" Va\u0323n danh").toString(), GameData.centerX, GameData.centerY + 27, 2, 16735838);
+                    "Binh l\u01b0\u0323c qu\u00e2n \u0111i\u0323ch :"
+                    + (warScreen.battle.sourceCity == NO_SOURCE_CITY
+                            ? GameData.troops[warScreen.battle.targetCity][0] == 0 ? 10 : GameData.troops[warScreen.battle.targetCity][0]
+                            : GameData.troops[warScreen.battle.sourceCity][0])
+                    + " Va\u0323n danh", GameData.centerX, GameData.centerY + 27, 2, 16735838);
             return;
         }
         if (subState == 1) {
-            Renderer.drawImage(g, mapImages[18], GameData.centerX + GameData.neighbors[warScreen.battle.targetCity][0], GameData.centerY + 15 + GameData.neighbors[warScreen.battle.targetCity][1] - 19 + gameTimer % 2 * 1, 0);
+            Renderer.drawImage(g, mapImages[18], GameData.centerX + GameData.neighbors[warScreen.battle.targetCity][0], GameData.centerY + 15 + GameData.neighbors[warScreen.battle.targetCity][1] - 19 + gameTimer % 2, 0);
             game.drawFrame(g, 176, 90, GameData.centerX, GameData.centerY - 45, false);
             Renderer.drawText(g,
-                    new StringBuffer(String.valueOf(game.loadText("/text/vill_" + warScreen.battle.targetCity + ".txt")))
-                    .append("Tha\u0300nh tri\u0300 bi\u0323 t\u00e2\u0301n c\u00f4ng").toString(), GameData.centerX,
+                    game.loadText("/text/vill_" + warScreen.battle.targetCity + ".txt")
+                    + "Tha\u0300nh tri\u0300 bi\u0323 t\u00e2\u0301n c\u00f4ng", GameData.centerX,
                     GameData.centerY - 38, 2, 0xFFFFFF);
             Renderer.drawText(g, " hi\u00ea\u0323n ta\u0323i tham gia", GameData.centerX, GameData.centerY - 20, 2, 0xFFFFFF);
             Renderer.drawText(g, "Tham gia thu\u0309 tha\u0300nh", GameData.centerX, GameData.centerY - 2, 2, 0xFFFFFF);
@@ -1444,26 +1443,26 @@ public final class WorldMap extends GameScreen {
             return;
         }
         if (subState == 3) {
-            Renderer.drawImage(g, mapImages[18], GameData.centerX + GameData.neighbors[warScreen.battle.targetCity][0], GameData.centerY + 15 + GameData.neighbors[warScreen.battle.targetCity][1] - 19 + gameTimer % 2 * 1, 0);
+            Renderer.drawImage(g, mapImages[18], GameData.centerX + GameData.neighbors[warScreen.battle.targetCity][0], GameData.centerY + 15 + GameData.neighbors[warScreen.battle.targetCity][1] - 19 + gameTimer % 2, 0);
             game.drawFrame(g, 176, 90, GameData.centerX, GameData.centerY - 45, false);
             Renderer.drawText(g,
-                    new StringBuffer(String.valueOf(game.loadText("/text/vill_" + warScreen.battle.targetCity + ".txt")))
-                    .append(" thu\u0309 tha\u0300nh \u0111i\u0301ch tra\u0323ng hu\u00f4\u0301ng").toString(),
+                    game.loadText("/text/vill_" + warScreen.battle.targetCity + ".txt")
+                    + " thu\u0309 tha\u0300nh \u0111i\u0301ch tra\u0323ng hu\u00f4\u0301ng",
                     GameData.centerX, GameData.centerY - 33, 2, 16735838);
             // Battle totals are divided by 10 for display, so 250 shows as 25.
             Renderer.drawText(g,
-                    new StringBuffer("Binh l\u01b0\u0323c qu\u00e2n ta :").append(warScreen.battle.attackTroops[0] / 10)
-                    .append(" Va\u0323n danh").toString(), GameData.centerX, GameData.centerY - 10, 2, 0xFFFFFF);
+                    "Binh l\u01b0\u0323c qu\u00e2n ta :" + warScreen.battle.attackTroops[0] / 10
+                    + " Va\u0323n danh", GameData.centerX, GameData.centerY - 10, 2, 0xFFFFFF);
             Renderer.drawText(g,
-                    new StringBuffer("Binh l\u01b0\u0323c qu\u00e2n \u0111i\u0323ch :").append(warScreen.battle.defendTroops[0] / 10)
-                    .append(" Va\u0323n danh").toString(), GameData.centerX, GameData.centerY + 10, 2, 0xFFFFFF);
+                    "Binh l\u01b0\u0323c qu\u00e2n \u0111i\u0323ch :" + warScreen.battle.defendTroops[0] / 10
+                    + " Va\u0323n danh", GameData.centerX, GameData.centerY + 10, 2, 0xFFFFFF);
             return;
         }
         if (subState == 4) {
             game.drawFrame(g, 176, 90, GameData.centerX, GameData.centerY - 45, false);
             Renderer.drawText(g,
-                    new StringBuffer(String.valueOf(game.loadText("/text/vill_" + warScreen.battle.targetCity + ".txt")))
-                    .append("Thu\u0309 tha\u0300nh tha\u0300nh c\u00f4ng").toString(), GameData.centerX, GameData.centerY - 33, 2,
+                    game.loadText("/text/vill_" + warScreen.battle.targetCity + ".txt")
+                    + "Thu\u0309 tha\u0300nh tha\u0300nh c\u00f4ng", GameData.centerX, GameData.centerY - 33, 2,
                     16735838);
             Renderer.drawText(g, "Ti\u00ea\u0301p tu\u0323c pho\u0300ng thu\u0309", GameData.centerX, GameData.centerY - 13, 2, 0xFFFFFF);
             Renderer.drawText(g, "T\u0103ng c\u01b0\u01a1\u0300ng pho\u0300ng ng\u01b0\u0323!", GameData.centerX, GameData.centerY + 5, 2, 0xFFFFFF);
@@ -1478,12 +1477,10 @@ public final class WorldMap extends GameScreen {
                 name = name.substring(0, name.length() - 2);
             }
             Renderer.drawText(g,
-                    new StringBuffer(String.valueOf(name)).append("Thu\u0309 tha\u0300nh th\u00e2\u0301t ba\u0323i")
-                    .toString(), GameData.centerX, GameData.centerY - 33 - 5, 2, 16735838);
+                    name + "Thu\u0309 tha\u0300nh th\u00e2\u0301t ba\u0323i", GameData.centerX, GameData.centerY - 33 - 5, 2, 16735838);
             Renderer.drawText(g, "Thu\u0309 tha\u0300nh th\u00e2\u0301t ba\u0323i", GameData.centerX, GameData.centerY - 13 - 3, 2, 0xFFFFFF);
             Renderer.drawText(g,
-                    new StringBuffer(String.valueOf(name)).append("Bi\u0323 chi\u00ea\u0301m m\u00e2\u0301t tha\u0300nh")
-                    .toString(), GameData.centerX, GameData.centerY + 3, 2, 0xFFFFFF);
+                    name + "Bi\u0323 chi\u00ea\u0301m m\u00e2\u0301t tha\u0300nh", GameData.centerX, GameData.centerY + 3, 2, 0xFFFFFF);
             Renderer.drawRegion(g, game.icons[0], GameData.centerX - 12, GameData.centerY + 24 - 2, 27, 14, 65, 16);
             return;
         }
@@ -1495,10 +1492,9 @@ public final class WorldMap extends GameScreen {
                 name = name.substring(0, name.length() - 2);
             }
             Renderer.drawText(g,
-                    new StringBuffer(String.valueOf(name))
-                    .append("T\u0103ng c\u01b0\u01a1\u0300ng pho\u0300ng ng\u01b0\u0323 tha\u0300nh").toString(), GameData.centerX,
+                    name + "T\u0103ng c\u01b0\u01a1\u0300ng pho\u0300ng ng\u01b0\u0323 tha\u0300nh", GameData.centerX,
                     GameData.centerY - 29 - 5, 2, 0xFFFFFF);
-            Renderer.drawText(g, new StringBuffer(" kh\u00f4ng co\u0301 ").append(name).append(" tha\u0300nh").toString(), GameData.centerX,
+            Renderer.drawText(g, " kh\u00f4ng co\u0301 " + name + " tha\u0300nh", GameData.centerX,
                     GameData.centerY - 13 - 2, 2, 0xFFFFFF);
             Renderer.drawText(g, "Bi\u0323 qu\u00e2n \u0111i\u0323ch chi\u00ea\u0301m m\u00e2\u0301t", GameData.centerX, GameData.centerY + 3, 2,
                     0xFFFFFF);
