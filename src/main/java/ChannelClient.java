@@ -66,7 +66,7 @@ public final class ChannelClient implements Runnable {
 		}
 		Renderer.writeInt(body, 0, 0);
 		System.arraycopy(GameData.playerId.getBytes(), 0, body, 4, GameData.playerId.getBytes().length);
-		Renderer.writeLong(body, 14, (long) gameMode);
+		Renderer.writeLong(body, 14, gameMode);
 
 		if (datetime == 0L) {
 			Renderer.writeInt(body, 22, 0);
@@ -123,9 +123,7 @@ public final class ChannelClient implements Runnable {
 		//   7. CMD_3
 		//   8. BODYDATA_LEN  : byte[4]
 		//   9. BODYDATA
-		int nLength;
-		nLength = 11 + body.length;
-		byte[] frame = new byte[nLength];
+		byte[] frame = new byte[11 + body.length];
 		frame[0] = 0x01;						// SENDER
 		frame[1] = chargeType;					// CHARGE_TYPE
 		frame[2] = 22;							// PLATFORM_ID
@@ -169,10 +167,10 @@ public final class ChannelClient implements Runnable {
 	}
 	
 	// 서버에서 보낸 응답을 처리한다. -----------------------------
-	private void handleMessage(byte r1, byte r2, byte[] body) {
-		switch (r1) {
+	private void handleMessage(byte cmd1, byte cmd2, byte[] body) {
+		switch (cmd1) {
 		case 0x02:
-			switch (r2) {
+			switch (cmd2) {
 			case 0x0B: // 패킷2-11
 				System.out.println("T\u01b0\u0309u lao ba\u0300o bi\u0323 la\u0323o kh\u0103\u0309ng phong");
 				status = 19;
@@ -188,7 +186,7 @@ public final class ChannelClient implements Runnable {
 			}
 			break;
 		case 0x03:
-			switch(r2) {
+			switch (cmd2) {
 			case 0x0b: // 패킷3-11
 				System.out.println("Pha\u0301p \u00e2u  qua\u0301n th\u01b0 xu\u0301c. bodyByte:"+body.length);
 				System.arraycopy(body, 0, responseBody, 0, responseBody.length);
@@ -197,7 +195,7 @@ public final class ChannelClient implements Runnable {
 			}
 			break;
 		case 0x04:
-			switch (r2) {
+			switch (cmd2) {
 			case 0x0b: // 패킷4-11
 			case 0x1f: // 패킷4-31
 				System.out.println("\u0110an lao ba\u0300n  li\u0323ch li  kh\u0103\u0309ng phong");
@@ -217,7 +215,7 @@ public final class ChannelClient implements Runnable {
 			}
 			break;
 		case 0x05:
-			switch (r2) {
+			switch (cmd2) {
 			case 0x0b:
 				System.out.println("Ba\u0300ng l\u01b0\u0323u hu\u00e2n th\u00e2n  qua\u0301n th\u01b0 xu\u0301c. bodyByte:"+body.length);
 				System.arraycopy(body, 0, responseBody, 0, responseBody.length);
@@ -226,7 +224,7 @@ public final class ChannelClient implements Runnable {
 			}
 			break;
 		case 0x06:
-			switch (r2) {
+			switch (cmd2) {
 			case 0x0B: // 패킷6-11
 				System.out.println("C\u00e2\u0301p cu\u0309ng khi\u00ea\u0301u bi\u00ea\u0309n  mi\u0300nh ba\u0300ng");
 				status = 11;
@@ -238,7 +236,7 @@ public final class ChannelClient implements Runnable {
 			}
 			break;
 		case 0x07:
-			switch (r2) {
+			switch (cmd2) {
 			case 0x0B: // 패킷7-11
 				System.out.println("Pha\u0301ch kha\u0301i phu\u0309 giao phi\u00eau  qua\u0301n xu\u0301c");
 				System.arraycopy(body, 0, responseBody, 0, responseBody.length);
@@ -280,7 +278,7 @@ public final class ChannelClient implements Runnable {
 			}
 			break;
 		case 0x08:
-			switch (r2) {
+			switch (cmd2) {
 			case 0x0B: // 패킷8-11
 				System.out.println("S\u00e2m khai  phu\u0309 giao phi\u00eau  qua\u0301n lan");
 				System.arraycopy(body, 0, responseBody, 0, responseBody.length);
@@ -400,7 +398,7 @@ public final class ChannelClient implements Runnable {
 
 			String msg = ex.getMessage();
 			if (msg == null) {
-				msg = new String( "I/O Exception : read null" );
+				msg = "I/O Exception : read null";
 			}
 			if ((msg.compareTo("KCEN")==0) || (msg.compareTo("UATO")==0) || (msg.compareTo("UATT")==0)
 					|| (msg.compareTo("UAFO")==0) || (msg.compareTo("UAFT")==0)
