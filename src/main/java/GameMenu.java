@@ -944,8 +944,8 @@ public final class GameMenu
                     	Renderer.drawText(g,"\u0110u\u0309 \u0111i\u00ea\u0300u ki\u00ea\u0323n", GameData.centerX, GameData.centerY - 97 + (120 - 1), 
 	                    		    		          2, 0xFFFFFF);
                     	/*draw village*/
-	                    String J = assets.loadText("/text/vill_" + GameData.villageIndex + ".txt");
-	                    Renderer.drawText(g,J + " tha\u0300nh c\u00f4ng ki\u0301ch!", GameData.centerX, GameData.centerY - 97 + (120 + 16), 
+	                    String city = assets.loadText("/text/vill_" + GameData.villageIndex + ".txt");
+	                    Renderer.drawText(g,city + " tha\u0300nh c\u00f4ng ki\u0301ch!", GameData.centerX, GameData.centerY - 97 + (120 + 16), 
 	                    		    		          2, 0xFFFFFF);
 	                    
                     	if (cursorCol == 1)
@@ -1170,7 +1170,7 @@ public final class GameMenu
 	            		// further down.
 	            		if (GameData.inventory[id][3] > 0)
 	            			name = "(" + GameData.inventory[id][3] + ")";
-	            		int X = 0, Y0 = 0;
+	            		int col = 0, row = 0;
 	            		String msg = "";
 	            		//list the stat bonuses, two per row
 	            		for (int i = 1; i < 1+6; i++)
@@ -1189,14 +1189,14 @@ public final class GameMenu
 		            			else if (i == 5) msg = "HP";
 		            			else if (i == 6) msg = "MP";
 		            			
-		            			Renderer.drawText(g,msg + val, GameData.centerX - 88 + 17 + 8 + X * 70, GameData.centerY - 97 + 71 + Y0 * 20,  
+		            			Renderer.drawText(g,msg + val, GameData.centerX - 88 + 17 + 8 + col * 70, GameData.centerY - 97 + 71 + row * 20,  
       	 		    		           0, 0x000000);
 		            			
-		            			X++;
-		            			if (X > 1)
+		            			col++;
+		            			if (col > 1)
 		            			{
-		            				X = 0;
-		            				Y0++;
+		            				col = 0;
+		            				row++;
 		            			}
 	            			}
 	            		}

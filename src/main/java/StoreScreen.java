@@ -1440,17 +1440,17 @@ public final class StoreScreen
 
         if (GameData.inventory[row*7+col][0] > 0)
         {
-            String get = "";
+            String levelText = "";
             String info = "";
             if (GameData.itemTable[GameData.inventory[row*7+col][1]][0] > 0) // уровень предмета
             {
-                get = "C\u00e2\u0301p b\u00e2\u0323c "+ GameData.itemTable[GameData.inventory[row*7+col][1]][0];
+                levelText = "C\u00e2\u0301p b\u00e2\u0323c "+ GameData.itemTable[GameData.inventory[row*7+col][1]][0];
                 if (GameData.inventory[row*7+col][3] > 0) // улучшения
                 {
                     info = "("+ GameData.inventory[row*7+col][3] +")";
                 }
             }
-            Renderer.drawText(g, (canvas.loadText("/text/it_name_"+ (GameData.inventory[row*7+col][1]) +".txt")) + info + get, GameData.centerX-88+17, GameData.centerY-97+155, 0, 0xffffff);
+            Renderer.drawText(g, (canvas.loadText("/text/it_name_"+ (GameData.inventory[row*7+col][1]) +".txt")) + info + levelText, GameData.centerX-88+17, GameData.centerY-97+155, 0, 0xffffff);
             if(GameData.inventory[row*7+col][1] > 4 && GameData.inventory[row*7+col][1] < 9)
             {
                 // Ids 5..8 use buffIcons[id - 5], the same icons the paid page shows for these
@@ -1575,17 +1575,17 @@ public final class StoreScreen
 
         if (GameData.inventory[row*7+col][0] > 0) // рисуем инфо о предмете
         {
-            String get = "";
+            String levelText = "";
             String info = "";
             if (GameData.itemTable[GameData.inventory[row*7+col][1]][0] > 0) // уровень предмета
             {
-                get = "C\u00e2\u0301p b\u00e2\u0323c "+ GameData.itemTable[GameData.inventory[row*7+col][1]][0];
+                levelText = "C\u00e2\u0301p b\u00e2\u0323c "+ GameData.itemTable[GameData.inventory[row*7+col][1]][0];
                 if (GameData.inventory[row*7+col][3] > 0) // улучшения
                 {
                     info = "("+ GameData.inventory[row*7+col][3] +")";
                 }
             }
-            Renderer.drawText(g, (canvas.loadText("/text/it_name_"+ (GameData.inventory[row*7+col][1]) +".txt")) + info + get, GameData.centerX-88+17, GameData.centerY-97+172, 0, 0xffffff);
+            Renderer.drawText(g, (canvas.loadText("/text/it_name_"+ (GameData.inventory[row*7+col][1]) +".txt")) + info + levelText, GameData.centerX-88+17, GameData.centerY-97+172, 0, 0xffffff);
         }
 
         if (focus == 1) // подтверждение выбора
@@ -1775,7 +1775,7 @@ public final class StoreScreen
         if (focus != 4 && focus != 5) // выбранный предмет не показываем в итоговом сообщении
         {
             byte id = GameData.inventory[srcSlot][1];
-            String add_name = "";
+            String addInfo = "";
             Renderer.drawRegion(g, game.inventory.itemImages[GameData.itemTable[id][8]/10], GameData.centerX-88+13, GameData.centerY-97+43, 18, 18, GameData.itemTable[id][8]%10*18, 0);
             if (GameData.itemTable[id][0] != 0) // уровень предмета
             {
@@ -1786,9 +1786,9 @@ public final class StoreScreen
             
             if (GameData.inventory[srcSlot][3] > 0) // улучшения
             {
-                add_name = "("+ (GameData.inventory[srcSlot][3] +")");
+                addInfo = "("+ (GameData.inventory[srcSlot][3] +")");
             }
-            Renderer.drawText(g, (canvas.loadText("/text/it_name_"+ id+".txt")) + add_name, GameData.centerX-88+36+30, GameData.centerY-97+47-3, 0, 0x000000);
+            Renderer.drawText(g, (canvas.loadText("/text/it_name_"+ id+".txt")) + addInfo, GameData.centerX-88+36+30, GameData.centerY-97+47-3, 0, 0x000000);
 
             String c = "";
             int _value = 0;

@@ -1107,15 +1107,15 @@ public final class WorldMap extends GameScreen {
         if (eventSubMode == 1) {
             // There is one title per region, so region must be 0 to 3 whenever eventSubMode is 1.
             // advanceScript enters region 4 only with MODE_MAP and no title.
-            String[][] region1 = {
+            String[][] regionTitles = {
                     {"xu\u00e2n thi\u00ean N\u0103m 190",          "[ \u0111a\u0300o vi\u00ean k\u00ea\u0301t nghi\u0303a qu\u00e2\u0300n hu\u0300ng kh\u01a1\u0309i]"},
                     {"mu\u0300a thu N\u0103m 196",             "[ ta\u0300o thao,  quy\u00ea\u0301t \u0111i\u0323nh thu\u0309 \u0111\u00f4]"},
                     {"xu\u00e2n thi\u00ean N\u0103m 205",          "[ ba c\u00f4\u0301 mao l\u01b0 n\u0103\u0300m long xu\u00e2\u0301t]"},
                     {"mu\u0300a \u0111\u00f4ng N\u0103m 210",        "[ thi\u00ean ha\u0323 ba ph\u00e2\u0300n gi\u01a1\u0301i tuy\u00ea\u0301n]"}
             };
             game.drawFrame(g, 176, 50, GameData.centerX, GameData.centerY - 25, false);
-            Renderer.drawText(g, region1[GameData.region][0], GameData.centerX, GameData.centerY - 17, 2, 0xFFFFFF);
-            Renderer.drawText(g, region1[GameData.region][1], GameData.centerX, GameData.centerY + 2, 2, 0xFFFFFF);
+            Renderer.drawText(g, regionTitles[GameData.region][0], GameData.centerX, GameData.centerY - 17, 2, 0xFFFFFF);
+            Renderer.drawText(g, regionTitles[GameData.region][1], GameData.centerX, GameData.centerY + 2, 2, 0xFFFFFF);
             return;
         }
         if (eventSubMode == 2) {
