@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 public final class StoreScreen
 {
     public AssetManager canvas;
-    public Battle game;
+    public Battle battle;
     public ChannelClient task;
     public int mode;
     public int action;
@@ -22,14 +22,14 @@ public final class StoreScreen
     private int selectedSlot;
     public boolean inputReady;
 
-    public StoreScreen(Battle g, AssetManager c, int sp)
+    public StoreScreen(Battle battle, AssetManager canvas, int shopType)
     {
-        canvas = c;
-        game = g;
+        this.canvas = canvas;
+        this.battle = battle;
         // 99 means no extra item chosen, and 126 in srcSlot and dstSlot means no slot chosen.
         // Every reset path writes these same markers.
         selectedSlot = 99;
-        shopType = sp;
+        this.shopType = shopType;
         mode = 0;
         inputReady = true;
     }
@@ -117,7 +117,7 @@ public final class StoreScreen
                         // the item moves up when the extra's emptied row lies before it.
                         for (int i = 0; i < GameData.inventory.length; i++) if (GameData.inventory[i][0] > 0 && GameData.inventory[i][1] == 9) selectedSlot = i;
                         if (GameData.inventory[selectedSlot][0] == 1 && selectedSlot < srcSlot) srcSlot--;
-                        game.inventory.reduceItem(selectedSlot, 1, false);
+                        battle.inventory.reduceItem(selectedSlot, 1, false);
                         selectedSlot = 99;
                     }
                     // Saved after every settled upgrade, so a failure that destroyed the item is
@@ -560,7 +560,7 @@ public final class StoreScreen
                         {
                             // Sells quantity units of the highlighted slot, then quantity goes
                             // back to 1 for the next sale.
-                            game.inventory.reduceItem(row * 7 + col, quantity, true);
+                            battle.inventory.reduceItem(row * 7 + col, quantity, true);
                             quantity = 1;
                             focus = 0;
                         }
@@ -1266,7 +1266,7 @@ public final class StoreScreen
             if (col+row > 0 && col+row < 5)
             {
                 // Paid indexes 1..4 grant ids 5..8, whose icons are buffIcons[0..3].
-                Renderer.drawImage(g, game.buffIcons[col+row-1], (GameData.centerX+60), GameData.centerY-97+155, 0);
+                Renderer.drawImage(g, battle.buffIcons[col+row-1], (GameData.centerX+60), GameData.centerY-97+155, 0);
             }
             if (col+row == 0)
             {
@@ -1315,11 +1315,11 @@ public final class StoreScreen
                 // The total is unit price times quantity: 150 × 2 = 300 shows as 3 and 0.
                 if (p*quantity/100 > 0)
                 {
-                    Renderer.drawNumber(g, game.inventory.numImages[3], p*quantity/100, GameData.centerX-88+53+27, GameData.centerY-97+70-5+5, 3, 5, 0, 1);
-                    Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-88+53+29, GameData.centerY-97+70-5+4, 6, 7, 19, 43);
+                    Renderer.drawNumber(g, battle.inventory.numImages[3], p*quantity/100, GameData.centerX-88+53+27, GameData.centerY-97+70-5+5, 3, 5, 0, 1);
+                    Renderer.drawRegion(g, battle.inventory.gameUiImages[5], GameData.centerX-88+53+29, GameData.centerY-97+70-5+4, 6, 7, 19, 43);
                 }
-                Renderer.drawNumber(g, game.inventory.numImages[3], p*quantity%100, GameData.centerX-88+53+29+16, GameData.centerY-97+70-5+5, 3, 5, 0, 1);
-                Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-88+53+29+18, GameData.centerY-97+70-5+4, 6, 7, 25, 43);
+                Renderer.drawNumber(g, battle.inventory.numImages[3], p*quantity%100, GameData.centerX-88+53+29+16, GameData.centerY-97+70-5+5, 3, 5, 0, 1);
+                Renderer.drawRegion(g, battle.inventory.gameUiImages[5], GameData.centerX-88+53+29+18, GameData.centerY-97+70-5+4, 6, 7, 25, 43);
                 Renderer.fillPanel(g, GameData.centerX-50+60*choice, GameData.centerY+8, 40, 20, 0x5f77d3); // подсветка действий
                 Renderer.drawText(g, " Xa\u0301c \u0111i\u0323nh mua?", GameData.centerX, GameData.centerY-8-5, 2, 0x000000);
                 Renderer.drawText(g, " co\u0301", GameData.centerX-30, GameData.centerY+10, 2, choice == 0 ? 0xffffff : 0x000000);
@@ -1333,18 +1333,18 @@ public final class StoreScreen
                 Renderer.drawText(g, r[choice-1][1], GameData.centerX, GameData.centerY-8, 2, 0x000000);
                 Renderer.drawText(g, r[choice-1][2], GameData.centerX, GameData.centerY-15, 2, 0x000000);
                 Renderer.fillPanel(g, GameData.centerX-10, GameData.centerY+14, 21, 13, 0x19140d);
-                Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-8, GameData.centerY+15, 17, 11, 19, 22);
+                Renderer.drawRegion(g, battle.inventory.gameUiImages[5], GameData.centerX-8, GameData.centerY+15, 17, 11, 19, 22);
             }
             else if (step == 3) // количество
             {
                 Renderer.fillPanel(g, GameData.centerX-60+49, GameData.centerY-14, 53, 18, 0x19140d);
-                Renderer.drawRegion(g, game.inventory.gameUiImages[3], GameData.centerX-60+50, GameData.centerY-14+2, 9, 14, 0, 0);
-                Renderer.drawRegion(g, game.inventory.gameUiImages[3], GameData.centerX-60+49+43, GameData.centerY-14+2, 9, 14, 9, 0);
+                Renderer.drawRegion(g, battle.inventory.gameUiImages[3], GameData.centerX-60+50, GameData.centerY-14+2, 9, 14, 0, 0);
+                Renderer.drawRegion(g, battle.inventory.gameUiImages[3], GameData.centerX-60+49+43, GameData.centerY-14+2, 9, 14, 9, 0);
 
                 Renderer.drawText(g, " s\u00f4\u0301 l\u01b0\u01a1\u0323ng", GameData.centerX-60+14-2, GameData.centerY-12-1, 0, 0x000000);
                 Renderer.drawText(g, quantity+"", GameData.centerX-60+49+26, GameData.centerY-12, 2, 0xffffff);
                 Renderer.fillPanel(g, GameData.centerX-10, GameData.centerY+14, 21, 13, 0x19140d);
-                Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-8, GameData.centerY+15, 17, 11, 19, 22);
+                Renderer.drawRegion(g, battle.inventory.gameUiImages[5], GameData.centerX-8, GameData.centerY+15, 17, 11, 19, 22);
             }
             else if (step == 4) // подтверждение платной покупки
             {
@@ -1371,28 +1371,28 @@ public final class StoreScreen
                 Renderer.drawText(g, "Mua", GameData.centerX, GameData.centerY-26, 2, 0x000000);
                 Renderer.drawText(g, " tha\u0300nh c\u00f4ng.", GameData.centerX, GameData.centerY-8, 2, 0x000000);
                 Renderer.fillPanel(g, GameData.centerX-10, GameData.centerY+14, 21, 13, 0x19140d);
-                Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-8, GameData.centerY+15, 17, 11, 19, 22);
+                Renderer.drawRegion(g, battle.inventory.gameUiImages[5], GameData.centerX-8, GameData.centerY+15, 17, 11, 19, 22);
             }
             else if (step == 7) // дневной лимит
             {
                 Renderer.drawText(g, " v\u01b0\u01a1\u0323t qua m\u00f4\u0323t nga\u0300y n\u00f4\u0323i", GameData.centerX, GameData.centerY-26, 2, 0x000000);
                 Renderer.drawText(g, " C\u00e2\u0301u mua ha\u0323n \u0111\u00f4\u0323.", GameData.centerX, GameData.centerY-8, 2, 0x000000);
                 Renderer.fillPanel(g, GameData.centerX-10, GameData.centerY+14, 21, 13, 0x19140d);
-                Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-8, GameData.centerY+15, 17, 11, 19, 22);
+                Renderer.drawRegion(g, battle.inventory.gameUiImages[5], GameData.centerX-8, GameData.centerY+15, 17, 11, 19, 22);
             }
             else if (step == 8) // месячный лимит
             {
                 Renderer.drawText(g, " v\u01b0\u01a1\u0323t qua nguy\u00ea\u0323t gian", GameData.centerX, GameData.centerY-26, 2, 0x000000);
                 Renderer.drawText(g, " C\u00e2\u0301u mua ha\u0323n \u0111\u00f4\u0323.", GameData.centerX, GameData.centerY-8, 2, 0x000000);
                 Renderer.fillPanel(g, GameData.centerX-10, GameData.centerY+14, 21, 13, 0x19140d);
-                Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-8, GameData.centerY+15, 17, 11, 19, 22);
+                Renderer.drawRegion(g, battle.inventory.gameUiImages[5], GameData.centerX-8, GameData.centerY+15, 17, 11, 19, 22);
             }
             else if(step == 9) // ошибка сети
             {
                 Renderer.drawText(g, " network tra\u0323ng tha\u0301i", GameData.centerX, GameData.centerY-26, 2, 0x000000);
                 Renderer.drawText(g, " kh\u00f4ng vi\u00ean hoa\u0323t.", GameData.centerX, GameData.centerY-8, 2, 0x000000);
                 Renderer.fillPanel(g, GameData.centerX-10, GameData.centerY+14, 21, 13, 0x19140d);
-                Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-8, GameData.centerY+15, 17, 11, 19, 22);
+                Renderer.drawRegion(g, battle.inventory.gameUiImages[5], GameData.centerX-8, GameData.centerY+15, 17, 11, 19, 22);
             }
         }
     }
@@ -1417,26 +1417,26 @@ public final class StoreScreen
                 {
                     // itemTable[id][8] is an icon code: /10 picks the sheet and %10 picks an 18 px
                     // cell. Code 23 draws sheet 2 at x 54.
-                    Renderer.drawRegion(g, game.inventory.itemImages[GameData.itemTable[GameData.inventory[i*7+j][1]][8]/10], GameData.centerX-88+16+j*21, GameData.centerY-97+48+i*21, 18, 18, GameData.itemTable[GameData.inventory[i*7+j][1]][8]%10*18, 0);
+                    Renderer.drawRegion(g, battle.inventory.itemImages[GameData.itemTable[GameData.inventory[i*7+j][1]][8]/10], GameData.centerX-88+16+j*21, GameData.centerY-97+48+i*21, 18, 18, GameData.itemTable[GameData.inventory[i*7+j][1]][8]%10*18, 0);
                     if (GameData.inventory[i*7+j][2] == 1)
                     {
-                        Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-88+17-1+j*21, GameData.centerY-97+48+i*21, 6, 7, 41, 14);
+                        Renderer.drawRegion(g, battle.inventory.gameUiImages[5], GameData.centerX-88+17-1+j*21, GameData.centerY-97+48+i*21, 6, 7, 41, 14);
                     }
                     // Only ids 0..12 draw a count, matching the quantity prompt when selling.
                     if (GameData.inventory[i*7+j][1] >= 0 && GameData.inventory[i*7+j][1] <= 12)  // рисуем количество
                     {
-                        Renderer.drawNumber(g, game.inventory.numImages[3], GameData.inventory[i*7+j][0], GameData.centerX-88+17+17-1+j*21, GameData.centerY-97+48+12+i*21, 3, 5, 0, 1);
+                        Renderer.drawNumber(g, battle.inventory.numImages[3], GameData.inventory[i*7+j][0], GameData.centerX-88+17+17-1+j*21, GameData.centerY-97+48+12+i*21, 3, 5, 0, 1);
                     }
                 }
             }
         }
         Renderer.fillPanel(g, GameData.centerX-88+13, GameData.centerY-97+136, 32, 14, 0x19140d);
-        Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-88+13+3, GameData.centerY-97+136+2, 10, 9, 46, 27);
-        Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-88+13+17-2, GameData.centerY-97+136+2, 16, 9, 0, 58);
+        Renderer.drawRegion(g, battle.inventory.gameUiImages[5], GameData.centerX-88+13+3, GameData.centerY-97+136+2, 10, 9, 46, 27);
+        Renderer.drawRegion(g, battle.inventory.gameUiImages[5], GameData.centerX-88+13+17-2, GameData.centerY-97+136+2, 16, 9, 0, 58);
 
         Renderer.fillPanel(g, GameData.centerX-88+115, GameData.centerY-97+136, 48, 14, 0x19140d);
-        Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-88+115+2, GameData.centerY-97+136+2, 10, 10, 36, 27);
-        Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-88+115+16-2, GameData.centerY-97+136+2, 33, 9, 16, 58);
+        Renderer.drawRegion(g, battle.inventory.gameUiImages[5], GameData.centerX-88+115+2, GameData.centerY-97+136+2, 10, 10, 36, 27);
+        Renderer.drawRegion(g, battle.inventory.gameUiImages[5], GameData.centerX-88+115+16-2, GameData.centerY-97+136+2, 33, 9, 16, 58);
 
         if (GameData.inventory[row*7+col][0] > 0)
         {
@@ -1455,7 +1455,7 @@ public final class StoreScreen
             {
                 // Ids 5..8 use buffIcons[id - 5], the same icons the paid page shows for these
                 // ids.
-                Renderer.drawImage(g, game.buffIcons[GameData.inventory[row*7+col][1]-5], (GameData.centerX+60), GameData.centerY-97+155, 0);
+                Renderer.drawImage(g, battle.buffIcons[GameData.inventory[row*7+col][1]-5], (GameData.centerX+60), GameData.centerY-97+155, 0);
             }
             Renderer.drawText(g, canvas.itemText(row*7+col, 3), GameData.centerX, GameData.centerY-97+172, 2, 0xffffff);
         }
@@ -1473,11 +1473,11 @@ public final class StoreScreen
                 Renderer.fillPanel(g, GameData.centerX-88+53+14, GameData.centerY-97+72-5, 42, 11, 0x19140d); // итоговая цена
                 if (p*quantity/100 > 0)
                 {
-                    Renderer.drawNumber(g, game.inventory.numImages[3], p*quantity/100, GameData.centerX-88+53+27, GameData.centerY-97+70-5+5, 3, 5, 0, 1);
-                    Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-88+53+29, GameData.centerY-97+70-5+4, 6, 7, 19, 43);
+                    Renderer.drawNumber(g, battle.inventory.numImages[3], p*quantity/100, GameData.centerX-88+53+27, GameData.centerY-97+70-5+5, 3, 5, 0, 1);
+                    Renderer.drawRegion(g, battle.inventory.gameUiImages[5], GameData.centerX-88+53+29, GameData.centerY-97+70-5+4, 6, 7, 19, 43);
                 }
-                Renderer.drawNumber(g, game.inventory.numImages[3], p*quantity%100, GameData.centerX-88+53+29+16, GameData.centerY-97+70-5+5, 3, 5, 0, 1);
-                Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-88+53+29+18, GameData.centerY-97+70-5+4, 6, 7, 25, 43);
+                Renderer.drawNumber(g, battle.inventory.numImages[3], p*quantity%100, GameData.centerX-88+53+29+16, GameData.centerY-97+70-5+5, 3, 5, 0, 1);
+                Renderer.drawRegion(g, battle.inventory.gameUiImages[5], GameData.centerX-88+53+29+18, GameData.centerY-97+70-5+4, 6, 7, 25, 43);
                 Renderer.fillPanel(g, GameData.centerX-50+60*step, GameData.centerY+8, 40, 20, 0x5f77d3); // подсветка действий
                 Renderer.drawText(g, "Ba\u0323n co\u0301 mu\u00f4\u0301n ba\u0301n ko??", GameData.centerX, GameData.centerY-8-5, 2, 0x000000);
                 Renderer.drawText(g, " co\u0301", GameData.centerX-30, GameData.centerY+10, 2, step == 0 ? 0xffffff : 0x000000);
@@ -1486,13 +1486,13 @@ public final class StoreScreen
             else if (focus == 2) // количество
             {
                 Renderer.fillPanel(g, GameData.centerX-60+49, GameData.centerY-14, 53, 18, 0x19140d);
-                Renderer.drawRegion(g, game.inventory.gameUiImages[3], GameData.centerX-60+50, GameData.centerY-14+2, 9, 14, 0, 0);
-                Renderer.drawRegion(g, game.inventory.gameUiImages[3], GameData.centerX-60+49+43, GameData.centerY-14+2, 9, 14, 9, 0);
+                Renderer.drawRegion(g, battle.inventory.gameUiImages[3], GameData.centerX-60+50, GameData.centerY-14+2, 9, 14, 0, 0);
+                Renderer.drawRegion(g, battle.inventory.gameUiImages[3], GameData.centerX-60+49+43, GameData.centerY-14+2, 9, 14, 9, 0);
 
                 Renderer.drawText(g, " s\u00f4\u0301 l\u01b0\u01a1\u0323ng", GameData.centerX-60+14-2, GameData.centerY-12-1, 0, 0x000000);
                 Renderer.drawText(g, quantity+"", GameData.centerX-60+49+26, GameData.centerY-12, 2, 0xffffff);
                 Renderer.fillPanel(g, GameData.centerX-10, GameData.centerY+14, 21, 13, 0x19140d);
-                Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-8, GameData.centerY+15, 17, 11, 19, 22);
+                Renderer.drawRegion(g, battle.inventory.gameUiImages[5], GameData.centerX-8, GameData.centerY+15, 17, 11, 19, 22);
             }
         }
 
@@ -1530,7 +1530,7 @@ public final class StoreScreen
 
             if (srcSlot != 126) // если есть предмет
             {
-                Renderer.drawRegion(g, game.inventory.itemImages[GameData.itemTable[GameData.inventory[srcSlot][1]][8]/10], GameData.centerX-88+19+39-5, GameData.centerY-97+46+7, 18, 18, GameData.itemTable[GameData.inventory[srcSlot][1]][8]%10*18, 0);
+                Renderer.drawRegion(g, battle.inventory.itemImages[GameData.itemTable[GameData.inventory[srcSlot][1]][8]/10], GameData.centerX-88+19+39-5, GameData.centerY-97+46+7, 18, 18, GameData.itemTable[GameData.inventory[srcSlot][1]][8]%10*18, 0);
             }
 
             g.setColor(0x19140d);
@@ -1543,7 +1543,7 @@ public final class StoreScreen
 
             if (selectedSlot != 99) // если есть предмет
             {
-                Renderer.drawRegion(g, game.inventory.itemImages[GameData.itemTable[GameData.inventory[selectedSlot][1]][8]/10], GameData.centerX-88+63+39+5, GameData.centerY-97+46+7, 18, 18, GameData.itemTable[GameData.inventory[selectedSlot][1]][8]%10*18, 0);
+                Renderer.drawRegion(g, battle.inventory.itemImages[GameData.itemTable[GameData.inventory[selectedSlot][1]][8]/10], GameData.centerX-88+63+39+5, GameData.centerY-97+46+7, 18, 18, GameData.itemTable[GameData.inventory[selectedSlot][1]][8]%10*18, 0);
             }
         }
         else
@@ -1560,14 +1560,14 @@ public final class StoreScreen
 
                 if (GameData.inventory[i*7+j][0] > 0)
                 {
-                    Renderer.drawRegion(g, game.inventory.itemImages[GameData.itemTable[GameData.inventory[i*7+j][1]][8]/10], GameData.centerX-88+16+j*21, GameData.centerY-97+79+i*21, 18, 18, GameData.itemTable[GameData.inventory[i*7+j][1]][8]%10*18, 0);
+                    Renderer.drawRegion(g, battle.inventory.itemImages[GameData.itemTable[GameData.inventory[i*7+j][1]][8]/10], GameData.centerX-88+16+j*21, GameData.centerY-97+79+i*21, 18, 18, GameData.itemTable[GameData.inventory[i*7+j][1]][8]%10*18, 0);
                     if (GameData.inventory[i*7+j][2] == 1)
                     {
-                        Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-88+17-1+j*21, GameData.centerY-97+79+i*21, 6, 7, 41, 14);
+                        Renderer.drawRegion(g, battle.inventory.gameUiImages[5], GameData.centerX-88+17-1+j*21, GameData.centerY-97+79+i*21, 6, 7, 41, 14);
                     }
                     if (GameData.inventory[i*7+j][1] >= 0 && GameData.inventory[i*7+j][1] <= 12)  // рисуем количество
                     {
-                        Renderer.drawNumber(g, game.inventory.numImages[3], GameData.inventory[i*7+j][0], GameData.centerX-88+17+17-1+j*21, GameData.centerY-97+79+12+i*21, 3, 5, 0, 1);
+                        Renderer.drawNumber(g, battle.inventory.numImages[3], GameData.inventory[i*7+j][0], GameData.centerX-88+17+17-1+j*21, GameData.centerY-97+79+12+i*21, 3, 5, 0, 1);
                     }
                 }
             }
@@ -1609,7 +1609,7 @@ public final class StoreScreen
             Renderer.drawText(g, tx[choice][0], GameData.centerX, GameData.centerY-26, 2, 0x000000);
             Renderer.drawText(g, tx[choice][1], GameData.centerX, GameData.centerY-8, 2, 0x000000);
             Renderer.fillPanel(g, GameData.centerX-10, GameData.centerY+14, 21, 13, 0x19140d);
-            Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-8, GameData.centerY+15, 17, 11, 19, 22);
+            Renderer.drawRegion(g, battle.inventory.gameUiImages[5], GameData.centerX-8, GameData.centerY+15, 17, 11, 19, 22);
         }
     }
 
@@ -1636,7 +1636,7 @@ public final class StoreScreen
         String addInfo = "";
         byte id = GameData.inventory[row*7+col][1];
 
-        Renderer.drawRegion(g, game.inventory.itemImages[GameData.itemTable[id][8]/10], GameData.centerX-88+13, GameData.centerY-97+43, 18, 18, GameData.itemTable[id][8]%10*18, 0);
+        Renderer.drawRegion(g, battle.inventory.itemImages[GameData.itemTable[id][8]/10], GameData.centerX-88+13, GameData.centerY-97+43, 18, 18, GameData.itemTable[id][8]%10*18, 0);
         // Ids outside 0..12 list stats. Ids 0..12 show a count and a text file instead.
         if (id < 0 || id > 12) // предмет с характеристиками
         {
@@ -1715,8 +1715,8 @@ public final class StoreScreen
         if (GameData.itemTable[id][0] != 0) // уровень предмета
         {
             Renderer.fillPanel(g, (GameData.centerX-88+36), (GameData.centerY-97+47), 23, 7, 0x19140d);
-            Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-88+36+3, GameData.centerY-97+48, 7, 5, 42, 37);
-            Renderer.drawNumber(g, game.inventory.numImages[3], GameData.itemTable[id][0], GameData.centerX-88+36+19, GameData.centerY-97+48, 3, 5, 0, 1);
+            Renderer.drawRegion(g, battle.inventory.gameUiImages[5], GameData.centerX-88+36+3, GameData.centerY-97+48, 7, 5, 42, 37);
+            Renderer.drawNumber(g, battle.inventory.numImages[3], GameData.itemTable[id][0], GameData.centerX-88+36+19, GameData.centerY-97+48, 3, 5, 0, 1);
         }
         Renderer.drawText(g, (canvas.loadText("/text/it_name_"+ id+".txt")) + addInfo, GameData.centerX-88+36+30, GameData.centerY-97+47, 0, 0x000000); // имя с улучшением
 
@@ -1727,27 +1727,27 @@ public final class StoreScreen
             if (GameData.inventory[row*7+col][2] == 0)
             {
                 Renderer.fillPanel(g, GameData.centerX-88+10, GameData.centerY-97+175, 32, 14, 0x19140d);
-                Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-88+12, GameData.centerY-97+177, 10, 9, 46, 27);
-                Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-88+12+12, GameData.centerY-97+177, 16, 8, 50, 15);
+                Renderer.drawRegion(g, battle.inventory.gameUiImages[5], GameData.centerX-88+12, GameData.centerY-97+177, 10, 9, 46, 27);
+                Renderer.drawRegion(g, battle.inventory.gameUiImages[5], GameData.centerX-88+12+12, GameData.centerY-97+177, 16, 8, 50, 15);
             }
         }
         else if(action == 3) // улучшение
         {
             Renderer.drawImage(g, AssetManager.loadImage("ui/store_4"), GameData.centerX-88+55, GameData.centerY-97+7, 2);
             Renderer.fillPanel(g, GameData.centerX-88+10, GameData.centerY-97+175, 32, 14, 0x19140d);
-            Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-88+12, GameData.centerY-97+177, 10, 9, 46, 27);
-            Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-88+12+12, GameData.centerY-97+177, 14, 9, 49, 45);
+            Renderer.drawRegion(g, battle.inventory.gameUiImages[5], GameData.centerX-88+12, GameData.centerY-97+177, 10, 9, 46, 27);
+            Renderer.drawRegion(g, battle.inventory.gameUiImages[5], GameData.centerX-88+12+12, GameData.centerY-97+177, 14, 9, 49, 45);
         }
         else if(action == 4) // разбор
         {
             Renderer.drawImage(g, AssetManager.loadImage("ui/store_5"), GameData.centerX-88+55, GameData.centerY-97+7, 2);
             Renderer.fillPanel(g, GameData.centerX-88+10, GameData.centerY-97+175, 32, 14, 0x19140d);
-            Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-88+12, GameData.centerY-97+177, 10, 9, 46, 27);
-            Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-88+12+12, GameData.centerY-97+177, 14, 9, 49, 45);
+            Renderer.drawRegion(g, battle.inventory.gameUiImages[5], GameData.centerX-88+12, GameData.centerY-97+177, 10, 9, 46, 27);
+            Renderer.drawRegion(g, battle.inventory.gameUiImages[5], GameData.centerX-88+12+12, GameData.centerY-97+177, 14, 9, 49, 45);
         }
         // ок 
         Renderer.fillPanel(g, GameData.centerX-10, GameData.centerY-97+175, 21, 13, 0x19140d);
-        Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-8, GameData.centerY-97+176, 17, 11, 19, 22);
+        Renderer.drawRegion(g, battle.inventory.gameUiImages[5], GameData.centerX-8, GameData.centerY-97+176, 17, 11, 19, 22);
     }
 
     /**
@@ -1776,12 +1776,12 @@ public final class StoreScreen
         {
             byte id = GameData.inventory[srcSlot][1];
             String addInfo = "";
-            Renderer.drawRegion(g, game.inventory.itemImages[GameData.itemTable[id][8]/10], GameData.centerX-88+13, GameData.centerY-97+43, 18, 18, GameData.itemTable[id][8]%10*18, 0);
+            Renderer.drawRegion(g, battle.inventory.itemImages[GameData.itemTable[id][8]/10], GameData.centerX-88+13, GameData.centerY-97+43, 18, 18, GameData.itemTable[id][8]%10*18, 0);
             if (GameData.itemTable[id][0] != 0) // уровень предмета
             {
                 Renderer.fillPanel(g, (GameData.centerX-88+36), (GameData.centerY-97+47), 23, 7, 0x19140d);
-                Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-88+36+3, GameData.centerY-97+48, 7, 5, 42, 37);
-                Renderer.drawNumber(g, game.inventory.numImages[3], GameData.itemTable[id][0], GameData.centerX-88+36+19, GameData.centerY-97+48, 3, 5, 0, 1);
+                Renderer.drawRegion(g, battle.inventory.gameUiImages[5], GameData.centerX-88+36+3, GameData.centerY-97+48, 7, 5, 42, 37);
+                Renderer.drawNumber(g, battle.inventory.numImages[3], GameData.itemTable[id][0], GameData.centerX-88+36+19, GameData.centerY-97+48, 3, 5, 0, 1);
             }	
             
             if (GameData.inventory[srcSlot][3] > 0) // улучшения
@@ -1848,35 +1848,35 @@ public final class StoreScreen
             {
                 if (selectedSlot != 99) // если выбран дополнительный предмет
                 {
-                    Renderer.drawRegion(g, game.inventory.itemImages[GameData.itemTable[GameData.inventory[selectedSlot][1]][8]/10], (GameData.centerX+88-25), (GameData.centerY-97+43), 18, 18, GameData.itemTable[GameData.inventory[selectedSlot][1]][8]%10*18, 0);
+                    Renderer.drawRegion(g, battle.inventory.itemImages[GameData.itemTable[GameData.inventory[selectedSlot][1]][8]/10], (GameData.centerX+88-25), (GameData.centerY-97+43), 18, 18, GameData.itemTable[GameData.inventory[selectedSlot][1]][8]%10*18, 0);
                 }
-                Renderer.drawRegion(g, game.inventory.itemImages[GameData.itemTable[GameData.inventory[dstSlot][1]][8]/10], GameData.centerX-88+13+66, GameData.centerY-97+132, 18, 18, GameData.itemTable[GameData.inventory[dstSlot][1]][8]%10*18, 0);
+                Renderer.drawRegion(g, battle.inventory.itemImages[GameData.itemTable[GameData.inventory[dstSlot][1]][8]/10], GameData.centerX-88+13+66, GameData.centerY-97+132, 18, 18, GameData.itemTable[GameData.inventory[dstSlot][1]][8]%10*18, 0);
                 Renderer.drawText(g, ""+(GameData.inventory[srcSlot][3]+1) +" ca\u0301i ti\u00eau hao", GameData.centerX-88+13+66+21, GameData.centerY-97+132+3, 0, 0x000000);
 
                 Renderer.fillPanel(g, GameData.centerX-88+13, GameData.centerY-97+136, 56, 11, 0x19140d);
-                Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-88+14, GameData.centerY-97+136+4, 6, 6, 44, 21);
+                Renderer.drawRegion(g, battle.inventory.gameUiImages[5], GameData.centerX-88+14, GameData.centerY-97+136+4, 6, 6, 44, 21);
                 // The shown cost is (level + 1) * 90, split as hundreds and remainder: level 1
                 // gives 180, drawn as 1 and 80.
                 if ((GameData.inventory[srcSlot][3] + 1)*90 > 99)
                 {
-                    Renderer.drawNumber(g, game.inventory.numImages[3], (GameData.inventory[srcSlot][3] + 1)*90/100, GameData.centerX-88+14+27, GameData.centerY-97+136+3, 3, 5, 0, 1);
-                    Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-88+14+29, GameData.centerY-97+136+2, 6, 7, 19, 43);
+                    Renderer.drawNumber(g, battle.inventory.numImages[3], (GameData.inventory[srcSlot][3] + 1)*90/100, GameData.centerX-88+14+27, GameData.centerY-97+136+3, 3, 5, 0, 1);
+                    Renderer.drawRegion(g, battle.inventory.gameUiImages[5], GameData.centerX-88+14+29, GameData.centerY-97+136+2, 6, 7, 19, 43);
                 }
-                Renderer.drawNumber(g, game.inventory.numImages[3], (GameData.inventory[srcSlot][3] + 1)*90%100, GameData.centerX-88+14+29+16, GameData.centerY-97+136+3, 3, 5, 0, 1);
-                Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-88+14+29+18, GameData.centerY-97+136+2, 6, 7, 25, 43);
+                Renderer.drawNumber(g, battle.inventory.numImages[3], (GameData.inventory[srcSlot][3] + 1)*90%100, GameData.centerX-88+14+29+16, GameData.centerY-97+136+3, 3, 5, 0, 1);
+                Renderer.drawRegion(g, battle.inventory.gameUiImages[5], GameData.centerX-88+14+29+18, GameData.centerY-97+136+2, 6, 7, 25, 43);
 
                 Renderer.drawText(g, " xa\u0301c \u0111i\u0323nh ba\u0323n co\u0301 mu\u00f4\u0301n ch\u00ea\u0301 ta\u0323o trang bi\u0323??", GameData.centerX, GameData.centerY-97+132+25, 2, 0x000000);
             }
             else // разбор
             {
                 Renderer.fillPanel(g, GameData.centerX-88+13, GameData.centerY-97+136, 56, 11, 0x19140d);
-                Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-88+14, GameData.centerY-97+136+4, 6, 6, 44, 21);
-                Renderer.drawNumber(g, game.inventory.numImages[3], 50, GameData.centerX-88+14+29+16, GameData.centerY-97+136+3, 3, 5, 0, 1);
-                Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-88+14+29+18, GameData.centerY-97+136+2, 6, 7, 25, 43);
+                Renderer.drawRegion(g, battle.inventory.gameUiImages[5], GameData.centerX-88+14, GameData.centerY-97+136+4, 6, 6, 44, 21);
+                Renderer.drawNumber(g, battle.inventory.numImages[3], 50, GameData.centerX-88+14+29+16, GameData.centerY-97+136+3, 3, 5, 0, 1);
+                Renderer.drawRegion(g, battle.inventory.gameUiImages[5], GameData.centerX-88+14+29+18, GameData.centerY-97+136+2, 6, 7, 25, 43);
                 Renderer.drawText(g, " Xa\u0301c \u0111i\u0323nh ba\u0323n mu\u00f4\u0301n ho\u0301a gia\u0309i trang bi\u0323?", GameData.centerX, GameData.centerY-97+132+25, 2, 0x000000);
             }
             Renderer.fillPanel(g, GameData.centerX-10, GameData.centerY-97+175, 21, 13, 0x19140d);
-            Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-8, GameData.centerY-97+176, 17, 11, 19, 22);
+            Renderer.drawRegion(g, battle.inventory.gameUiImages[5], GameData.centerX-8, GameData.centerY-97+176, 17, 11, 19, 22);
         }
         else if (focus == 1) // не хватает денег
         {
@@ -1886,7 +1886,7 @@ public final class StoreScreen
             Renderer.drawText(g, " Phi\u0301 du\u0300ng", GameData.centerX, GameData.centerY-26+50, 2, 0x000000);
             Renderer.drawText(g, " Kh\u00f4ng \u0111u\u0309.", GameData.centerX, GameData.centerY-8+50, 2, 0x000000);
             Renderer.fillPanel(g, GameData.centerX-10, GameData.centerY+14+50, 21, 13, 0x19140d);
-            Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-8, GameData.centerY+15+50, 17, 11, 19, 22);
+            Renderer.drawRegion(g, battle.inventory.gameUiImages[5], GameData.centerX-8, GameData.centerY+15+50, 17, 11, 19, 22);
         }
         else if (focus == 2) // процесс
         {
@@ -1908,7 +1908,7 @@ public final class StoreScreen
             g.fillRect(GameData.centerX-65+13, GameData.centerY-32+40, (55-2)*frame/20, 6);
             Renderer.drawImage(g, AssetManager.loadImage("ui/temp_1"), GameData.centerX+29, GameData.centerY-33+44, 2);
             // The sprite switches every fourth tick.
-            Renderer.drawImage(g, frame%4 == 0 ? game.spriteFrames[1][13] : game.spriteFrames[1][12], GameData.centerX+38, GameData.centerY-33+14, 2);
+            Renderer.drawImage(g, frame%4 == 0 ? battle.spriteFrames[1][13] : battle.spriteFrames[1][12], GameData.centerX+38, GameData.centerY-33+14, 2);
         }
         else if (focus == 3) // успех улучшения
         {
@@ -1916,7 +1916,7 @@ public final class StoreScreen
             Renderer.drawText(g, " trang bi\u0323 th\u0103ng c\u00e2\u0301p", GameData.centerX, GameData.centerY-97+132+20, 2, 0x000000);
 
             Renderer.fillPanel(g, GameData.centerX-10, GameData.centerY-97+175, 21, 13, 0x19140d);
-            Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-8, GameData.centerY-97+176, 17, 11, 19, 22);
+            Renderer.drawRegion(g, battle.inventory.gameUiImages[5], GameData.centerX-8, GameData.centerY-97+176, 17, 11, 19, 22);
         }
         else if (focus == 4) // неудача
         {
@@ -1932,7 +1932,7 @@ public final class StoreScreen
             }
 
             Renderer.fillPanel(g, GameData.centerX-10, GameData.centerY-97+175, 21, 13, 0x19140d);
-            Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-8, GameData.centerY-97+176, 17, 11, 19, 22);
+            Renderer.drawRegion(g, battle.inventory.gameUiImages[5], GameData.centerX-8, GameData.centerY-97+176, 17, 11, 19, 22);
         }
         else if(focus == 5) // успех разбора
         {
@@ -1942,19 +1942,19 @@ public final class StoreScreen
             {
                 case 10:
                 {
-                    Renderer.drawRegion(g, game.inventory.itemImages[GameData.itemTable[dstSlot][8]/10], GameData.centerX-88+13, GameData.centerY-55, 18, 18, GameData.itemTable[dstSlot][8]%10*18, 0);
+                    Renderer.drawRegion(g, battle.inventory.itemImages[GameData.itemTable[dstSlot][8]/10], GameData.centerX-88+13, GameData.centerY-55, 18, 18, GameData.itemTable[dstSlot][8]%10*18, 0);
                     Renderer.drawText(g, " \u0111a\u0323t \u0111\u01b0\u01a1\u0323c"+ choice+" Ca\u0301i vu\u0303 khi\u0301 ch\u00ea\u0301 luy\u00ea\u0323n ph\u00e2\u0301n", GameData.centerX, GameData.centerY-97+132+1, 2, 0x000000);
                     break;
                 }
                 case 11:
                 {
-                    Renderer.drawRegion(g, game.inventory.itemImages[GameData.itemTable[dstSlot][8]/10], GameData.centerX-88+13, GameData.centerY-55, 18, 18, GameData.itemTable[dstSlot][8]%10*18, 0);
+                    Renderer.drawRegion(g, battle.inventory.itemImages[GameData.itemTable[dstSlot][8]/10], GameData.centerX-88+13, GameData.centerY-55, 18, 18, GameData.itemTable[dstSlot][8]%10*18, 0);
                     Renderer.drawText(g, " \u0111a\u0323t \u0111\u01b0\u01a1\u0323c"+ choice+" ca\u0301i pho\u0300ng \u0111u\u0309 \u0111oa\u0301n ta\u0323o ph\u00e2\u0301n", GameData.centerX, GameData.centerY-97+132+1, 2, 0x000000);
                     break;
                 }
                 case 12:
                 {
-                    Renderer.drawRegion(g, game.inventory.itemImages[GameData.itemTable[dstSlot][8]/10], GameData.centerX-88+13, GameData.centerY-55, 18, 18, GameData.itemTable[dstSlot][8]%10*18, 0);
+                    Renderer.drawRegion(g, battle.inventory.itemImages[GameData.itemTable[dstSlot][8]/10], GameData.centerX-88+13, GameData.centerY-55, 18, 18, GameData.itemTable[dstSlot][8]%10*18, 0);
                     Renderer.drawText(g, " \u0111a\u0323t \u0111\u01b0\u01a1\u0323c"+ choice+" ca\u0301i s\u01b0\u0301c v\u00e2\u0323t \u0111oa\u0301n ta\u0323o ph\u00e2\u0301n", GameData.centerX, GameData.centerY-97+132+1, 2, 0x000000);
                     break;
                 }
@@ -1962,7 +1962,7 @@ public final class StoreScreen
 
             Renderer.drawText(g, " trang bi\u0323 ho\u0301a gia\u0309i tha\u0300nh c\u00f4ng", GameData.centerX, GameData.centerY-97+132+20, 2, 0x000000);
             Renderer.fillPanel(g, GameData.centerX-10, GameData.centerY-97+175, 21, 13, 0x19140d);
-            Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-8, GameData.centerY-97+176, 17, 11, 19, 22);
+            Renderer.drawRegion(g, battle.inventory.gameUiImages[5], GameData.centerX-8, GameData.centerY-97+176, 17, 11, 19, 22);
         }
     }
 
@@ -1986,25 +1986,25 @@ public final class StoreScreen
         Renderer.fillPanel(g, GameData.centerX-88+3, GameData.centerY-97+31, 170, 154, 0x947a59); // рисуем рамку
         Renderer.fillPanel(g, GameData.centerX-88+5, GameData.centerY-97+37, 166, 153, 0xddcdb9); // рисуем подрамку
 
-        Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-88+116, GameData.centerY-97+2+9, 6, 6, 44, 21); // деньги игрока
+        Renderer.drawRegion(g, battle.inventory.gameUiImages[5], GameData.centerX-88+116, GameData.centerY-97+2+9, 6, 6, 44, 21); // деньги игрока
         // Above 9 999 999 the display is fixed at 99999 and 99. Below that money is split as
         // hundreds and remainder: 12345 shows as 123 and 45.
         if (GameData.money > 9999999)
         {
-            Renderer.drawNumber(g, game.inventory.numImages[3], 99999, GameData.centerX-88+116+27, GameData.centerY-97+1+9, 3, 5, 0, 1);
-            Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-88+116+29, GameData.centerY-97+9, 6, 7, 19, 43);
-            Renderer.drawNumber(g, game.inventory.numImages[3], 99, GameData.centerX-88+116+29+16, GameData.centerY-97+1+9, 3, 5, 0, 1);
+            Renderer.drawNumber(g, battle.inventory.numImages[3], 99999, GameData.centerX-88+116+27, GameData.centerY-97+1+9, 3, 5, 0, 1);
+            Renderer.drawRegion(g, battle.inventory.gameUiImages[5], GameData.centerX-88+116+29, GameData.centerY-97+9, 6, 7, 19, 43);
+            Renderer.drawNumber(g, battle.inventory.numImages[3], 99, GameData.centerX-88+116+29+16, GameData.centerY-97+1+9, 3, 5, 0, 1);
         }
         else
         {
             if (GameData.money > 99)
             {
-                Renderer.drawNumber(g, game.inventory.numImages[3], GameData.money/100, GameData.centerX-88+116+27, GameData.centerY-97+1+9, 3, 5, 0, 1);
-                Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-88+116+29, GameData.centerY-97+9, 6, 7, 19, 43);
+                Renderer.drawNumber(g, battle.inventory.numImages[3], GameData.money/100, GameData.centerX-88+116+27, GameData.centerY-97+1+9, 3, 5, 0, 1);
+                Renderer.drawRegion(g, battle.inventory.gameUiImages[5], GameData.centerX-88+116+29, GameData.centerY-97+9, 6, 7, 19, 43);
             }
-            Renderer.drawNumber(g, game.inventory.numImages[3], GameData.money%100, GameData.centerX-88+116+29+16, GameData.centerY-97+1+9, 3, 5, 0, 1);
+            Renderer.drawNumber(g, battle.inventory.numImages[3], GameData.money%100, GameData.centerX-88+116+29+16, GameData.centerY-97+1+9, 3, 5, 0, 1);
         }
-        Renderer.drawRegion(g, game.inventory.gameUiImages[5], GameData.centerX-88+116+29+18, GameData.centerY-97+9, 6, 7, 25, 43);
+        Renderer.drawRegion(g, battle.inventory.gameUiImages[5], GameData.centerX-88+116+29+18, GameData.centerY-97+9, 6, 7, 25, 43);
     }
 
     /**
@@ -2268,7 +2268,7 @@ public final class StoreScreen
                 check = true;
             }
 
-            game.inventory.reduceItem(dstSlot, GameData.inventory[srcSlot][3], false); // расходуем материал
+            battle.inventory.reduceItem(dstSlot, GameData.inventory[srcSlot][3], false); // расходуем материал
             if (check)
             {
                 srcSlot--; // слот материала освободился, предмет сдвинулся
@@ -2285,14 +2285,14 @@ public final class StoreScreen
                 check = true;
             }
 
-            game.inventory.reduceItem(dstSlot, GameData.inventory[srcSlot][3]+1, false); // расходуем материал
+            battle.inventory.reduceItem(dstSlot, GameData.inventory[srcSlot][3]+1, false); // расходуем материал
             if (check)
             {
                 srcSlot--; // слот материала освободился, предмет сдвинулся
             }
             // On failure the item itself is removed after the materials, so srcSlot has to be
             // adjusted first.
-            game.inventory.reduceItem(srcSlot, 1, false); // предмет уничтожен
+            battle.inventory.reduceItem(srcSlot, 1, false); // предмет уничтожен
         }
 
         return suc;
@@ -2359,14 +2359,14 @@ public final class StoreScreen
 
             // 50 is the price renderResult shows in the dismantle confirmation.
             GameData.money -= 50;
-            game.inventory.reduceItem(srcSlot, 1, false);
+            battle.inventory.reduceItem(srcSlot, 1, false);
             // choice pieces of the material id are granted. Its return value is not checked here.
             Battle.addItem(dstSlot, choice, false, false, null); // выдать материал
         }
         else
         {
             choice = 0;
-            game.inventory.reduceItem(srcSlot, 1, false);
+            battle.inventory.reduceItem(srcSlot, 1, false);
         }
         return suc;
     }
