@@ -944,8 +944,7 @@ public final class GameMenu
                     	Renderer.drawText(g,"\u0110u\u0309 \u0111i\u00ea\u0300u ki\u00ea\u0323n", GameData.centerX, GameData.centerY - 97 + (120 - 1), 
 	                    		    		          2, 0xFFFFFF);
                     	/*draw village*/
-	                    String city = assets.loadText("/text/vill_" + GameData.villageIndex + ".txt");
-	                    Renderer.drawText(g,city + " tha\u0300nh c\u00f4ng ki\u0301ch!", GameData.centerX, GameData.centerY - 97 + (120 + 16), 
+	                    Renderer.drawText(g,assets.loadText("/text/vill_" + GameData.villageIndex + ".txt") + " tha\u0300nh c\u00f4ng ki\u0301ch!", GameData.centerX, GameData.centerY - 97 + (120 + 16), 
 	                    		    		          2, 0xFFFFFF);
 	                    
                     	if (cursorCol == 1)
@@ -1210,8 +1209,8 @@ public final class GameMenu
             			{
             				Renderer.drawText(g,"(Thu phi\u0301 ha\u0323ng mu\u0323c)", GameData.centerX - 88 + 20, GameData.centerY - 97 + 72,  
 	        	 		    		           0, 0xA71B1E);
-            				String m = assets.loadText("/text/item_d_"+GameData.inventory[id][1]+".txt");
-            				Renderer.drawWrapped(g,m, GameData.centerX, GameData.centerY - 97 + 92,  
+            				String desc = assets.loadText("/text/item_d_"+GameData.inventory[id][1]+".txt");
+            				Renderer.drawWrapped(g,desc, GameData.centerX, GameData.centerY - 97 + 92,  
     	 		    		           2, 0x000000,14);
             			}
             			else
@@ -1400,13 +1399,11 @@ public final class GameMenu
             		}
             		else if (subState == 1)
             		{
-            			int len = countItems(cursorCol);
-            			if (len > 0) {subState = 2; return;}
+            			if (countItems(cursorCol) > 0) {subState = 2; return;}
             		}
             		else if (subState == 2)
             		{
-            			int len = countItems(cursorCol);
-            			if (len > 0) {subState = 3; return;}
+            			if (countItems(cursorCol) > 0) {subState = 3; return;}
             		}
             		// This is not an else branch. A fire press in subState 1 or 2 with an empty
             		// list drops through to here and, being neither 3 nor 4, does nothing.
@@ -1526,8 +1523,7 @@ public final class GameMenu
                     }
                     else if (subState == 1)
                     {
-                    	int len = countItems(cursorCol);
-                    	if (len > 0)
+                    	if (countItems(cursorCol) > 0)
                     	{
                             subState = 2;
                             return;

@@ -361,10 +361,9 @@ public final class MenuScreen extends GameScreen
 					g.drawLine(GameData.centerX - panelWidth / 2 - 1 + 11, GameData.centerY - panelHeight / 2 + 1 + 34, GameData.centerX - panelWidth / 2 - 1 + 11, GameData.centerY - panelHeight / 2 - 2 + 34 + 101);
 					g.drawLine(GameData.centerX - panelWidth / 2 + 11 + 154, GameData.centerY - panelHeight / 2 + 1 + 34, GameData.centerX - panelWidth / 2 + 11 + 154, GameData.centerY - panelHeight / 2 - 2 + 34 + 101);
 					
-					String soundLabel = " bi\u0301nh \u00e2m";
 					g.setColor(0);
 					g.drawRect(GameData.centerX - 70, GameData.centerY - panelHeight / 2 + 56, 33, 19);
-					Renderer.drawText(g, soundLabel, GameData.centerX - 70 + 17, GameData.centerY - panelHeight / 2 + 56 + 3, 2, 0x000000);
+					Renderer.drawText(g, " bi\u0301nh \u00e2m", GameData.centerX - 70 + 17, GameData.centerY - panelHeight / 2 + 56 + 3, 2, 0x000000);
 					
 					Renderer.drawText(g, " con s\u01b0\u0309 du\u0323ng", GameData.centerX, GameData.centerY - panelHeight / 2 + 90 + 5, 2, 0x000000);
 					Renderer.drawText(g, " ti\u00ea\u0300n 5 ca\u0301i", GameData.centerX, GameData.centerY - panelHeight / 2 + 90 + 20, 2, 0x000000);
