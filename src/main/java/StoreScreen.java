@@ -1645,7 +1645,7 @@ public final class StoreScreen
                 addInfo = "("+ GameData.inventory[row*7+col][3] +")";
             }
             String c = "";
-            int _value = 0;
+            int value = 0;
 
             // This local quantity hides the field and counts the column. Two stats go on each
             // line, 70 px apart, with lines 20 px apart.
@@ -1656,7 +1656,7 @@ public final class StoreScreen
                 {
                     // Shown value is base stat plus slot bonus, itemTable[id][i] +
                     // inventory[x][3 + i]: base ATK 12 with bonus 3 shows ATK 15.
-                    _value = GameData.itemTable[id][i] + GameData.inventory[row*7+col][3+i];
+                    value = GameData.itemTable[id][i] + GameData.inventory[row*7+col][3+i];
                     switch(i)
                     {
                         case 1: // ad
@@ -1690,7 +1690,7 @@ public final class StoreScreen
                             break;
                         }
                     }
-                    Renderer.drawText(g, c+_value, GameData.centerX-88+17+8+quantity*70, GameData.centerY-97+71+y*20, 0, 0x000000);
+                    Renderer.drawText(g, c+value, GameData.centerX-88+17+8+quantity*70, GameData.centerY-97+71+y*20, 0, 0x000000);
                     if ((++quantity) > 1)
                     {
                         quantity = 0;
@@ -1791,14 +1791,14 @@ public final class StoreScreen
             Renderer.drawText(g, (canvas.loadText("/text/it_name_"+ id+".txt")) + addInfo, GameData.centerX-88+36+30, GameData.centerY-97+47-3, 0, 0x000000);
 
             String c = "";
-            int _value = 0;
+            int value = 0;
             int quantity = 0, y = 0;
 
             for (int i = 1; i < 7; i++)
             {
                 if (GameData.itemTable[id][i] > 0 || GameData.inventory[srcSlot][3+i] > 0)
                 {
-                    _value = GameData.itemTable[id][i] + GameData.inventory[srcSlot][3+i];
+                    value = GameData.itemTable[id][i] + GameData.inventory[srcSlot][3+i];
                     switch(i)
                     {
                         case 1: // ad
@@ -1832,7 +1832,7 @@ public final class StoreScreen
                             break;
                         }
                     }
-                    Renderer.drawText(g, c+_value, GameData.centerX-88+17+8+quantity*70, GameData.centerY-97+71+y*20, 0, 0x000000);
+                    Renderer.drawText(g, c+value, GameData.centerX-88+17+8+quantity*70, GameData.centerY-97+71+y*20, 0, 0x000000);
                     if ((++quantity) > 1)
                     {
                         quantity = 0;
@@ -2125,7 +2125,7 @@ public final class StoreScreen
             {
                 if (GameData.itemTable[id][i] > 0)
                 {
-                    short _value = GameData.itemTable[id][i];
+                    short value = GameData.itemTable[id][i];
                     switch(i)
                     {
                         case 1: // ad
@@ -2159,7 +2159,7 @@ public final class StoreScreen
                             break;
                         }
                     }
-                    name += _value+" ";
+                    name += value+" ";
                 }
             }
         }
@@ -2218,41 +2218,41 @@ public final class StoreScreen
                 // 1..6 (inventory[x][3 + i]). Column 8 is the HP bonus and gets 5, columns 4..7 get
                 // 2, and column 9 gets 3.
                 int stat = 4 + Renderer.roll(6);
-                int _value = 0;
+                int value = 0;
                 switch (stat)
                 {
                     case 4:
                     {
-                        _value = 2;
+                        value = 2;
                         break;
                     }
                     case 5:
                     {
-                        _value = 2;
+                        value = 2;
                         break;
                     }
                     case 6:
                     {
-                        _value = 2;
+                        value = 2;
                         break;
                     }
                     case 7:
                     {
-                        _value = 2;
+                        value = 2;
                         break;
                     }
                     case 8:
                     {
-                        _value = 5;
+                        value = 5;
                         break;
                     }
                     case 9:
                     {
-                        _value = 3;
+                        value = 3;
                         break;
                     }	
                 }
-                GameData.inventory[srcSlot][stat] += _value;
+                GameData.inventory[srcSlot][stat] += value;
             }
             // The level is raised before the removal, so the amount removed is the new level,
             // which equals the old level + 1. That is the same count checked when the material was
