@@ -21,7 +21,7 @@ public final class ChannelClient implements Runnable {
 
 	// 접속 종료
 	private synchronized void disconnect() {
-		if (connected == false) {
+		if (!connected) {
 			return;
 		}
 		// 여기서 끊는다.

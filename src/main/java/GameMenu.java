@@ -2924,7 +2924,7 @@ public final class GameMenu
      */
     public final boolean useItem(int pos)
     {
-    	boolean res = true,box = false;
+    	boolean res = true,closeMenu = false;
     	if (GameData.inventory[pos][1] == 0)
     	{
     		GameData.hp += 200;
@@ -2942,7 +2942,7 @@ public final class GameMenu
     		if (mode == 0 || GameData.areaType == 5) res = false;
     		
     		else
-    			box = true;
+    			closeMenu = true;
     	}
     	else//battle only items
     	{
@@ -2962,7 +2962,7 @@ public final class GameMenu
     		}
     	}
     	
-    	if (res == true)
+    	if (res)
     	{
     		// Only hp can pass its cap here, because type 3 sets mp straight to maxMp. Example: hp
     		// 900 of 1000 plus a type 1 item (500) ends at 1000.
@@ -2978,7 +2978,7 @@ public final class GameMenu
     	
     	// Resets the menu cursors and the hero's battle fields. Battle.state 0 is the same state
     	// the close keys set.
-    	if (box == true)
+    	if (closeMenu)
     	{
     		dialogChoice = 0;
         	innerIndex = 0;
