@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -1592,7 +1593,7 @@ public final class GameMenu
 	                }
 
 	            }
-	            else if (key == 48) //'0' switches the hero form
+	            else if (key == Canvas.KEY_NUM0) //'0' switches the hero form
 	            {
 	            	// The switch needs a weapon in the slot of the target form. Form 0 may go to 1
 	            	// only with equipSlots[1] filled, and form 1 may go to 0 only with
@@ -1602,7 +1603,7 @@ public final class GameMenu
 	            	else
 	            		AssetManager.sound.play("fail");
 	            }
-	            else if (key == 49) //'1'
+	            else if (key == Canvas.KEY_NUM1)
 				{
 	            	AssetManager.sound.play("win_move");
 	            	dialogChoice = 0;
@@ -1613,7 +1614,7 @@ public final class GameMenu
 	            	tabIndex = 4;
 	                screen = 4;
 	            }
-				else if (key == 51) //'3'
+				else if (key == Canvas.KEY_NUM3)
                 {
 					AssetManager.sound.play("win_move");
 					dialogChoice = 0;
@@ -1936,13 +1937,13 @@ public final class GameMenu
 		            	return;
 	            	}
 	            }
-	            else if (key == 42) //'*'
+	            else if (key == Canvas.KEY_STAR)
                 {
 	            	// '*' sorts the inventory only while the grid has focus.
 	            	if (subState == 1)
 						assets.arrangeInventory();
                 }
-	            else if (key == 49)
+	            else if (key == Canvas.KEY_NUM1)
 				{
 	            	dialogChoice = 0;
 	            	innerIndex = 0;
@@ -1953,7 +1954,7 @@ public final class GameMenu
 	                screen = 0;
 	                confirmPending = false;
 	             }
-				 else if (key == 51)
+				 else if (key == Canvas.KEY_NUM3)
                  {
 	                dialogChoice = 0;
 					innerIndex = 0;
@@ -2082,7 +2083,7 @@ public final class GameMenu
 					 	subState = 0;
 	                }
 				}
-	            else if (key == 49)
+	            else if (key == Canvas.KEY_NUM1)
 				{
 	            	dialogChoice = 0;
 	            	innerIndex = 0;
@@ -2092,7 +2093,7 @@ public final class GameMenu
 	            	tabIndex = 1;
 	                screen = 1;
 	            }
-				else if (key == 51)
+				else if (key == Canvas.KEY_NUM3)
                 {
 	                dialogChoice = 0;
 					innerIndex = 0;
@@ -2184,7 +2185,7 @@ public final class GameMenu
 					 	subState = 0;
 	                }
 				}
-	            else if (key == 49)
+	            else if (key == Canvas.KEY_NUM1)
 				{
 	            	dialogChoice = 0;
 	            	innerIndex = 0;
@@ -2194,7 +2195,7 @@ public final class GameMenu
 	            	tabIndex = 2;
 	                screen = 2;
 	            }
-				else if (key == 51)
+				else if (key == Canvas.KEY_NUM3)
                 {
 	                dialogChoice = 0;
 					innerIndex = 0;
@@ -2568,12 +2569,12 @@ public final class GameMenu
 	        	
 	        	// Reached whenever the inner switch breaks instead of returning, so '1' and '3'
 	        	// switch pages from any options page.
-	        	if (key == 49 || key == 51)
+	        	if (key == Canvas.KEY_NUM1 || key == Canvas.KEY_NUM3)
 	        	{
 	        		if (subState == 2) assets.saveSettings(0);
 	        		if (subState == 3) assets.dialog.reset();
 	        	}
-	        	if (key == 49)
+	        	if (key == Canvas.KEY_NUM1)
 	        	{
 	        		dialogChoice = 0;
                 	innerIndex = 0;
@@ -2583,7 +2584,7 @@ public final class GameMenu
         			tabIndex = 3;
         			screen = 3;
 	        	}
-	        	else if (key == 51)
+	        	else if (key == Canvas.KEY_NUM3)
 	        	{
 	        		dialogChoice = 0;
                 	innerIndex = 0;
@@ -2664,7 +2665,7 @@ public final class GameMenu
 	        			}
 	        		}
 				}
-	        	else if (subState != 4 && key == 42)
+	        	else if (subState != 4 && key == Canvas.KEY_STAR)
 			    {
 				    if (selectKind == 0)
 		           	{

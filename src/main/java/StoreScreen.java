@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class StoreScreen
@@ -703,7 +704,7 @@ public final class StoreScreen
                         focus = 0;
                     }
                 }
-                else if(key == 35) // # инфо
+                else if(key == Canvas.KEY_POUND) // # инфо
                 {
                     AssetManager.sound.play("win_select");
                     if (focus == 0)
@@ -718,7 +719,7 @@ public final class StoreScreen
                         }
                     }
                 }
-                else if (key == 42) // *
+                else if (key == Canvas.KEY_STAR)
                 {
                     AssetManager.sound.play("win_select");
                     if (focus == 0)
@@ -1064,7 +1065,7 @@ public final class StoreScreen
                     mode = action;
                     action = 0;
                 }
-                else if(key == 42) // *
+                else if(key == Canvas.KEY_STAR)
                 {
                     inputReady = false;
                     AssetManager.sound.play("win_select");

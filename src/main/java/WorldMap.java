@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -576,15 +577,15 @@ public final class WorldMap extends GameScreen {
             return;
         }
         // 数字键 5/2/8/4/6 映射为确认/上/下/左/右
-        if (key == 53) {
+        if (key == Canvas.KEY_NUM5) {
             key = -5;
-        } else if (key == 50) {
+        } else if (key == Canvas.KEY_NUM2) {
             key = -1;
-        } else if (key == 56) {
+        } else if (key == Canvas.KEY_NUM8) {
             key = -2;
-        } else if (key == 52) {
+        } else if (key == Canvas.KEY_NUM4) {
             key = -3;
-        } else if (key == 54) {
+        } else if (key == Canvas.KEY_NUM6) {
             key = -4;
         }
         switch (selectionMode) {
@@ -636,7 +637,7 @@ public final class WorldMap extends GameScreen {
                         needsRefresh = true;
                         return;
                     }
-                    if (key == 35 && GameData.ownership[cityIndex] == 2) {
+                    if (key == Canvas.KEY_POUND && GameData.ownership[cityIndex] == 2) {
                         // # 键：己方城进入征兵面板
                         inputEnabled = false;
                         AssetManager.sound.play("win_select");
@@ -875,7 +876,7 @@ public final class WorldMap extends GameScreen {
                     AssetManager.sound.play("win_select");
                     return;
                 }
-                if (key == 35) {
+                if (key == Canvas.KEY_POUND) {
                     recruitCount = 0;
                     selection = 0;
                     subState = 0;
