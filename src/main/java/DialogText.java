@@ -85,9 +85,8 @@ public final class DialogText {
                     Renderer.fillPanel(g, 4, GameData.screenHeight - 65 - 38 - 18, 73, 20, 0);
                     g.setColor(0xdbf23e);
                     g.setFont(Renderer.font);
-                    // Anchor 17 is TOP|HCENTER, so the name is centred at x 40 within the name
-                    // box.
-                    g.drawString(name, 40, GameData.screenHeight - 65 - 19 - 17 - 18 - GameData.offsetY, 17);
+                    // The name is centred at x 40 within the name box.
+                    g.drawString(name, 40, GameData.screenHeight - 65 - 19 - 17 - 18 - GameData.offsetY, Graphics.TOP | Graphics.HCENTER);
                     xIndex++;
                     break;
                 }
@@ -157,8 +156,7 @@ public final class DialogText {
             }
             if (ch != '\n' && ch != '\b' && ch != '\t' && ch != '\r' && ch != '\f') {
                 g.setFont(Renderer.font);
-                // Anchor 20 is TOP|LEFT.
-                g.drawChar(ch, x + line, y + lineHeight * row - 18 - GameData.offsetY, 20);
+                g.drawChar(ch, x + line, y + lineHeight * row - 18 - GameData.offsetY, Graphics.TOP | Graphics.LEFT);
             }
             // A space at the start of a line takes no width, so wrapped lines don't begin
             // indented.
