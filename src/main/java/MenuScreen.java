@@ -14,9 +14,9 @@ public final class MenuScreen extends GameScreen
 	/**
 	 * The constructor counts one loading step itself, and loadResources adds four more.
 	 */
-	public MenuScreen(AssetManager engine_)
+	public MenuScreen(AssetManager engine)
 	{
-		engine = engine_;
+		this.engine = engine;
 		engine.loadProgress++;
 		loadResources();
 	}
