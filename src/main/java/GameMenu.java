@@ -134,24 +134,24 @@ public final class GameMenu
 		//draw name and health of the faced target
 		if (battle.units != null || battle.enemy != null)
 		{
-			ItemData itData = null;
+			ItemData unit = null;
 			boolean enCheck = false;
 			
 			if (battle.units != null)
 			{
-				itData = battle.units.findAt(battle.direction, GameData.playerX,GameData.playerY);
+				unit = battle.units.findAt(battle.direction, GameData.playerX,GameData.playerY);
 				
-				if (itData == null)//check the next tile
+				if (unit == null)//check the next tile
 				{
 					// Checks the hero's own tile first, then the adjacent tile in the facing
 					// direction: 0 is y + 1, 1 is y - 1, 2 is x - 1, 3 is x + 1. Any other
 					// direction checks only the own tile.
 					switch (battle.direction)
 					{
-						case 0: itData = battle.units.findAt(battle.direction, GameData.playerX, GameData.playerY + 1); break;
-						case 1: itData = battle.units.findAt(battle.direction, GameData.playerX, GameData.playerY - 1); break;
-						case 2: itData = battle.units.findAt(battle.direction, GameData.playerX - 1, GameData.playerY); break;
-						case 3: itData = battle.units.findAt(battle.direction, GameData.playerX + 1, GameData.playerY); break;
+						case 0: unit = battle.units.findAt(battle.direction, GameData.playerX, GameData.playerY + 1); break;
+						case 1: unit = battle.units.findAt(battle.direction, GameData.playerX, GameData.playerY - 1); break;
+						case 2: unit = battle.units.findAt(battle.direction, GameData.playerX - 1, GameData.playerY); break;
+						case 3: unit = battle.units.findAt(battle.direction, GameData.playerX + 1, GameData.playerY); break;
 					
 					}
 				}
@@ -178,7 +178,7 @@ public final class GameMenu
 			
 			// When a unit and the enemy are both faced, the enemy's name, level and health are
 			// shown.
-			if (enCheck || itData != null)
+			if (enCheck || unit != null)
 			{
 				g.setColor(0);
 		        g.fillRect(GameData.screenWidth - 91, 1, 90, 40);
@@ -199,10 +199,10 @@ public final class GameMenu
 		        }
 		        else
 		        {
-		        	name = itData.name;
-		        	name2 = itData.level + " c\u00e2\u0301p";
-		        	health = itData.hp;
-		        	maxHealth = itData.maxHp;
+		        	name = unit.name;
+		        	name2 = unit.level + " c\u00e2\u0301p";
+		        	health = unit.hp;
+		        	maxHealth = unit.maxHp;
 		        	color = 0xFFFFFF;
 		        }
 		        
